@@ -1,0 +1,84 @@
+package my.sydario.services
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.media.RingtoneManager
+import android.os.Build
+import androidx.core.app.NotificationCompat
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import my.sydario.R
+import my.sydario.Utils.FcmUtils
+import my.sydario.Utils.isValid
+import my.sydario.screens.MainActivity
+import org.json.JSONObject
+import timber.log.Timber
+import java.util.Random
+
+/**
+ * Turns each FCM data message into a notification that opens MainActivity, and passes every
+ * refreshed token to FcmUtils.storeFcmToken.
+ */
+class MyFirebaseMessagingService : FirebaseMessagingService() {
+    override fun onNewToken(fcmToken: String) {
+        Timber.d("Received FCM token")
+        FcmUtils.storeFcmToken(fcmToken)
+    }
+
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        Timber.d("Received FCM message foreground = ${remoteMessage.data}")
+        // Only the "payload" object is read. Its title and body become the notification text, and
+        // the whole object reaches MainActivity as a string extra.
+        val payload = JSONObject(remoteMessage.data.toString())
+            .optJSONObject("payload")
+
+        val intent = Intent(this, MainActivity::class.java)
+        // An empty channel id makes showNotification pick the default channel.
+        val notificationChannelId2 = ""
+        // CLEAR_TOP finishes activities above an existing MainActivity instead of opening another
+        // copy.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.putExtra("payload", payload.toString())
+        val title = payload.optString("title")
+        val body = payload.optString("body")
+        showNotification(
+            title, body, notificationChannelId2,
+            intent
+        )
+    }
+
+    private fun showNotification(title: String, message: String, channelId: String, intent: Intent) {
+        // The random id doubles as the PendingIntent request code, so notifications don't share
+        // one PendingIntent or its extras. A repeated id overwrites the earlier notification.
+        val notificationId = Random().nextInt()
+        val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
+        val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        // The random channel id given here is always replaced on O and later. Priority 2 is
+        // NotificationCompat.PRIORITY_MAX.
+        val notificationBuilder = NotificationCompat.Builder(this, notificationId.toString())
+            .setSmallIcon(R.drawable.tabbar_bookmark_normal)
+            .setContentTitle(title)
+            .setContentText(message)
+            .setAutoCancel(true)
+            .setSound(defaultSoundUri)
+            .setPriority(2)
+            .setContentIntent(pendingIntent)
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // A blank id, or one equal to the default, falls back to the default channel id from
+            // resources.
+            if (channelId.isValid && channelId != getString(R.string.default_notification_channel_id)) {
+                notificationBuilder.setChannelId(channelId)
+            } else {
+                notificationBuilder.setChannelId(getString(R.string.default_notification_channel_id))
+            }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE)
+        }
+        notificationManager.notify(notificationId, notificationBuilder.build())
+    }
+}
