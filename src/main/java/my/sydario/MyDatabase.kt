@@ -202,7 +202,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
         // by arrangement interleaves them in reading order.
         verse.words.sortedBy { it.arrangement }
                 .forEach { word ->
-                    if (isValid(word.textUthmani)) {
+                    if (word.textUthmani.isValid()) {
                         //Add the word text
                         mySp.append(" " + word.textUthmani + " ")
                         //Skip the leading space
@@ -212,7 +212,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                         val s = word.textUthmani
                         var i = 0
                         while (i < s.length) {
-                            if (isValid(rules[i]) && colorFromRule(rules[i]) != null) {
+                            if (rules[i].isValid() && colorFromRule(rules[i]) != null) {
                                 word.haveRule = true
 
                                 mySp.setSpan(
@@ -223,7 +223,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
 
                             } else {
                                 mySp.setSpan(
-                                        ForegroundColorSpan(CurrentData.getFontVerseColor()),
+                                        ForegroundColorSpan(CurrentData.fontVerseColor),
                                         i + realPos,
                                         i + realPos + 1,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -231,7 +231,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                             i++
                         }
                         realPos += word.textUthmani.length + 1
-                    } else if (isValid(word.textMadani)) {
+                    } else if (word.textMadani.isValid()) {
                         // Punctuation is appended with no padding spaces. Only its first character
                         // gets a color span, but realPos still advances by its full length.
                         mySp.append(word.textMadani)
@@ -248,7 +248,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                         } else {
                             //Sepatutnya color default
                             mySp.setSpan(
-                                    ForegroundColorSpan(CurrentData.getFontVerseColor()),
+                                    ForegroundColorSpan(CurrentData.fontVerseColor),
                                     realPos,
                                     realPos + 1,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -413,7 +413,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                                         bismillahCursor.getColumnIndex("type"))
                                         == "bismillah") {
                                     val verse = Verse(cursor)
-                                    verse.bismillah = true
+                                    verse.isBismillah = true
                                     list.add(verse)
                                 } else {
                                     val position = bismillahCursor.getInt(
@@ -460,13 +460,13 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                         //Check verse rules color
                         val rules = word.rules.split(",")
                         for (i in word.textUthmani.indices) {
-                            if (isValid(rules[i]) && colorFromRule(rules[i]) != null) {
+                            if (rules[i].isValid() && colorFromRule(rules[i]) != null) {
                                 word.haveRule = true
                                 sb.setSpan(colorFromRule(rules[i]), i + 1, i + 2,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                             } else {
-                                sb.setSpan(ForegroundColorSpan(CurrentData.getFontVerseColor()),
+                                sb.setSpan(ForegroundColorSpan(CurrentData.fontVerseColor),
                                         i + 1, i + 2,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             }
@@ -483,7 +483,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                 if (cursor2b.moveToFirst()) {
                     do {
                         val word = Word(cursor2b, Word.Type.PUNC)
-                        if (isValid(word.textMadani)) {
+                        if (word.textMadani.isValid()) {
                             val sb = SpannableStringBuilder()
                             sb.append(word.textMadani)
                             if (rawColorFromMark(word.textSimple) != 0x0042) {
@@ -492,7 +492,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             } else {
                                 //Sepatutnya color default
-                                sb.setSpan(ForegroundColorSpan(CurrentData.getFontVerseColor()),
+                                sb.setSpan(ForegroundColorSpan(CurrentData.fontVerseColor),
                                         0, sb.length,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             }
@@ -589,7 +589,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                     //Only add Bismillah if it's hasBismillah
                     if (surah.bismillah && verse.number == 1) {
                         val verseBismillah = Verse(cursor)
-                        verseBismillah.bismillah = true
+                        verseBismillah.isBismillah = true
                         list.add(verseBismillah)
                     }
                     bismillahHead = false
@@ -613,13 +613,13 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                         //Check verse rules color
                         val rules = word.rules.split(",")
                         for (i in word.textUthmani.indices) {
-                            if (isValid(rules[i]) && colorFromRule(rules[i]) != null) {
+                            if (rules[i].isValid() && colorFromRule(rules[i]) != null) {
                                 word.haveRule = true
                                 sb.setSpan(colorFromRule(rules[i]), i + 1, i + 2,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                             } else {
-                                sb.setSpan(ForegroundColorSpan(CurrentData.getFontVerseColor()),
+                                sb.setSpan(ForegroundColorSpan(CurrentData.fontVerseColor),
                                         i + 1, i + 2,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             }
@@ -636,7 +636,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                 if (cursor2b.moveToFirst()) {
                     do {
                         val word = Word(cursor2b, Word.Type.PUNC)
-                        if (isValid(word.textMadani)) {
+                        if (word.textMadani.isValid()) {
                             val sb = SpannableStringBuilder()
                             sb.append(word.textMadani)
                             if (rawColorFromMark(word.textSimple) != 0x0042) {
@@ -645,7 +645,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             } else {
                                 //Sepatutnya color default
-                                sb.setSpan(ForegroundColorSpan(CurrentData.getFontVerseColor()),
+                                sb.setSpan(ForegroundColorSpan(CurrentData.fontVerseColor),
                                         0, sb.length,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                             }
@@ -730,7 +730,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                 verse.words.add(word)
             } while (cursor2.moveToNext())
         }
-        verse.bismillah = isBismillah
+        verse.isBismillah = isBismillah
         cursor1.close()
         cursor2.close()
         return verse

@@ -66,7 +66,7 @@ object BookmarkUtils {
             val jsonArray = JSONArray()
             bookmarks?.let {
                 for (index in 0 until it.size) {
-                    val bookmarkJSON = it[index].jsonObject
+                    val bookmarkJSON = it[index].getJSONObject()
                     bookmarkJSON?.let {
                         jsonArray.put(bookmarkJSON)
                     }
@@ -86,7 +86,7 @@ object BookmarkUtils {
         }
     }
 
-    fun getLeftCount(): Int {
+    val leftCount: Int get() {
         val bookmarkedIds = UserSettings.bookmarkedIds
         val bookmarkedArray = bookmarkedIds.split(",")
         // An empty string still splits into one piece, so with no ids this returns 6. ",a,b"
@@ -120,7 +120,7 @@ object BookmarkUtils {
                     // bookmarkAt is removed.
                     if (bookmarks[index].bookmarkAt == bookmarkDelete.bookmarkAt) {
                         bookmarks.removeAt(index)
-                        if (isValid(bookmarkDelete.id)) {
+                        if (bookmarkDelete.id.isValid()) {
                             // Ids are removed with replace, which removes every occurrence. Verses
                             // and pages use replaceFirst, because several bookmarks may share
                             // them.
@@ -136,7 +136,7 @@ object BookmarkUtils {
             val jsonArray = JSONArray()
             bookmarks?.let {
                 for (index in 0 until it.size) {
-                    val bookmarkJSON = it[index].jsonObject
+                    val bookmarkJSON = it[index].getJSONObject()
                     bookmarkJSON?.let {
                         jsonArray.put(bookmarkJSON)
                     }
@@ -200,7 +200,7 @@ object BookmarkUtils {
                 val bookmark = Bookmark(jsonObject)
                 UserSettings.bookmarkedAyats = UserSettings.bookmarkedAyats + "," + bookmark.verseId
                 UserSettings.bookmarkedPages = UserSettings.bookmarkedPages + "," + bookmark.pageNumber
-                if (isValid(bookmark.id)) {
+                if (bookmark.id.isValid()) {
                     UserSettings.bookmarkedIds = UserSettings.bookmarkedIds + "," + bookmark.id
                 }
             }

@@ -142,6 +142,6 @@ object HafizSettings {
      * True whenever the stored token fails isValid. The getter yields "" when no token is stored.
      */
     val isAnonymousUser: Boolean
-        get() = !isValid(this.hafizToken)
+        get() = !this.hafizToken.isValid()
 
 }

@@ -71,9 +71,9 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
     fun playUrl(url: String): String {
         try {
             if (AppApplication.currentMp3Url == null) {
-                if (isValid(url) && url.contains("verses_audio") && !doNotContinue) {
+                if (url.isValid() && url.contains("verses_audio") && !doNotContinue) {
                     AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completeListerner)
-                } else if (isValid(url) && url.contains("mathurats_audio")) {
+                } else if (url.isValid() && url.contains("mathurats_audio")) {
                     AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completeListerner)
                 }
                 // prepare() is synchronous and blocks until the source is ready, which is why this
@@ -86,9 +86,9 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
             } else if (AppApplication.currentMp3Url != url) {
                 AppApplication.mediaPlayer.stop()
                 AppApplication.mediaPlayer = MediaPlayer()
-                if (isValid(url) && url.contains("verses_audio") && !doNotContinue) {
+                if (url.isValid() && url.contains("verses_audio") && !doNotContinue) {
                     AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completeListerner)
-                } else if (isValid(url) && url.contains("mathurats_audio")) {
+                } else if (url.isValid() && url.contains("mathurats_audio")) {
                     AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completeListerner)
                 }
                 AppApplication.mediaPlayer.setDataSource(url)
@@ -110,11 +110,11 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
         val fileName = fileUrl.split("/").last().split("-")[0] + ".mp3"
         val uri = Uri.parse(fileUrl)
         var type: String
-        if (isValid(fileUrl) && fileUrl.contains("verses_audio")) {
+        if (fileUrl.isValid() && fileUrl.contains("verses_audio")) {
             // The qari is part of the folder name so that different reciters' files for the same
             // verse don't collide.
             type = "verses_audio" + CurrentData.playingQari
-        } else if (isValid(fileUrl) && fileUrl.contains("mathurats_audio")) {
+        } else if (fileUrl.isValid() && fileUrl.contains("mathurats_audio")) {
             type = "mathurats_audio"
         } else {
             type = "words_audio"
@@ -175,7 +175,7 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
     }
 
     override fun onPostExecute(fileUrl: String) {
-        if (isValid(fileUrl)) {
+        if (fileUrl.isValid()) {
             // "downloading" means the download listener will start playback later, so nothing
             // happens here.
             if (fileUrl == "downloading") {
@@ -196,9 +196,9 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
                             title = if (surah != null) surah.nameDisplay else null
                             title += ": " + verse.number
 
-                            Utils.showPlaying(title)
+                            Utils.showPlaying(title!!)
 
-                            CurrentData.playing = true
+                            CurrentData.isPlaying = true
 
                             EventBus.getDefault().post(AppEvents.UpdateTajwidDisplay())
                         } catch (e: Exception) {

@@ -145,8 +145,8 @@ object PrayerTimeUtils {
                     // These keys must match the ones written in saveFetchedDataHistory.
                     val spLon = jsonObject.optString("lng")
 
-                    val lat = UserSettings.getUserAppLocationLat()
-                    val lon = UserSettings.getUserAppLocationLng()
+                    val lat = UserSettings.userAppLocationLat
+                    val lon = UserSettings.userAppLocationLng
 
                     // This is an exact text match, so any change in how the coordinates are
                     // formatted forces a refetch even at the same place.
@@ -202,8 +202,8 @@ object PrayerTimeUtils {
             val jsonObject = JSONObject()
 
             jsonObject.put("date", Date().time)
-            jsonObject.put("lat", UserSettings.getUserAppLocationLat())
-            jsonObject.put("lng", UserSettings.getUserAppLocationLng())
+            jsonObject.put("lat", UserSettings.userAppLocationLat)
+            jsonObject.put("lng", UserSettings.userAppLocationLng)
 
             val defaultPreference = PreferenceManager.getDefaultSharedPreferences(
                 AppApplication.getContext()

@@ -18,11 +18,11 @@ object UserSettings {
     private val sharedPref = AppApplication.getContext().getSharedPreferences(
         Constants.USER_SETTINGS_PREFS, Context.MODE_PRIVATE)
 
-    fun getBookmarkedAyat(): Int {
+    var bookmarkedAyat: Int get() {
         return sharedPref.getInt("user_bookmarked_ayat", 1)
     }
 
-    fun setBookmarkedAyat(surahId: Int) {
+    set(surahId) {
         with (sharedPref.edit()) {
             putInt("user_bookmarked_ayat", surahId)
             // apply() updates the in-memory map at once and writes to disk in the background, so a
@@ -31,251 +31,251 @@ object UserSettings {
         }
     }
 
-    fun getBookmarkedPage(): Int {
+    var bookmarkedPage: Int get() {
         return sharedPref.getInt("user_bookmarked_page", 1)
     }
 
-    fun setBookmarkedPage(surahId: Int) {
+    set(surahId) {
         with (sharedPref.edit()) {
             putInt("user_bookmarked_page", surahId)
             apply()
         }
     }
 
-    fun getBookmarkedSurah(): Int {
+    var bookmarkedSurah: Int get() {
         return sharedPref.getInt("user_bookmarked_surah", 1)
     }
 
-    fun setBookmarkedSurah(surahId: Int) {
+    set(surahId) {
         with (sharedPref.edit()) {
             putInt("user_bookmarked_surah", surahId)
             apply()
         }
     }
 
-    fun getBookmarkedIds(): String {
+    var bookmarkedIds: String get() {
         // The setters take a non-null String and the default is "", so the !! does not fire for
         // values written here. An unset key reads as "".
         return sharedPref.getString("user_bookmarked_ids", "")!!
     }
 
-    fun setBookmarkedIds(type: String) {
+    set(type) {
         with (sharedPref.edit()) {
             putString("user_bookmarked_ids", type)
             apply()
         }
     }
 
-    fun getBookmarkedAyats(): String {
+    var bookmarkedAyats: String get() {
         return sharedPref.getString("user_bookmarked_ayats", "")!!
     }
 
-    fun setBookmarkedAyats(surahId: String) {
+    set(surahId) {
         with (sharedPref.edit()) {
             putString("user_bookmarked_ayats", surahId)
             apply()
         }
     }
 
-    fun getBookmarkedPages(): String {
+    var bookmarkedPages: String get() {
         return sharedPref.getString("user_bookmarked_pages", "")!!
     }
 
-    fun setBookmarkedPages(surahId: String) {
+    set(surahId) {
         with (sharedPref.edit()) {
             putString("user_bookmarked_pages", surahId)
             apply()
         }
     }
 
-    fun getSelectedPageType(): Int {
+    var selectedPageType: Int get() {
         // The page type starts at 0, while the page and count values above start at 1.
         return sharedPref.getInt("user_selected_page_type", 0)
     }
 
-    fun setSelectedPageType(surahId: Int) {
+    set(surahId) {
         with (sharedPref.edit()) {
             putInt("user_selected_page_type", surahId)
             apply()
         }
     }
 
-    fun getLastReadPage(): Int {
+    var lastReadPage: Int get() {
         return sharedPref.getInt("user_last_read_page", 1)
     }
 
-    fun setLastReadPage(surahId: Int) {
+    set(surahId) {
         with (sharedPref.edit()) {
             putInt("user_last_read_page", surahId)
             apply()
         }
     }
 
-    fun getLastReadMathuratPage(): Int {
+    var lastReadMathuratPage: Int get() {
         return sharedPref.getInt("user_last_read_mathurat_page", 1)
     }
 
-    fun setLastReadMathuratPage(page: Int) {
+    set(page) {
         with (sharedPref.edit()) {
             putInt("user_last_read_mathurat_page", page)
             apply()
         }
     }
 
-    fun getMathuratCount(): Int {
+    var mathuratCount: Int get() {
         return sharedPref.getInt("user_mathurat_count", 1)
     }
 
-    fun setMathuratCount(count: Int) {
+    set(count) {
         with (sharedPref.edit()) {
             putInt("user_mathurat_count", count)
             apply()
         }
     }
 
-    fun getLastReadMathuratSugraPage(): Int {
+    var lastReadMathuratSugraPage: Int get() {
         return sharedPref.getInt("user_last_read_mathurat_sugra_page", 1)
     }
 
-    fun setLastReadMathuratSugraPage(page: Int) {
+    set(page) {
         with (sharedPref.edit()) {
             putInt("user_last_read_mathurat_sugra_page", page)
             apply()
         }
     }
 
-    fun getMathuratSugraCount(): Int {
+    var mathuratSugraCount: Int get() {
         return sharedPref.getInt("user_mathurat_sugra_count", 1)
     }
 
-    fun setMathuratSugraCount(count: Int) {
+    set(count) {
         with (sharedPref.edit()) {
             putInt("user_mathurat_sugra_count", count)
             apply()
         }
     }
 
-    fun getFontSize(): Float {
+    var fontSize: Float get() {
         // This returns 0.0f until a size is stored, so callers get zero rather than a usable text
         // size on first run.
         return sharedPref.getFloat("user_font_size", 0.0f)
     }
 
-    fun setFontSize(fontSize: Float) {
+    set(fontSize) {
         with (sharedPref.edit()) {
             putFloat("user_font_size", fontSize)
             apply()
         }
     }
 
-    fun getForcedUpdate(): Boolean {
+    var forcedUpdate: Boolean get() {
         return sharedPref.getBoolean("user_forced_update", false)
     }
 
-    fun setForcedUpdate(update: Boolean) {
+    set(update) {
         with (sharedPref.edit()) {
             putBoolean("user_forced_update", update)
             apply()
         }
     }
 
-    fun getUserDefaultLanguageSet(): Boolean {
+    var userDefaultLanguageSet: Boolean get() {
         return sharedPref.getBoolean("user_new_default_language_set", false)
     }
 
-    fun setUserDefaultLanguageSet(update: Boolean) {
+    set(update) {
         with (sharedPref.edit()) {
             putBoolean("user_new_default_language_set", update)
             apply()
         }
     }
 
-    fun getShowUserDefaultLanguageSetDialog(): Boolean {
+    var showUserDefaultLanguageSetDialog: Boolean get() {
         return sharedPref.getBoolean("user_new_default_language_set_dialog", false)
     }
 
-    fun setShowUserDefaultLanguageSetDialog(update: Boolean) {
+    set(update) {
         with (sharedPref.edit()) {
             putBoolean("user_new_default_language_set_dialog", update)
             apply()
         }
     }
 
-    fun getUserAppLanguage(): String {
+    var userAppLanguage: String get() {
         // The language, country and time zone defaults form one matching set ("ms", "MY",
         // "Asia/Kuala_Lumpur"). The time zone is an IANA zone ID.
         return sharedPref.getString("user_app_language", "ms")!!
     }
 
-    fun setUserAppLanguage(language: String) {
+    set(language) {
         with (sharedPref.edit()) {
             putString("user_app_language", language)
             apply()
         }
     }
 
-    fun getUserAppCountry(): String {
+    var userAppCountry: String get() {
         return sharedPref.getString("user_app_country", "MY")!!
     }
 
-    fun setUserAppCountry(country: String) {
+    set(country) {
         with (sharedPref.edit()) {
             putString("user_app_country", country)
             apply()
         }
     }
 
-    fun getUserAppTimeZone(): String {
+    var userAppTimeZone: String get() {
         return sharedPref.getString("user_app_timezone", "Asia/Kuala_Lumpur")!!
     }
 
-    fun setUserAppTimeZone(country: String) {
+    set(country) {
         with (sharedPref.edit()) {
             putString("user_app_timezone", country)
             apply()
         }
     }
 
-    fun getUserAppLocationEnabled(): Boolean {
+    var userAppLocationEnabled: Boolean get() {
         return sharedPref.getBoolean("user_app_location_enabled", false)
     }
 
-    fun setUserAppLocationEnabled(update: Boolean) {
+    set(update) {
         with (sharedPref.edit()) {
             putBoolean("user_app_location_enabled", update)
             apply()
         }
     }
 
-    fun getUserAppLocationLat(): String {
+    var userAppLocationLat: String get() {
         return sharedPref.getString("user_app_location_lat", "")!!
     }
 
-    fun setUserAppLocationLat(locationLat: String) {
+    set(locationLat) {
         with (sharedPref.edit()) {
             putString("user_app_location_lat", locationLat)
             apply()
         }
     }
 
-    fun getUserAppLocationLng(): String {
+    var userAppLocationLng: String get() {
         return sharedPref.getString("user_app_location_lng", "")!!
     }
 
-    fun setUserAppLocationLng(locationLng: String) {
+    set(locationLng) {
         with (sharedPref.edit()) {
             putString("user_app_location_lng", locationLng)
             apply()
         }
     }
 
-    fun getUserTranslationLanguage(): String {
+    var userTranslationLanguage: String get() {
         // The default list ends with a comma, so "ms,en,".split(",") gives ["ms", "en", ""], and
         // callers that split must drop the trailing empty entry.
         return sharedPref.getString("user_translation_language", "ms,en,")!!
     }
 
-    fun setUserTranslationLanguage(language: String) {
+    set(language) {
         with (sharedPref.edit()) {
             putString("user_translation_language", language)
             apply()

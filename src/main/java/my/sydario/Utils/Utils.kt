@@ -145,7 +145,7 @@ object Utils {
     // trailing space added above is never coloured.
     for (i in 0 until word.textUthmani.length) {
       var rule = rules[i]
-      if (isValid(rule)) {
+      if (rule.isValid()) {
         // A rule with no colour is skipped entirely, so it also stays out of the legend below.
         val colorSpan = colorFromRule(rule) ?: continue
         largeTextBuilder.setSpan(colorSpan, i, i + 1, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -168,7 +168,7 @@ object Utils {
     var userLanguages = UserSettings.userTranslationLanguage!!.split(",");
     // Blank or invalid entries are dropped first. Only when none remain does the app language list
     // take over, and that fallback list is not filtered.
-    userLanguages = userLanguages.filter { isValid(it) }
+    userLanguages = userLanguages.filter { it.isValid() }
     if (userLanguages.isEmpty()) {
       userLanguages = UserSettings.userAppLanguage!!.split(",");
     }

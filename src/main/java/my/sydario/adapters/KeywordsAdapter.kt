@@ -21,7 +21,7 @@ class KeywordsAdapter(private val activity: Activity) : EpoxyAdapter() {
             val model = KeywordButtonViewModel(activity, keyword, i, View.OnClickListener {
                 // The selected id is stored globally, and then every model is notified, not just
                 // the tapped one.
-                CurrentData.setSelectedBookmarkId(keyword.id)
+                CurrentData.selectedBookmarkId = keyword.id
 
                 models.forEachIndexed { _, model -> notifyModelChanged(model) }
             })

@@ -85,7 +85,7 @@ class SurahAdapter(private var activity: Activity) : EpoxyAdapter() {
                             val rule = rules[i]
 
                             if (rule.isValid()) {
-                                val ruleColor = rule.colorFromRule()
+                                val ruleColor = colorFromRule(rule)
                                 if (ruleColor != null) {
 
                                     // Records that at least one character of this word has a
@@ -93,7 +93,7 @@ class SurahAdapter(private var activity: Activity) : EpoxyAdapter() {
                                     word.haveRule = true
 
                                     setSpan(
-                                            rule.colorFromRule(),
+                                            colorFromRule(rule),
                                             i + 1,
                                             i + 1 + 1,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -124,13 +124,13 @@ class SurahAdapter(private var activity: Activity) : EpoxyAdapter() {
 
                         append(word.textMadani)
 
-                        val ruleColor = word.textSimple.rawColorFromMark()
+                        val ruleColor = rawColorFromMark(word.textSimple)
 
                         // Any mark colour other than 0x42 tints the whole Madani word; 0x42 falls
                         // back to the verse font colour.
                         if (ruleColor != 0x42) {
 
-                            val color = word.textSimple.rawColorFromMark()
+                            val color = rawColorFromMark(word.textSimple)
 
                             setSpan(
                                     ForegroundColorSpan(color),

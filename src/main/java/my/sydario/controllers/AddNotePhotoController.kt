@@ -65,7 +65,7 @@ class AddNotePhotoController(private val activity: Activity, recycleView: EpoxyR
         AddPhotoViewModel_()
                 .id("add button")
                 .showButton(photos.size < photoLimit)
-                .clickListener {
+                .clickListener { _ ->
                     val images = arrayListOf<Image>()
                     photos.forEach { images.add(it.image) }
                     // Passes the free slots and the images already chosen to the picker.
@@ -77,7 +77,7 @@ class AddNotePhotoController(private val activity: Activity, recycleView: EpoxyR
             photo.index = index
             EditPhotoViewModel_(photo, true)
                     .index(photo.index)
-                    .clickListener {
+                    .clickListener { _ ->
                         AlertDialog.Builder(activity)
                                 .apply {
                                     setCancelable(false)

@@ -126,7 +126,7 @@ class FeedController(val activity: Activity) : EpoxyController() {
             val verseFetcher = SqlRepo.GetVerse(object : OnFetchVerse {
                 override fun onFetched(result: Verse) {
                     recentBookmark =
-                        Bookmark(result, "", isRecent = true, context = activity)
+                        Bookmark(result, "", isRecent = true, activity = activity)
                     isLoading = false
                     requestModelBuild()
                 }

@@ -69,7 +69,7 @@ class SearchController(private val activity: Activity) : EpoxyController() {
         // Hidden while loading so a partial count is never shown.
         SearchHeaderViewModel_(text, this.searchKeyword)
             .id(Date().time)
-            .addIf(!isLoading && isValid(this.searchKeyword), this)
+            .addIf(!isLoading && this.searchKeyword.isValid(), this)
 
         EmptyDataViewModel_(
             activity.getString(R.string.search_empty_description),
@@ -91,7 +91,7 @@ class SearchController(private val activity: Activity) : EpoxyController() {
 
         SearchHeaderViewModel_("", "")
             .id(Date().time)
-            .addIf(isValid(this.searchKeyword), this)
+            .addIf(this.searchKeyword.isValid(), this)
 
 
         // Visible only between search() and the first addVerse or addEmptyView.

@@ -50,7 +50,7 @@ class Bookmark {
 
         // A non-empty id sets the title from the id, e.g. "juz_amma" becomes "juz amma" before
         // capitalizeWords.
-        if (isValid(id)) {
+        if (id.isValid()) {
             this.title = this.id.replace("_", " ").capitalizeWords()
             this.description = activity.getString(
                 R.string.bookmark_description,

@@ -25,15 +25,15 @@ class Hafiz {
      * updateFcmToken keep their defaults.
      */
     constructor () {
-        this.username = HafizSettings.getHafizUserName()
-        this.origin = HafizSettings.getHafizOrigin()
-        this.living = HafizSettings.getHafizLiving()
-        this.working = HafizSettings.getHafizOrigin()
-        this.description = HafizSettings.getHafizDescription()
-        this.verified = HafizSettings.getVerified()
-        this.profilePicture = HafizSettings.getProfilePicture()
-        this.noteCount = HafizSettings.getNoteCount()
-        this.photoCount = HafizSettings.getPhotoCount()
+        this.username = HafizSettings.hafizUserName
+        this.origin = HafizSettings.hafizOrigin
+        this.living = HafizSettings.hafizLiving
+        this.working = HafizSettings.hafizOrigin
+        this.description = HafizSettings.hafizDescription
+        this.verified = HafizSettings.verified
+        this.profilePicture = HafizSettings.profilePicture
+        this.noteCount = HafizSettings.noteCount
+        this.photoCount = HafizSettings.photoCount
     }
     /**
      * Null fields become "", false or 0, so callers never see null. username is copied as is.

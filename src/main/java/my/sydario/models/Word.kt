@@ -103,7 +103,7 @@ class Word {
      * so the last character is left uncoloured: for a length of 5, characters 0 to 3 are coloured.
      * An empty spannable gives an end of -1, which setSpan rejects.
      */
-    fun getPlainSpannable(): SpannableStringBuilder {
+    val plainSpannable: SpannableStringBuilder get() {
         val spannable = SpannableStringBuilder()
         spannable.append(this.spannable)
         spannable.setSpan(ForegroundColorSpan(CurrentData.fontVerseColor), 0, spannable.length - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -169,13 +169,13 @@ class SqlRepo {
 
                                 // An empty rule, or one that colorFromRule maps to null, falls
                                 // back to the verse color, so every letter gets a span.
-                                if (rule.isValid() && rule.colorFromRule() != null) {
+                                if (rule.isValid() && colorFromRule(rule) != null) {
 
                                     //mark that the word has a rule
                                     word.haveRule = true
                                     // The builder starts with a space, so letter h sits at offset
                                     // h + 1 and its one-letter span runs from h + 1 to h + 2.
-                                    ssblder.setSpan(rule.colorFromRule(), h + 1, h + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                                    ssblder.setSpan(colorFromRule(rule), h + 1, h + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
                                 } else {
 
@@ -193,8 +193,8 @@ class SqlRepo {
                             ssblder.append(word.textMadani)
 
                             //color from the mark, or the default verse color
-                            if (word.textSimple.rawColorFromMark() != 66) {
-                                ssblder.setSpan(ForegroundColorSpan(word.textSimple.rawColorFromMark()), 0, ssblder.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                            if (rawColorFromMark(word.textSimple) != 66) {
+                                ssblder.setSpan(ForegroundColorSpan(rawColorFromMark(word.textSimple)), 0, ssblder.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
                             } else {
                                 ssblder.setSpan(ForegroundColorSpan(CurrentData.fontVerseColor), 0, ssblder.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)

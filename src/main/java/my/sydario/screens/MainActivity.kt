@@ -596,15 +596,15 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 			val userPicture = layoutUserInfo.findViewById<SimpleDraweeView>(R.id.userPicture)
 			val userName = layoutUserInfo.findViewById<TextView>(R.id.userName)
 			val userDescription = layoutUserInfo.findViewById<TextView>(R.id.userDescription)
-			userPicture.setImageURI(Uri.parse(HafizSettings.getProfilePicture()), null)
-			userPicture.hierarchy.placeholderImage = ImageUtils.createLetterImage(this, HafizSettings.getHafizUserName())
-			userName.text = getString(R.string.side_navigation_user_name, HafizSettings.getHafizUserName())
+			userPicture.setImageURI(Uri.parse(HafizSettings.profilePicture), null)
+			userPicture.hierarchy.setPlaceholderImage(ImageUtils.createLetterImage(this, HafizSettings.hafizUserName))
+			userName.text = getString(R.string.side_navigation_user_name, HafizSettings.hafizUserName)
 			// An invalid description shows as empty text.
-			userDescription.text = if (HafizSettings.getHafizDescription().isValid()) HafizSettings.getHafizDescription() else ""
+			userDescription.text = if (HafizSettings.hafizDescription.isValid()) HafizSettings.hafizDescription else ""
 
 			layoutUserInfo.setOnClickListener(object : View.OnClickListener {
 				override fun onClick(view: View) {
-					HafizDetailsActivity.open(this@MainActivity, HafizSettings.getHafizUserName())
+					HafizDetailsActivity.open(this@MainActivity, HafizSettings.hafizUserName)
 				}
 
 			})
@@ -724,7 +724,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 
 	@Subscribe
 	fun onEventMainThread(event: AppEvents.LoggedIn) {
-		FcmUtils.handleFcmTokenRegistration(this, DeviceUtils.getUserAgent())
+		FcmUtils.handleFcmTokenRegistration(this, DeviceUtils.userAgent)
 		configureNavigationView()
 	}
 

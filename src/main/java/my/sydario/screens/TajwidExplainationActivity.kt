@@ -116,6 +116,7 @@ class TajwidExplainationActivity : LocalizationActivity() {
                 "14" -> {
                     adapter?.addTajwid(ruleId, TajwidExplanation(getString(R.string.tajwid_explanation_rule_14a_title), getString(R.string.tajwid_explanation_rule_14a_description)))
                 }
+                else -> {}
             }
         }
     }

@@ -70,7 +70,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A blank id, or one equal to the default, falls back to the default channel id from
             // resources.
-            if (channelId.isValid && channelId != getString(R.string.default_notification_channel_id)) {
+            if (channelId.isValid() && channelId != getString(R.string.default_notification_channel_id)) {
                 notificationBuilder.setChannelId(channelId)
             } else {
                 notificationBuilder.setChannelId(getString(R.string.default_notification_channel_id))

@@ -25,9 +25,9 @@ class BottomViewModel(private val showSwipeLayout: Boolean) : EpoxyModelWithHold
 
         // Arrows and text share the current verse font colour, so the footer follows the reading
         // colours.
-        holder.left.setColorFilter(CurrentData.getFontVerseColor())
-        holder.right.setColorFilter(CurrentData.getFontVerseColor())
-        holder.text.setTextColor(CurrentData.getFontVerseColor())
+        holder.left.setColorFilter(CurrentData.fontVerseColor)
+        holder.right.setColorFilter(CurrentData.fontVerseColor)
+        holder.text.setTextColor(CurrentData.fontVerseColor)
     }
 
     override fun createNewHolder(): BottomViewHolder {

@@ -79,7 +79,7 @@ class CommentNoteViewModel(val activity: Activity,
         holder.commentUserName.setOnClickListener { HafizDetailsActivity.open(activity, commentNote.hafiz.username) }
 
         // Only the signed-in user's own comments (matched by username) open the edit/delete menu.
-        if (HafizSettings.getHafizUserName() == commentNote.hafiz.username) {
+        if (HafizSettings.hafizUserName == commentNote.hafiz.username) {
             holder.background.setOnClickListener { _ ->
                 val popup = PopupMenu(activity, holder.dateText)
                 popup.menuInflater.inflate(R.menu.menu_popup_edit_comment, popup.menu)

@@ -22,7 +22,7 @@ abstract class HafizHeaderViewModel (
                 .setImageURI(Uri.parse(hafiz.profilePicture), null)
         // The letter image built from the username shows while the profile picture loads.
         holder.imageUser.hierarchy
-                .placeholderImage = ImageUtils.createLetterImage(activity, hafiz.username)
+                .setPlaceholderImage(ImageUtils.createLetterImage(activity, hafiz.username))
         holder.textUsername.text = "@${hafiz.username}"
         // The edit icon and the link to EditProfileActivity appear only when the shown username
         // equals HafizSettings.hafizUserName. The trailing space keeps the text off the icon.

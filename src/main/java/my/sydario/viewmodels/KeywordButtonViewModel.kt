@@ -29,7 +29,7 @@ class KeywordButtonViewModel(
         // index 0 looks up "1". All other chips use text_gray.
         if (CurrentData.selectedBookmarkId == keyword.id)
             holder.chip.chipBackgroundColor = ColorStateList
-                    .valueOf((index + 1).toString().bookmarkColor())
+                    .valueOf(bookmarkColor((index + 1).toString()))
         else holder.chip.chipBackgroundColor = ColorStateList
                 .valueOf(ContextCompat.getColor(activity, R.color.text_gray))
     }

@@ -80,7 +80,7 @@ class MathuratImageViewModel(private val activity: Activity,
             background1.layoutParams.height = fontSize.toPx(activity)
 
             background1.requestLayout()
-            background1.setColorFilter(CurrentData.getFontVerseColor())
+            background1.setColorFilter(CurrentData.fontVerseColor)
             holder.chipsBoxLayout.addView(view1)
 
             // Trailing blank spacer after the last image
@@ -113,14 +113,14 @@ class MathuratImageViewModel(private val activity: Activity,
 
         // Blank translation settings fall back to the app language list, whose entries are not
         // filtered.
-        var translationArray = UserSettings.getUserTranslationLanguage().split(",").filter { it.isValid() }
+        var translationArray = UserSettings.userTranslationLanguage.split(",").filter { it.isValid() }
         if (translationArray.isEmpty()) {
-            translationArray = UserSettings.getUserAppLanguage().split(",")
+            translationArray = UserSettings.userAppLanguage.split(",")
         }
         var translationText = SpannableStringBuilder()
         translationArray.forEach {
-            val text = activity
-                    .getStringWithResKey("mathurats_page_" + mathurat.page + "_translation_$it",
+            val text = getStringWithResKey(activity,
+                    "mathurats_page_" + mathurat.page + "_translation_$it",
                             R.string.general_empty_string)
             // Missing keys fall back to the empty string resource and are skipped. Every kept text
             // gets a trailing blank line, including the last.
@@ -135,7 +135,7 @@ class MathuratImageViewModel(private val activity: Activity,
 
         // For example, fontSize 2 gives 16sp.
         holder.translationTextView.textSize = 15f + 0.5f * CurrentData.fontSize
-        holder.translationTextView.setTextColor(CurrentData.getFontMaksudColor())
+        holder.translationTextView.setTextColor(CurrentData.fontMaksudColor)
 
 
     }

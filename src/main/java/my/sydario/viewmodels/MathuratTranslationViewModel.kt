@@ -26,20 +26,20 @@ class MathuratTranslationViewModel(private var verse: Verse,
 
     override fun bind(holder: VerseViewHolder) {
         // String concatenation prints "null" when the verse has no surah.
-        holder.textTitle.text = "[" + verse.getSurah()?.nameDisplay + ":" + verse.number + "]"
+        holder.textTitle.text = "[" + verse.surah?.nameDisplay + ":" + verse.number + "]"
         holder.textTitle.textSize = 15f + 0.5f * CurrentData.fontSize
         holder.translationTextView.textSize = 15f + 0.5f * CurrentData.fontSize
-        holder.textTitle.setTextColor(CurrentData.getFontMaksudColor())
-        holder.translationTextView.setTextColor(CurrentData.getFontMaksudColor())
+        holder.textTitle.setTextColor(CurrentData.fontMaksudColor)
+        holder.translationTextView.setTextColor(CurrentData.fontMaksudColor)
         setMaksud(holder.translationTextView)
     }
 
     private fun setMaksud(maksudTextView: TextView) {
 
-        var array = UserSettings.getUserTranslationLanguage().split(",").filter { it.isValid() }
+        var array = UserSettings.userTranslationLanguage.split(",").filter { it.isValid() }
         var builder = SpannableStringBuilder()
         if (array.isEmpty()) {
-            array = UserSettings.getUserAppLanguage().split(",")
+            array = UserSettings.userAppLanguage.split(",")
         }
         // Empty translations are still appended. The blank line only separates entries, so the
         // last one has no trailing gap.

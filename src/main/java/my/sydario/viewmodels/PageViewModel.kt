@@ -143,7 +143,7 @@ class PageViewModel(
                     text.setOnClickListener {
                         // Words with Uthmani text open the tajwid view, and the rest show waqaf
                         // info for their simple text.
-                        if (isValid(word.textUthmani)) {
+                        if (word.textUthmani.isValid()) {
                             Utils.showTajwid(activity, word)
                         } else {
                             Utils.showWaqaf(activity, word.textSimple)
@@ -174,7 +174,7 @@ class PageViewModel(
                     verse_number_text.requestLayout()
                     verse_number_text.setTextColor(CurrentData.fontVerseColor)
 
-                    verse_number_text.text = toArabicNo(word.verseNumber.toString())
+                    verse_number_text.text = word.verseNumber.toString().toArabicNo()
                     verse_number_text.textSize = CurrentData.fontSize + 15f
                     verse_number_text.setOnClickListener {
 
@@ -218,7 +218,7 @@ class PageViewModel(
                                         CurrentData.playingSurah = word.verseId
                                         PlayAudio(true).executeOnExecutor(
                                             AsyncTask.THREAD_POOL_EXECUTOR,
-                                            getVerseMp3Url(word.verseId)
+                                            word.verseId.getVerseMp3Url()
                                         )
                                     }
                                 }

@@ -30,7 +30,7 @@ class SahabatExplainViewModel(private val activity: Activity) : EpoxyModelWithHo
             override fun onClick(p0: View?) {
                 // The language is read at click time, so a settings change made after binding
                 // still takes effect.
-                CustomTabActivityHelper.openCustomTab(activity, "${Constants.WEB_URL}/sahabat-sydario?language=${UserSettings.getUserAppLanguage()}")
+                CustomTabActivityHelper.openCustomTab(activity, "${Constants.WEB_URL}/sahabat-sydario?language=${UserSettings.userAppLanguage}")
             }
         })
     }

@@ -43,7 +43,7 @@ class SahabatViewModel(private val activity: Activity, private val sahabat: Saha
     override fun bind(holder: ViewHolder) {
         // The image and the placeholder are always toggled as a pair, so a recycled holder never
         // shows both or neither.
-        if (isValid(sahabat.imageUrl)) {
+        if (sahabat.imageUrl.isValid()) {
             val uri = Uri.parse(sahabat.imageUrl)
             holder.imageView.setImageURI(uri, null)
             holder.imageView.visibility = View.VISIBLE
@@ -59,7 +59,7 @@ class SahabatViewModel(private val activity: Activity, private val sahabat: Saha
         holder.background.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 // Tapping does nothing when there is no valid redirect URL.
-                if (isValid(sahabat.redirectPageUrl)) {
+                if (sahabat.redirectPageUrl.isValid()) {
                     // When explainPageUrl is "open_external", the redirect URL goes to an outside
                     // app through ACTION_VIEW. Any other value opens it in a custom tab tinted
                     // with tabBarColor.

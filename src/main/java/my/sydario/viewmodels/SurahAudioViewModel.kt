@@ -39,7 +39,7 @@ class SurahAudioViewModel(
 
     init {
         qariPath = "alafasy"
-        if(CurrentData.playingQari.isValid){
+        if(CurrentData.playingQari.isValid()){
             qariPath = CurrentData.playingQari
         }
     }

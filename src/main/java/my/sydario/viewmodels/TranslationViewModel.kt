@@ -56,7 +56,7 @@ class TranslationViewModel(private var verse: Verse, private var activity: Activ
             } else {
                 CurrentData.playingSurah = verse.id
                 PlayAudio(true).executeOnExecutor(
-                        AsyncTask.THREAD_POOL_EXECUTOR, getVerseMp3Url(verse.id))
+                        AsyncTask.THREAD_POOL_EXECUTOR, verse.id.getVerseMp3Url())
             }
         }
 
@@ -188,7 +188,7 @@ class TranslationViewModel(private var verse: Verse, private var activity: Activ
             if (translationList.size > 1) {
                 spannable.append("\n")
                 val start = spannable.length
-                spannable.append("- " + translationSourceDisplay(it))
+                spannable.append("- " + it.translationSourceDisplay())
 
                 spannable.setSpan(
                         ForegroundColorSpan(activity.resources.getColor(R.color.colorPrimary)),

@@ -224,7 +224,7 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
 fun loadTitlePref(context: Context): PrayerTimeDataResponse? {
     val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
     val key = sharedPrefs.getString(PREF_USER_PRAYERTIME,"")
-    if (key != null && isValid(key)) {
+    if (key != null && key.isValid()) {
         val itemType = object: TypeToken<PrayerTimeDataResponse>() {}.type
         return Gson().fromJson<Any>(key, itemType) as PrayerTimeDataResponse
     }
@@ -235,7 +235,7 @@ fun loadTitlePref(context: Context): PrayerTimeDataResponse? {
 fun loadTranslationPref(context: Context): JSONObject? {
     val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
     val key = sharedPrefs.getString(PREF_USER_PRAYERTIME_DISPLAY_LANG,"")
-    if (key != null && isValid(key)) {
+    if (key != null && key.isValid()) {
         // This throws JSONException if the stored text is not a JSON object.
         return JSONObject(key)
     }

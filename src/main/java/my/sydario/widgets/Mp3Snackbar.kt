@@ -71,7 +71,7 @@ class Mp3Snackbar(parent: ViewGroup, content: Mp3SnackbarView) :
             apps.runnable = object : Runnable {
                 override fun run() {
                     // Integer division stores whole seconds; 2500 ms becomes 2.
-                    currentData.playingTime = mediaPlayer.currentPosition / 1000
+                    currentData.playingTime = (mediaPlayer.currentPosition / 1000).toFloat()
                     resetSeekBar(seekBar, startTV, endTV, playButton, repeatButton)
                     // Reposts itself every 100 ms until removeCallbacks is called.
                     apps.handler?.postDelayed(apps.runnable, 100)
@@ -137,7 +137,7 @@ class Mp3Snackbar(parent: ViewGroup, content: Mp3SnackbarView) :
                 if (apps.handler != null)
                     apps.handler?.removeCallbacks(apps.runnable)
 
-                currentData.playing = false
+                currentData.isPlaying = false
                 EventBus.getDefault().post(events.UpdateTajwidDisplay())
             } catch (e: Exception) {
             }
@@ -206,7 +206,7 @@ class Mp3Snackbar(parent: ViewGroup, content: Mp3SnackbarView) :
         // Ends only the seek bar updates and the playing flag. The media player is not paused
         // here.
         if (apps.handler != null) apps.handler?.removeCallbacks(apps.runnable)
-        currentData.playing = false
+        currentData.isPlaying = false
         EventBus.getDefault().post(events.UpdateTajwidDisplay())
     }
 }

@@ -51,7 +51,7 @@ class MathuratActivity : ReadingActivity(),View.OnTouchListener {
         val contentView = findViewById<View>(android.R.id.content)
         Utils.stopPlaying()
         AppApplication.snackbar = Mp3Snackbar.make(contentView, Snackbar.LENGTH_INDEFINITE)
-        CurrentData.alMathurat = true
+        CurrentData.isAlMathurat = true
         val calendar = Calendar.getInstance()
         calendar.time = Date()
         // Before noon there are 46 pages, after noon 47. PageAdapter.getCount works this out

@@ -63,8 +63,8 @@ class MathuratSugraActivity : ReadingActivity(), View.OnTouchListener {
         // Stops any running audio before a new snackbar is attached.
         Utils.stopPlaying()
 
-        AppApplication.setSnackbar(Mp3Snackbar.make(contentView, BaseTransientBottomBar.LENGTH_INDEFINITE))
-        CurrentData.alMathurat = true
+        AppApplication.snackbar = Mp3Snackbar.make(contentView, BaseTransientBottomBar.LENGTH_INDEFINITE)
+        CurrentData.isAlMathurat = true
 
         val calendar = Calendar.getInstance()
         calendar.time = Date()

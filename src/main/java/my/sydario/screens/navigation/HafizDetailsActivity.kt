@@ -114,8 +114,8 @@ class HafizDetailsActivity : AppCompatActivity() {
           fetchNotes(1)
           // The FCM token is registered only when viewing the signed-in user's own profile and the
           // server flags updateFcmToken.
-          if (hafiz.username == HafizSettings.getHafizUserName() && hafiz.updateFcmToken) {
-            FcmUtils.handleFcmTokenRegistration(this@HafizDetailsActivity, DeviceUtils.getUserAgent());
+          if (hafiz.username == HafizSettings.hafizUserName && hafiz.updateFcmToken) {
+            FcmUtils.handleFcmTokenRegistration(this@HafizDetailsActivity, DeviceUtils.userAgent);
           }
         }
       }

@@ -201,7 +201,7 @@ class LoginActivity : AppCompatActivity() {
                 if (response.isSuccessful && response.body() != null) {
                     Timber.d("${response.body()!!.hafizResponse}")
                     val hafiz = Hafiz(response.body()!!.hafizResponse)
-                    HafizSettings.setHafizToken(response.body()!!.token)
+                    HafizSettings.hafizToken = response.body()!!.token
                     HafizSettings.updateHafiz(hafiz)  // Update user information
 
                     // Process all bookmarks and activities
@@ -286,7 +286,7 @@ class LoginActivity : AppCompatActivity() {
                 if (response.isSuccessful && response.body() != null) {
                     Timber.d("${response.body()!!.hafizResponse}")
                     val hafiz = Hafiz(response.body()!!.hafizResponse)
-                    HafizSettings.setHafizToken(response.body()!!.token)
+                    HafizSettings.hafizToken = response.body()!!.token
                     HafizSettings.updateHafiz(hafiz)  // Update user information
                     Utils.showToast(getString(R.string.login_success))
                     EventBus.getDefault().post(AppEvents.LoggedIn())

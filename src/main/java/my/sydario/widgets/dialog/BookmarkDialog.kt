@@ -82,7 +82,7 @@ class BookmarkDialog : BottomSheetDialogFragment() {
                 topKeywords.add(TopKeyword("", getString(R.string.bookmark_dialog_daily)))
             }
         }
-        val bookmarks = BookmarkUtils.getBookmarks
+        val bookmarks = BookmarkUtils.getGetBookmarks()
         if (bookmarks != null && bookmarks.isNotEmpty()) {
             bookmarks.reversed().forEach {
                 // Matches by verse id, or by page number when opened from a page. Locked bookmarks
@@ -114,8 +114,8 @@ class BookmarkDialog : BottomSheetDialogFragment() {
 
                 // Set up the input
                 val input = EditText(activity)
-                val padd = toPx(24, activity!!)
-                input.setPadding(padd, padd, padd, toPx(14, activity!!))
+                val padd = 24.toPx(activity!!)
+                input.setPadding(padd, padd, padd, 14.toPx(activity!!))
                 input.filters =
                     arrayOf<InputFilter>(
                         InputFilter { source, start, end, dest, dstart, dend ->

@@ -154,7 +154,7 @@ class SurahDialog : DialogFragment(), Comparator<Surah>, SearchView.OnQueryTextL
         mFilteredSurahs.clear()
 
         // A keyword that fails isValid restores the full list.
-        if (isValid(searchKeyword)) {
+        if (searchKeyword.isValid()) {
             for (surah in mSurahs) {
                 // Each surah is added at most once
                 if (surah.name.toLowerCase(Locale.ENGLISH).contains(searchKeyword.toLowerCase())) {

@@ -182,8 +182,8 @@ class HomeFragment : Fragment() {
                 override fun onResponse(call: Call<HafizResponse>, response: Response<HafizResponse>) {
                     if (response.isSuccessful && response.body() != null) {
                         val hafiz = Hafiz(response.body()!!)
-                        if (isValid(hafiz.bookmarksString)) BookmarkUtils.processBookmarks(hafiz.bookmarksString)
-                        if (isValid(hafiz.activitiesString)) ActivityUtils.processActivities(hafiz.activitiesString)
+                        if (hafiz.bookmarksString.isValid()) BookmarkUtils.processBookmarks(hafiz.bookmarksString)
+                        if (hafiz.activitiesString.isValid()) ActivityUtils.processActivities(hafiz.activitiesString)
                         // FCM registration needs the activity, which may be gone by the time the
                         // response arrives.
                         if (activity != null) FcmUtils.handleFcmTokenRegistration(activity, DeviceUtils.userAgent)
@@ -420,7 +420,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun update(firstLoad: Boolean) {
-        val bookmarkList = BookmarkUtils.getBookmarks
+        val bookmarkList = BookmarkUtils.getGetBookmarks()
         // A null or empty list clears the bookmarks instead of adding them.
         if (bookmarkList != null && bookmarkList.size != 0)
             this.controller.addBookmarks(bookmarkList)

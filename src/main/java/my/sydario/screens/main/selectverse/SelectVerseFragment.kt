@@ -185,7 +185,7 @@ class SelectVerseFragment : Fragment(), OnFetchVerse {
     private fun updateNavBar() {
         // Anonymous users get the plain menu icon; signed-in users get the profile picture, with a
         // letter image from the user name as placeholder.
-        if (HafizSettings.isAnonymousUser()) {
+        if (HafizSettings.isAnonymousUser) {
             view!!.findViewById<ImageView>(R.id.toolbarMenu).apply {
                 visibility = View.VISIBLE
             }
@@ -199,10 +199,10 @@ class SelectVerseFragment : Fragment(), OnFetchVerse {
             view!!.findViewById<SimpleDraweeView>(R.id.toolbarMenuLoggedIn).apply {
                 visibility = View.VISIBLE
 
-                val uri = Uri.parse(HafizSettings.getProfilePicture())
+                val uri = Uri.parse(HafizSettings.profilePicture)
                 view!!.findViewById<SimpleDraweeView>(R.id.toolbarMenuLoggedIn).setImageURI(uri, null)
 
-                hierarchy.setPlaceholderImage(ImageUtils.createLetterImage(activity, HafizSettings.getHafizUserName()))
+                hierarchy.setPlaceholderImage(ImageUtils.createLetterImage(activity, HafizSettings.hafizUserName))
             }
         }
     }
@@ -220,10 +220,10 @@ class SelectVerseFragment : Fragment(), OnFetchVerse {
             return
         }
 
-        view!!.findViewById<LinearLayout>(R.id.verseBackground).setBackgroundColor(CurrentData.getBackgroundPageColor())
+        view!!.findViewById<LinearLayout>(R.id.verseBackground).setBackgroundColor(CurrentData.backgroundPageColor)
         view!!.findViewById<TextView>(R.id.verseText).setText(fetchedVerse.spannable, TextView.BufferType.SPANNABLE)
         view!!.findViewById<TextView>(R.id.verseMaksud).text = "${fetchedVerse.number}. ${fetchedVerse.translation}"
-        view!!.findViewById<TextView>(R.id.verseMaksud).setTextColor(CurrentData.getFontMaksudColor())
+        view!!.findViewById<TextView>(R.id.verseMaksud).setTextColor(CurrentData.fontMaksudColor)
 
         view!!.findViewById<TextInputEditText>(R.id.surahName).setText("", TextView.BufferType.SPANNABLE)
         view!!.findViewById<TextInputEditText>(R.id.surahName).append("${fetchedVerse.surah?.id}." + "${fetchedVerse.surah?.nameDisplay}")

@@ -86,8 +86,8 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
         fun newInstance() = SettingsFragment()
     }
 
-    private var currentFontSize = CurrentData.getFontSize()
-    private var currentVerseId = CurrentData.getVerseId()
+    private var currentFontSize = CurrentData.fontSize
+    private var currentVerseId = CurrentData.verseId
     lateinit var billingClient: BillingClient
     /**
      * The default is level _1, so a purchase flow always has a product id to look up.
@@ -150,23 +150,23 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
         view.findViewById<TextView>(R.id.tuneTextSizePlus).setOnClickListener {
             // Unlike reset and minus, this refetches the verse through update(), and onFetched
             // reapplies the sizes.
-            CurrentData.setFontSize(CurrentData.getFontSize() + 1f)
-            Utils.showToast(CurrentData.getFontSize().toString())
+            CurrentData.fontSize = CurrentData.fontSize + 1f
+            Utils.showToast(CurrentData.fontSize.toString())
             update()
         }
         view.findViewById<TextView>(R.id.tuneTextSizeReset).setOnClickListener {
-            CurrentData.setFontSize(0f)
-            Utils.showToast(CurrentData.getFontSize().toString())
+            CurrentData.fontSize = 0f
+            Utils.showToast(CurrentData.fontSize.toString())
             updateFont()
         }
         view.findViewById<TextView>(R.id.tuneTextSizeMinus).setOnClickListener {
             // Only the minus side is bounded. The offset stops at -8, which makes the verse text
             // 22 - 8 = 14 and the translation 15 - 4 = 11. The plus button has no upper limit.
-            if (CurrentData.getFontSize() <= -8f) {
+            if (CurrentData.fontSize <= -8f) {
                 return@setOnClickListener
             }
-            CurrentData.setFontSize(CurrentData.getFontSize() - 1f)
-            Utils.showToast(CurrentData.getFontSize().toString())
+            CurrentData.fontSize = CurrentData.fontSize - 1f
+            Utils.showToast(CurrentData.fontSize.toString())
             updateFont()
         }
 
@@ -181,28 +181,28 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
                 val maxSpeed = 2f
                 // The speed moves in steps of 0.2. From 1.0, plus gives 1.2, 1.4 and so on up to
                 // 2.0, after which further taps are ignored.
-                if (CurrentData.getAudioSpeed() >= maxSpeed) {
+                if (CurrentData.audioSpeed >= maxSpeed) {
                     return@setOnClickListener
                 }
-                CurrentData.setAudioSpeed(CurrentData.getAudioSpeed() + 0.2f)
+                CurrentData.audioSpeed = CurrentData.audioSpeed + 0.2f
                 // The toast shows one decimal place, for example "1.2x".
-                val str = String.format("%.1fx", CurrentData.getAudioSpeed())
+                val str = String.format("%.1fx", CurrentData.audioSpeed)
                 Utils.showToast(str)
             }
             view.findViewById<TextView>(R.id.tuneAudioSpeedReset).setOnClickListener {
-                CurrentData.setAudioSpeed(1f)
-                val str = String.format("%.1fx", CurrentData.getAudioSpeed())
+                CurrentData.audioSpeed = 1f
+                val str = String.format("%.1fx", CurrentData.audioSpeed)
                 Utils.showToast(str)
             }
             view.findViewById<TextView>(R.id.tuneAudioSpeedMinus).setOnClickListener {
                 // The floor is 0.21 rather than 0.2 so that the value reached after four minus
                 // steps from 1.0 (about 0.2) stops the next step, whatever the rounding error.
                 val minSpeed = 0.21f
-                if (CurrentData.getAudioSpeed() <= minSpeed) {
+                if (CurrentData.audioSpeed <= minSpeed) {
                     return@setOnClickListener
                 }
-                CurrentData.setAudioSpeed(CurrentData.getAudioSpeed() - 0.2f)
-                val str = String.format("%.1fx", CurrentData.getAudioSpeed())
+                CurrentData.audioSpeed = CurrentData.audioSpeed - 0.2f
+                val str = String.format("%.1fx", CurrentData.audioSpeed)
                 Utils.showToast(str)
             }
         }
@@ -225,9 +225,9 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
 
         // The label starts from the stored flag, and the permission check at the end of this
         // method may override it.
-        if (CurrentData.getSaveFileOnDevice()) {
+        if (CurrentData.saveFileOnDevice) {
             view.findViewById<TextView>(R.id.selectionText).text =
-                getString(R.string.setting_save_file, CurrentData.getTotalFileSize())
+                getString(R.string.setting_save_file, CurrentData.totalFileSize)
         } else {
             view.findViewById<TextView>(R.id.selectionText).text =
                 getString(R.string.setting_not_save_file)
@@ -256,14 +256,14 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
                 AlertDialog.Builder(activity)
                     .setTitle(getString(R.string.setting_dialog_save_file_title))
                     .setNegativeButton(getString(R.string.general_button_no)) { _, _ ->
-                        CurrentData.setSaveFileOnDevice(false)
+                        CurrentData.saveFileOnDevice = false
                         view.findViewById<TextView>(R.id.selectionText).text =
                             getString(R.string.setting_not_save_file)
                     }
                     .setPositiveButton(getString(R.string.general_button_save)) { _, _ ->
-                        CurrentData.setSaveFileOnDevice(true)
+                        CurrentData.saveFileOnDevice = true
                         view.findViewById<TextView>(R.id.selectionText).text =
-                            getString(R.string.setting_save_file, CurrentData.getTotalFileSize())
+                            getString(R.string.setting_save_file, CurrentData.totalFileSize)
                     }
                     .setMessage(getString(R.string.setting_dialog_save_file_description))
                     .create()
@@ -307,34 +307,34 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
         val decimalFormat = DecimalFormat()
         decimalFormat.maximumFractionDigits = 2
         view.findViewById<TextView>(R.id.qariText).text =
-            CurrentData.getPlayingQariName()
+            CurrentData.playingQariName
         view.findViewById<LinearLayout>(R.id.qariSelectionLayout).setOnClickListener {
             QariDialog.open(activity, object : QariDialog.Listener {
                 override fun onSelectQari(qari: QariDialog.Qari) {
                     view.findViewById<TextView>(R.id.qariText).text =
                         qari.nameDisplay
-                    CurrentData.setPlayingQariName(qari.nameDisplay)
+                    CurrentData.playingQariName = qari.nameDisplay
                     // The size shown is the qari's size plus 2.13, with at most two decimals and
                     // separators from the default locale. For example, a size of 1.5 shows
                     // "3.63GB".
-                    CurrentData.setTotalFileSize(decimalFormat.format(qari.size + 2.13) + "GB")
+                    CurrentData.totalFileSize = decimalFormat.format(qari.size + 2.13) + "GB"
                     // "alafasy" uses an empty qari path and the "verses_audio" URL. Any other name
                     // becomes "/name" and "all_verses_audio/name".
                     if (qari.name == "alafasy") {
-                        CurrentData.setPlayingQari("")
-                        CurrentData.setPlayingQariUrl("verses_audio")
+                        CurrentData.playingQari = ""
+                        CurrentData.playingQariUrl = "verses_audio"
                     } else {
-                        CurrentData.setPlayingQari("/" + qari.name)
-                        CurrentData.setPlayingQariUrl("all_verses_audio/" + qari.name)
+                        CurrentData.playingQari = "/" + qari.name
+                        CurrentData.playingQariUrl = "all_verses_audio/" + qari.name
                     }
-                    CurrentData.setPlayingQariIndex(qari.index)
+                    CurrentData.playingQariIndex = qari.index
                     // The label is refreshed only when saving is on. Otherwise the "not saving"
                     // text stays as it is.
-                    if (CurrentData.getSaveFileOnDevice()) {
+                    if (CurrentData.saveFileOnDevice) {
                         view.findViewById<TextView>(R.id.selectionText).text =
                             getString(
                                 R.string.setting_save_file,
-                                CurrentData.getTotalFileSize()
+                                CurrentData.totalFileSize
                             )
                     }
                     // Playback is stopped so the next verse plays with the newly selected qari.
@@ -418,10 +418,10 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
 
             // Audio plays for the verse currently stored in CurrentData, on the shared thread
             // pool.
-            val paths = arrayOf(getVerseMp3Url(CurrentData.getVerseId()))
+            val paths = arrayOf(CurrentData.verseId.getVerseMp3Url())
             PlayAudio(
-                showWithRelay = true,
-                shouldContinue = true
+                showLoading = true,
+                doNotContinue = false
             )
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, *paths)
         }
@@ -508,7 +508,7 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
     fun update() {
         // The id is recorded before the fetch starts. The UpdateCurrentData handler compares
         // against it to skip redundant refetches.
-        currentVerseId = CurrentData.getVerseId()
+        currentVerseId = CurrentData.verseId
         SqlRepo.GetVerseForDisplay(
             this,
             activity
@@ -516,12 +516,12 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
     }
 
     fun updateFont() {
-        currentFontSize = CurrentData.getFontSize()
+        currentFontSize = CurrentData.fontSize
         // With an offset of 2, the verse text is 24 and the translation is 16.
         view!!.findViewById<TextView>(R.id.verseText).textSize =
-            22 + CurrentData.getFontSize()
+            22 + CurrentData.fontSize
         view!!.findViewById<TextView>(R.id.verseMaksud).textSize =
-            15 + (CurrentData.getFontSize() * 0.5f)
+            15 + (CurrentData.fontSize * 0.5f)
     }
 
     private fun updateNavBar() {
@@ -556,11 +556,11 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
             return
         }
         view!!.findViewById<LinearLayout>(R.id.verseBackground)
-            .setBackgroundColor(CurrentData.getBackgroundPageColor())
+            .setBackgroundColor(CurrentData.backgroundPageColor)
         view!!.findViewById<ImageView>(R.id.themeCustom)
-            .setColorFilter(CurrentData.getBackgroundPageColorCustom())
+            .setColorFilter(CurrentData.backgroundPageColorCustom)
         view!!.findViewById<TextView>(R.id.themeCustomText)
-            .setTextColor(CurrentData.getFontVerseColorCustom())
+            .setTextColor(CurrentData.fontVerseColorCustom)
         view!!.findViewById<TextView>(R.id.verseText).setText(
             result.spannable,
             TextView.BufferType.SPANNABLE
@@ -568,13 +568,13 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
         view!!.findViewById<TextView>(R.id.verseMaksud).text =
             activity.getString(R.string.verse_title, result.number, result.translation)
         view!!.findViewById<TextView>(R.id.verseMaksud)
-            .setTextColor(CurrentData.getFontMaksudColor())
+            .setTextColor(CurrentData.fontMaksudColor)
         // These are the same size formulas as in updateFont: base 22 and 15, with the translation
         // getting half the offset.
         view!!.findViewById<TextView>(R.id.verseText).textSize =
-            22 + CurrentData.getFontSize()
+            22 + CurrentData.fontSize
         view!!.findViewById<TextView>(R.id.verseMaksud).textSize =
-            15 + (CurrentData.getFontSize() * 0.5f)
+            15 + (CurrentData.fontSize * 0.5f)
 
     }
 
@@ -596,7 +596,7 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
     @Subscribe
     fun onEventMainThread(event: AppEvents.UpdateCurrentData) {
         // The verse is refetched only when the stored verse id differs from the one last fetched.
-        if (currentVerseId != CurrentData.getVerseId()) {
+        if (currentVerseId != CurrentData.verseId) {
             update()
         }
     }
@@ -604,7 +604,7 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
     @Subscribe
     fun onEventMainThread(event: AppEvents.UpdateFontSize) {
         // Fonts are reapplied only when the stored size differs from the last value applied here.
-        if (currentFontSize != CurrentData.getFontSize()) {
+        if (currentFontSize != CurrentData.fontSize) {
             updateFont()
         }
     }

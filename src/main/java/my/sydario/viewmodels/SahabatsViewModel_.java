@@ -1,0 +1,242 @@
+package my.sydario.viewmodels;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+
+import my.sydario.models.Sahabat;
+
+/**
+ * Epoxy model for {@link SahabatsViewModel} with chaining setters and listener support.
+ */
+public class SahabatsViewModel_ extends SahabatsViewModel implements GeneratedModel<SahabatsViewModel.ViewHolder>, SahabatsViewModelBuilder {
+  private OnModelBoundListener<SahabatsViewModel_, SahabatsViewModel.ViewHolder> onModelBoundListener_epoxyGeneratedModel;
+
+  private OnModelUnboundListener<SahabatsViewModel_, SahabatsViewModel.ViewHolder> onModelUnboundListener_epoxyGeneratedModel;
+
+  private OnModelVisibilityStateChangedListener<SahabatsViewModel_, SahabatsViewModel.ViewHolder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+
+  private OnModelVisibilityChangedListener<SahabatsViewModel_, SahabatsViewModel.ViewHolder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+
+  public SahabatsViewModel_(Activity activity) {
+    super(activity);
+  }
+
+  @Override
+  public void addTo(EpoxyController controller) {
+    super.addTo(controller);
+    addWithDebugValidation(controller);
+  }
+
+  @Override
+  public void handlePreBind(final EpoxyViewHolder viewHolder, SahabatsViewModel.ViewHolder holder,
+      final int position) {
+    validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
+  }
+
+  @Override
+  public void handlePostBind(final SahabatsViewModel.ViewHolder holder, int position) {
+    if (onModelBoundListener_epoxyGeneratedModel != null) {
+      onModelBoundListener_epoxyGeneratedModel.onModelBound(this, holder, position);
+    }
+    validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
+  }
+
+  @Override
+  public SahabatsViewModel_ onBind(
+      OnModelBoundListener<SahabatsViewModel_, SahabatsViewModel.ViewHolder> listener) {
+    onMutation();
+    this.onModelBoundListener_epoxyGeneratedModel = listener;
+    return this;
+  }
+
+  @Override
+  public void unbind(SahabatsViewModel.ViewHolder holder) {
+    super.unbind(holder);
+    if (onModelUnboundListener_epoxyGeneratedModel != null) {
+      onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, holder);
+    }
+  }
+
+  @Override
+  public SahabatsViewModel_ onUnbind(
+      OnModelUnboundListener<SahabatsViewModel_, SahabatsViewModel.ViewHolder> listener) {
+    onMutation();
+    this.onModelUnboundListener_epoxyGeneratedModel = listener;
+    return this;
+  }
+
+  @Override
+  public void onVisibilityStateChanged(int visibilityState, SahabatsViewModel.ViewHolder holder) {
+    if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
+      onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, holder, visibilityState);
+    }
+    super.onVisibilityStateChanged(visibilityState, holder);
+  }
+
+  @Override
+  public SahabatsViewModel_ onVisibilityStateChanged(
+      OnModelVisibilityStateChangedListener<SahabatsViewModel_, SahabatsViewModel.ViewHolder> listener) {
+    onMutation();
+    this.onModelVisibilityStateChangedListener_epoxyGeneratedModel = listener;
+    return this;
+  }
+
+  @Override
+  public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth,
+      int visibleHeight, int visibleWidth, SahabatsViewModel.ViewHolder holder) {
+    if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
+      onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, holder, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+    }
+    super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, holder);
+  }
+
+  @Override
+  public SahabatsViewModel_ onVisibilityChanged(
+      OnModelVisibilityChangedListener<SahabatsViewModel_, SahabatsViewModel.ViewHolder> listener) {
+    onMutation();
+    this.onModelVisibilityChangedListener_epoxyGeneratedModel = listener;
+    return this;
+  }
+
+  /**
+   * The list is the controller's own and keeps changing after the model is added, so it stays out
+   * of equals and hashCode, where it would trip Epoxy's checks.
+   */
+  @Override
+  public SahabatsViewModel_ sahabatItems(ArrayList<Sahabat> sahabatItems) {
+    onMutation();
+    super.setSahabatItems(sahabatItems);
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ id(long id) {
+    super.id(id);
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ id(Number... _epoxyIdHashCodes) {
+    super.id(_epoxyIdHashCodes);
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ id(long id1, long id2) {
+    super.id(id1, id2);
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ id(CharSequence _epoxyIdHashCode) {
+    super.id(_epoxyIdHashCode);
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ id(CharSequence key, CharSequence... otherKeys) {
+    super.id(key, otherKeys);
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ id(CharSequence key, long id) {
+    super.id(key, id);
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ layout(int layoutRes) {
+    super.layout(layoutRes);
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ spanSizeOverride(
+      EpoxyModel.SpanSizeOverrideCallback spanSizeOverride) {
+    super.spanSizeOverride(spanSizeOverride);
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ show() {
+    super.show();
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ show(boolean show) {
+    super.show(show);
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ hide() {
+    super.hide();
+    return this;
+  }
+
+  @Override
+  public SahabatsViewModel_ reset() {
+    onModelBoundListener_epoxyGeneratedModel = null;
+    onModelUnboundListener_epoxyGeneratedModel = null;
+    onModelVisibilityStateChangedListener_epoxyGeneratedModel = null;
+    onModelVisibilityChangedListener_epoxyGeneratedModel = null;
+    super.reset();
+    return this;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o == this) {
+      return true;
+    }
+    if (!(o instanceof SahabatsViewModel_)) {
+      return false;
+    }
+    if (!super.equals(o)) {
+      return false;
+    }
+    SahabatsViewModel_ that = (SahabatsViewModel_) o;
+    if ((onModelBoundListener_epoxyGeneratedModel == null) != (that.onModelBoundListener_epoxyGeneratedModel == null)) {
+      return false;
+    }
+    if ((onModelUnboundListener_epoxyGeneratedModel == null) != (that.onModelUnboundListener_epoxyGeneratedModel == null)) {
+      return false;
+    }
+    if ((onModelVisibilityStateChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityStateChangedListener_epoxyGeneratedModel == null)) {
+      return false;
+    }
+    if ((onModelVisibilityChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityChangedListener_epoxyGeneratedModel == null)) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public int hashCode() {
+    int result = super.hashCode();
+    result = 31 * result + (onModelBoundListener_epoxyGeneratedModel != null ? 1 : 0);
+    result = 31 * result + (onModelUnboundListener_epoxyGeneratedModel != null ? 1 : 0);
+    result = 31 * result + (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null ? 1 : 0);
+    result = 31 * result + (onModelVisibilityChangedListener_epoxyGeneratedModel != null ? 1 : 0);
+    return result;
+  }
+
+  @Override
+  public String toString() {
+    return "SahabatsViewModel_{"
+        + "}"
+        + super.toString();
+  }
+}

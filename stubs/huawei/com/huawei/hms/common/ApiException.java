@@ -1,0 +1,17 @@
+// Stand-in for com.huawei.hms.common.ApiException (Huawei HMS, served by no registry here): a failed
+// call, with its status code.
+package com.huawei.hms.common;
+
+public class ApiException extends Exception {
+
+    private final int statusCode;
+
+    public ApiException(int statusCode, String message) {
+        super(message);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
