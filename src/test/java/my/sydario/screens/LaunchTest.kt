@@ -1,15 +1,13 @@
 package my.sydario.screens
 
-import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import my.sydario.AppApplication
 import my.sydario.R
+import my.sydario.settle
+import my.sydario.shot
 import my.sydario.widgets.CustomViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 
 /**
  * The app's start as its host runs it: the launcher activity from its intent, on to MainActivity,
@@ -63,23 +60,5 @@ class LaunchTest {
         settle()
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
         shot(main, "6-drawer")
-    }
-
-    private fun settle() {
-        for (i in 0 until 20) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun shot(activity: Activity, name: String) {
-        settle()
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        val file = File("target/screens/$name.png")
-        file.parentFile!!.mkdirs()
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screen written: ${file.absolutePath}")
     }
 }
