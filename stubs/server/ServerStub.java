@@ -27,7 +27,7 @@
  *   sahabat       {image_url, title, description, explain_page_url, redirect_page_url, tab_bar_color}
  *   SahabatData   {page, total_pages, sahabats[sahabat]}
  *   waqaf         {code}
- *   config        {invalid_android_version}
+ *   config        {invalid_android_version}  (PUT config/ with it sets the value, for tests)
  *   PrayerTimeData {name, prayer_times[{date "yyyy-MM-dd", hijri "yyyy-MM-dd", imsak, fajr, sunrise, dhuhr, asr,
  *                  maghrib, isha}]}  times in epoch seconds, dates in the location's time zone, yesterday..+7 days;
  *                  error_code "unsupported_country" for countries other than MY, ID, SG, BN.
@@ -186,6 +186,8 @@ public class ServerStub {
                 send(ex, 200, paged(Map.of("count", "100"), items, "sahabats"));
             }
             case "GET config" -> send(ex, 200, map("invalid_android_version", invalidAndroidVersion));
+            // for tests only (the app never sends it): sets what GET config answers
+            case "PUT config" -> { invalidAndroidVersion = intOf(f.get("invalid_android_version"), 0); send(ex, 204, null); }
             case "POST device" -> {
                 if (viewer != null) f.put("username", viewer.username);
                 devices.put(f.getOrDefault("device_field_2", ""), f);

@@ -159,7 +159,7 @@ object DateTimeUtils {
                                 return result
                             }
                         } else {
-                            differenceMillis /= 30 // convert to month
+                            differenceMillis = differenceMillis * DAY / 30 // convert to month
                             if (differenceMillis < 12) {
                                 // show as month(s) ago
                                 if (differenceMillis <= 1) {

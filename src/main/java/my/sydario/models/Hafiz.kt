@@ -28,7 +28,7 @@ class Hafiz {
         this.username = HafizSettings.hafizUserName
         this.origin = HafizSettings.hafizOrigin
         this.living = HafizSettings.hafizLiving
-        this.working = HafizSettings.hafizOrigin
+        this.working = HafizSettings.hafizWorking
         this.description = HafizSettings.hafizDescription
         this.verified = HafizSettings.verified
         this.profilePicture = HafizSettings.profilePicture

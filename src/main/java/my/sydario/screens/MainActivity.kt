@@ -106,6 +106,7 @@ import my.sydario.widgets.customtabs.CustomTabActivityHelper
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -728,7 +729,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 		configureNavigationView()
 	}
 
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	fun onEventMainThread(event: AppEvents.ForceLogOut) {
 		HafizSettings.logOut()
 		configureNavigationView()

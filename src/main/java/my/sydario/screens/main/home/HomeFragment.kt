@@ -461,10 +461,6 @@ class HomeFragment : Fragment() {
             override fun onResponse(call: Call<SahabatDataResponse>, response: Response<SahabatDataResponse>) {
                 if (response.isSuccessful && response.body() != null) {
                     val data = response.body()!!
-                    // Worked example: totalPages 3 and page 1 gives true, while page 3 gives
-                    // false. The feed response writes the same flag, so whichever response arrives
-                    // last decides paging.
-                    this@HomeFragment.hasNextPage = (data.getTotalPages() - data.getPage()) >= 1
                     var index = 0
                     for (sahabatResponse in data.getSahabatResponses()) {
                         // The flag is true only for the last sahabat in the response.

@@ -418,6 +418,7 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
 
             // Audio plays for the verse currently stored in CurrentData, on the shared thread
             // pool.
+            CurrentData.playingSurah = CurrentData.verseId
             val paths = arrayOf(CurrentData.verseId.getVerseMp3Url())
             PlayAudio(
                 showLoading = true,
