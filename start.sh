@@ -4,5 +4,6 @@
 # intent and goes on to MainActivity; a PNG of each screen is written to target/screens/.
 set -e
 cd "$(dirname "$0")"
+rm -rf target/screens
 mvn -B -q test -Dtest=LaunchTest -Dsurefire.failIfNoSpecifiedTests=false
 ls -1 "$PWD"/target/screens/*.png
