@@ -518,7 +518,7 @@ public class ServerStub {
 
     static void page(HttpExchange ex, String path) throws Exception {
         String title = path.equals("/") ? "Sydario" : path.substring(1), text = "A page of the local stand-in server.";
-        Matcher share = Pattern.compile("/(\\d+)-(\\d+)").matcher(path);
+        Matcher share = Pattern.compile("/share/(\\d+)-(\\d+)").matcher(path);
         Matcher sahabat = Pattern.compile("/sahabat/(\\d+)").matcher(path);
         if (share.matches()) {
             String name = share.group(1);

@@ -49,12 +49,12 @@ object Utils {
     toast.setGravity(Gravity.CENTER, 0, 0)
     val toastView = toast.view
     toastView?.setBackgroundResource(R.drawable.toast_default)
-    // The cast throws when the toast has no view or no message TextView.
-    val text = toastView?.findViewById<TextView>(android.R.id.message) as TextView
-    text.setTextColor(AppApplication.context.resources.getColor(R.color.white))
-    text.textSize = 16f;
+    // Styled only when the toast has a view with a message TextView; shown either way.
+    val text = toastView?.findViewById<TextView>(android.R.id.message)
+    text?.setTextColor(AppApplication.context.resources.getColor(R.color.white))
+    text?.textSize = 16f;
     // setPadding takes pixels, not dp.
-    text.setPadding(16, 0, 16, 0)
+    text?.setPadding(16, 0, 16, 0)
     toast.show()
   }
 
@@ -79,11 +79,11 @@ object Utils {
     toast.setGravity(Gravity.CENTER, 0, 0)
     val toastView = toast.view
     toastView?.setBackgroundResource(R.drawable.toast_warning)
-    // The cast throws when the toast has no view or no message TextView.
-    val text = toastView?.findViewById<TextView>(android.R.id.message) as TextView
-    text.setTextColor(AppApplication.context.resources.getColor(R.color.white))
-    text.textSize = 16f;
-    text.setPadding(16, 0, 16, 0)
+    // Styled only when the toast has a view with a message TextView; shown either way.
+    val text = toastView?.findViewById<TextView>(android.R.id.message)
+    text?.setTextColor(AppApplication.context.resources.getColor(R.color.white))
+    text?.textSize = 16f;
+    text?.setPadding(16, 0, 16, 0)
     toast.show()
   }
 

@@ -19,6 +19,7 @@ import my.sydario.screens.surah.SurahsActivity
 import my.sydario.settle
 import my.sydario.widgets.dialog.BookmarkDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Job 15: bookmarks, through BookmarkDialog from a verse row, and the BookmarkUtils rules under it. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +84,8 @@ class BookmarkTest {
         assertNull(BookmarkUtils.getGetBookmarks())
         assertEquals(6, BookmarkUtils.leftCount) // the daily slot is taken from the start
         for (id in listOf("a", "b", "c", "d", "e", "f")) assertTrue(BookmarkUtils.addBookmarkId(id))
+        assertFalse(BookmarkUtils.addBookmarkId("a")) // a keyword that exists is refused with a warning
+        assertEquals("Tanda baca dengan nama ini telah wujud", ShadowToast.getTextOfLatestToast())
         assertEquals(0, BookmarkUtils.leftCount)
 
         val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()

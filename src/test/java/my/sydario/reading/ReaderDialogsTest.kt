@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import my.sydario.R
 import my.sydario.Utils.CurrentData
 import my.sydario.await
+import my.sydario.screens.page.PagesActivity
 import my.sydario.screens.surah.SurahFragment
 import my.sydario.screens.surah.SurahsActivity
 import my.sydario.settle
@@ -60,7 +61,29 @@ class ReaderDialogsTest {
     }
 
     @After
-    fun close() = controller.pause().stop().destroy().let { }
+    fun close() = if (::controller.isInitialized) controller.pause().stop().destroy().let { } else Unit
+
+    @Test
+    fun pageReaderFontGoesBackDownWithTheSettingsDialog() {
+        CurrentData.fontSize = 0f
+        goTo(1)
+        val pages = Robolectric.buildActivity(PagesActivity::class.java, started { PagesActivity.open(it) }).setup().visible()
+        val reader = pages.get()
+        val list = reader.pagePagerAdapter.getRegisteredFragment(603).requireView().findViewById<RecyclerView>(R.id.recycleView)
+        assertTrue(await { list.adapter!!.itemCount > 1 })
+        settle()
+        reader.findViewById<View>(R.id.tuneShowButton).performClick()
+        settle()
+        val sheet = reader.supportFragmentManager.fragments.filterIsInstance<QuranSettingsDialog>().single().requireView()
+        val metrics = reader.resources.displayMetrics
+        sheet.findViewById<View>(R.id.addBtn).performClick()
+        settle()
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 23f, metrics), list.row(1).chips()[0].textSize, 0.5f)
+        sheet.findViewById<View>(R.id.minusBtn).performClick()
+        settle()
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22f, metrics), list.row(1).chips()[0].textSize, 0.5f)
+        pages.pause().stop().destroy()
+    }
 
     @Test
     fun settingsDialogChangesFontTajwidWaqafAndQariInTheOpenReader() {

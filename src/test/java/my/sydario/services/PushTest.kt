@@ -36,8 +36,10 @@ class PushTest {
     @Before
     fun newProcess() = freshEventBus()
 
-    private fun lastNotification(): Notification =
-        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+    /** The posted notification with this title: the manager keeps them in no order. */
+    private fun notification(title: String): Notification =
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .single { shadowOf(it).contentTitle == title }
 
     /** MainActivity opened from the notification, as the system would start its intent. */
     private fun openFrom(notification: Notification): MainActivity {
@@ -58,8 +60,7 @@ class PushTest {
         assertEquals("fcm-token-1", FcmUtils.getFcmToken())
         firebase.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com")
             .addData("payload", """{"title":"New comment","body":"On your note","type":"new_comment_note","note_public_id":"n123"}""").build())
-        assertEquals("New comment", shadowOf(lastNotification()).contentTitle)
-        val main = openFrom(lastNotification())
+        val main = openFrom(notification("New comment"))
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(NoteDetailsActivity::class.java.name, opened.component!!.className)
         assertEquals("n123", opened.getStringExtra("note_public_id"))
@@ -70,7 +71,7 @@ class PushTest {
         val hms = Robolectric.setupService(HMSPushMessagingService::class.java)
         hms.onMessageReceived(com.huawei.hms.push.RemoteMessage(
             """{"payload":{"title":"Read","body":"A link","type":"open_url","url":"http://127.0.0.1/read"}}"""))
-        val view = shadowOf(openFrom(lastNotification())).nextStartedActivity
+        val view = shadowOf(openFrom(notification("Read"))).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(Uri.parse("http://127.0.0.1/read"), view.data)
     }

@@ -27,10 +27,7 @@ class PageFragment : Fragment() {
     private var page = 0
     private var adapter: PageAdapter? = null
 
-    /**
-     * Set once when the fragment is built and never reassigned, so the check below compares
-     * against the size in force at creation.
-     */
+    /** The font size this fragment last drew its rows with. */
     private var currentFontSize: Float = CurrentData.fontSize
 
     override fun onCreateView(
@@ -87,8 +84,9 @@ class PageFragment : Fragment() {
 
     @Subscribe
     fun onEventMainThread(updateFontSize: AppEvents.UpdateFontSize) {
-        // Rows are rebound only when the shared font size differs from the creation-time value.
+        // Rows are rebound only when the shared font size differs from the one last applied.
         if (currentFontSize != CurrentData.fontSize) {
+            currentFontSize = CurrentData.fontSize
             adapter?.notifyDataSetChanged()
         }
     }
