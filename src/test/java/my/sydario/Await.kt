@@ -25,6 +25,11 @@ fun await(seconds: Int = 10, done: () -> Boolean): Boolean {
     return done()
 }
 
+/** Every text that [view] and its children show. */
+fun texts(view: android.view.View): List<String> =
+    if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else listOfNotNull((view as? android.widget.TextView)?.text?.toString())
+
 /** Writes what [activity] shows to target/screens/[name].png (tests using it run in NATIVE graphics mode). */
 fun shot(activity: Activity, name: String) {
     settle()

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 /** Job 20: register, log out, log in again from the drawer; the form's checks; reset password; a 401 logs out. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class LoginTest {
 
     private fun LoginActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

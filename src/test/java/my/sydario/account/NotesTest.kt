@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 /** Jobs 23 and 24: a verse's notes, writing one with photos, a note's details with its owner's controls, its comments. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class NotesTest {
 
     private fun openNotes(verseId: Int): NotesActivity {

@@ -33,7 +33,7 @@ import java.util.Locale
 /** Jobs 21 and 22: one's own profile with notes, paging and the weekly chart; editing it; another's profile. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class ProfileTest {
 
     private fun openProfile(name: String): HafizDetailsActivity {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 /** Job 17 (manage downloaded audio), from the settings' manage button. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [SpeedMediaPlayer::class])
+@Config(qualifiers = "+w360dp-h640dp-xhdpi", shadows = [SpeedMediaPlayer::class])
 class ManageAudioTest {
 
     /** The settings' manage button: storage asked first, then the verse/word choice opens a screen. */

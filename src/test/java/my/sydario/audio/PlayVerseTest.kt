@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 /** Job 16 (play a verse): from a verse row, the page dialog and the settings preview. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [SpeedMediaPlayer::class])
+@Config(qualifiers = "+w360dp-h640dp-xhdpi", shadows = [SpeedMediaPlayer::class])
 class PlayVerseTest {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Job 15: bookmarks, through BookmarkDialog from a verse row, and the BookmarkUtils rules under it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class BookmarkTest {
 
     private fun clearBookmarks() {

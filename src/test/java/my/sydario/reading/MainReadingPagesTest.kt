@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
 /** Job 13 (select verse page) and job 14 (search verses page) of MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class MainReadingPagesTest {
 
     private fun main(page: Int): MainActivity {

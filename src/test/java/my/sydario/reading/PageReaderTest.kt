@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 /** Job 10 (page reader) from PagesActivity.open(), and job 11 (translation view) from its verse dialog. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class PageReaderTest {
 
     private fun open(reader: PagesActivity, verseNumber: String): SelectVerseDialog {

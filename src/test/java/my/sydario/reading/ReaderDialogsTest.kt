@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 /** Job 12: the reader dialogs, opened from the surah reader's own buttons and word chips. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class ReaderDialogsTest {
     private lateinit var controller: ActivityController<SurahsActivity>
 

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 /** Job 9 (surah reader) and job 28 (share a verse), from SurahsActivity.open(). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class SurahReaderTest {
 
     private fun list(reader: SurahsActivity, surah: Int) =

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 /** Job 11: TranslationActivity.openActivity (as SelectVerseDialog's translation action calls it). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class TranslationTest {
 
     @Test

@@ -23,6 +23,7 @@ import my.sydario.screens.navigation.HafizDetailsActivity
 import my.sydario.screens.navigation.LoginActivity
 import my.sydario.settle
 import my.sydario.shot
+import my.sydario.texts
 import my.sydario.standIn
 import io.branch.referral.Branch
 import org.greenrobot.eventbus.EventBus
@@ -46,7 +47,7 @@ import java.util.Locale
 /** Jobs 2, 3, 4 and 8: the drawer, the app language, the forced update and the Branch deep link, all on MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class ShellTest {
 
     @Before
@@ -119,7 +120,8 @@ class ShellTest {
         settle()
         assertEquals("id", UserSettings.userAppLanguage)
         assertTrue(UserSettings.userDefaultLanguageSet)
-        assertEquals("Penanda Bacaan", controller.get().getString(R.string.feed_title_bookmark))
+        val indonesian = texts(controller.get().window.decorView) // Home, the Settings page, the drawer
+        assertTrue(indonesian.toString(), indonesian.containsAll(listOf("Fitur Populer", "Pengaturan", "Bahasa Aplikasi", "Beranda", "Masuk / Daftar")))
         shot(controller.get(), "language-id")
     }
 

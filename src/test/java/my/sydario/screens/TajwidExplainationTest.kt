@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 /** The explanation of a tajwid rule, opened from a chip of a word's tajwid dialog. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class TajwidExplainationTest {
 
     private fun explanations(screen: Activity): List<Pair<String, String>> {

@@ -36,7 +36,7 @@ import kotlin.random.Random
 /** Job 25: the Home page of a signed-in user, its cards and the notes feed with endless paging. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h1200dp-mdpi")
+@Config(qualifiers = "+w800dp-h1200dp-mdpi")
 class HomeFeedTest {
 
     @Test

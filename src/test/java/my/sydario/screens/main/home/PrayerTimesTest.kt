@@ -45,7 +45,7 @@ import java.util.TimeZone
 /** Job 5: location and prayer times on the Home header, and the rules under them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class PrayerTimesTest {
     private val zone = TimeZone.getDefault()
 

@@ -7,10 +7,10 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.os.Looper
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
@@ -36,6 +36,7 @@ import my.sydario.screens.MainActivity
 import my.sydario.screens.surah.SurahsActivity
 import my.sydario.settle
 import my.sydario.shot
+import my.sydario.texts
 import my.sydario.widgets.CustomViewPager
 import my.sydario.widgets.dialog.QariDialog
 import org.junit.After
@@ -47,6 +48,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -54,19 +56,22 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.time.Duration
 
 /** The settings page (page 4 of MainActivity), the theme editor and the donation flow. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "+w360dp-h640dp-xhdpi")
 class SettingsTest {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var settings: SettingsFragment
     private lateinit var page: View
 
     private fun openSettings() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        main = controller.get()
         main.findViewById<View>(R.id.navigation_settings).performClick()
         settle()
         settings = (main.findViewById<CustomViewPager>(R.id.viewPager).adapter as MainPagerAdapter).getFragment(3) as SettingsFragment
@@ -92,10 +97,6 @@ class SettingsTest {
         answer(AlertDialog.BUTTON_NEGATIVE)
         return Robolectric.buildActivity(SurahsActivity::class.java, shadowOf(main).nextStartedActivity).setup().visible().get()
     }
-
-    private fun texts(view: View): List<String> =
-        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else listOfNotNull((view as? TextView)?.text?.toString())
 
     @After
     fun servicesAway() {
@@ -204,10 +205,6 @@ class SettingsTest {
         assertEquals("AbdulBaset AbdulSamad (Mujawwad)", page.findViewById<TextView>(R.id.qariText).text)
         assertEquals("all_verses_audio/abdulbaset_mujawwad", CurrentData.playingQariUrl)
 
-        tap(R.id.languageSelectionLayout)
-        sheet<SelectAppLanguageDialog>().requireView().findViewById<View>(R.id.buttonEN).performClick()
-        assertEquals("en", UserSettings.userAppLanguage)
-
         UserSettings.userTranslationLanguage = "ms,"
         tap(R.id.translationID)
         tap(R.id.translationEN)
@@ -227,6 +224,18 @@ class SettingsTest {
         shot(main, "settings-play")
         tap(R.id.play)
         assertFalse(AppApplication.mediaPlayer.isPlaying)
+
+        tap(R.id.languageSelectionLayout)
+        sheet<SelectAppLanguageDialog>().requireView().findViewById<View>(R.id.buttonEN).performClick()
+        assertEquals("en", UserSettings.userAppLanguage)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // MainActivity comes back in English
+        val english = texts(controller.get().window.decorView) // Home, the Settings page, the drawer
+        assertTrue(english.toString(), english.containsAll(listOf("Popular Features", "Settings", "App Language", "Home", "Log In / Sign Up")))
+        controller.get().findViewById<View>(R.id.languageSelectionLayout).performClick()
+        settle()
+        val sheet = controller.get().supportFragmentManager.fragments.filterIsInstance<SelectAppLanguageDialog>().last()
+        assertEquals("Choose the app language", sheet.requireView().findViewById<TextView>(R.id.sheetTitle).text.toString())
+        shot(controller.get(), "settings-language-en")
     }
 
     @Test
