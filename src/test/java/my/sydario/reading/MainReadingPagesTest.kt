@@ -46,13 +46,6 @@ class MainReadingPagesTest {
         return main
     }
 
-    private fun type(field: EditText, text: String) {
-        field.requestFocus()
-        field.setText(text)
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
-        settle()
-    }
-
     @Test
     fun selectVerseJumpsBySurahVersePageAndJuzAndOpensTheReaders() {
         goTo(1)

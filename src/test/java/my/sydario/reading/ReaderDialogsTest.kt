@@ -33,8 +33,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Job 12: the reader dialogs, opened from the surah reader's own buttons and word chips. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,14 +49,6 @@ class ReaderDialogsTest {
 
     private fun list(reader: SurahsActivity) = (reader.surahPagerAdapter.getRegisteredFragment(114 - CurrentData.surahNumber) as SurahFragment)
         .requireView().findViewById<RecyclerView>(R.id.recycleView).also { list -> await { list.adapter!!.itemCount > 2 }; settle() }
-
-    /** Types [text] into a jump field as a person does: focus, type, wait out the 500 ms debounce. */
-    private fun type(field: EditText, text: String) {
-        field.requestFocus()
-        field.setText(text)
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
-        settle()
-    }
 
     @After
     fun close() = if (::controller.isInitialized) controller.pause().stop().destroy().let { } else Unit

@@ -6,6 +6,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import my.sydario.AppApplication
@@ -14,6 +15,8 @@ import my.sydario.Utils.CurrentData
 import my.sydario.settle
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Sets the reader's current verse as the app does after a jump. */
 fun goTo(verseId: Int) = CurrentData.updateVerse(AppApplication.globalDatabase.getVerse(verseId))
@@ -23,6 +26,14 @@ fun started(open: (Activity) -> Unit): Intent {
     val host = Robolectric.buildActivity(Activity::class.java).setup().get()
     open(host)
     return shadowOf(host).nextStartedActivity
+}
+
+/** Types [text] into a jump field as a person does: focus, type, wait out the 500 ms debounce. */
+fun type(field: EditText, text: String) {
+    field.requestFocus()
+    field.setText(text)
+    ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+    settle()
 }
 
 /** Row [position] of a reader list, once bound. */
