@@ -37,18 +37,19 @@ object BookmarkUtils {
             if (getBookmarks() != null) {
                 bookmarks = getBookmarks()
                 bookmarks?.let { it ->
-                    for (index in 0 until it.size) {
-                        // removeAt shrinks the list while the range was fixed at the start, so
-                        // this check keeps the index within bounds.
+                    // Walked from the end, so removeAt never moves an entry that is still to be
+                    // checked.
+                    for (index in it.size - 1 downTo 0) {
                         if (index < it.size) {
                             // Only an unlocked bookmark with the same id is replaced. A locked one
                             // stays alongside the new bookmark.
                             if (it[index].id == id && !it[index].isLock) {
                                 // The stored lists look like ",12,34", so the leading comma is
-                                // part of each entry. replaceFirst drops only one match, so
-                                // another bookmark on the same verse or page keeps its own entry.
-                                bookmarkedAyats = bookmarkedAyats.replaceFirst("," + it[index].verseId, "")
-                                bookmarkedPages = bookmarkedPages.replaceFirst("," + it[index].pageNumber, "")
+                                // part of each entry, which ends at the next comma or the end.
+                                // replaceFirst drops only one match, so another bookmark on the
+                                // same verse or page keeps its own entry.
+                                bookmarkedAyats = bookmarkedAyats.replaceFirst(entry(it[index].verseId), "")
+                                bookmarkedPages = bookmarkedPages.replaceFirst(entry(it[index].pageNumber), "")
                                 it.removeAt(index)
                             }
                         }
@@ -114,7 +115,8 @@ object BookmarkUtils {
     fun removeBookmark(bookmarkDelete: Bookmark) {
         val bookmarks = getGetBookmarks()
         if (bookmarks != null && bookmarks.size != 0) {
-            for (index in 0 until bookmarks.size) {
+            // Walked from the end, so removeAt never moves an entry that is still to be checked.
+            for (index in bookmarks.size - 1 downTo 0) {
                 if (index < bookmarks.size) {
                     // Entries are matched by bookmarkAt, not by id, and every entry with an equal
                     // bookmarkAt is removed.
@@ -123,11 +125,11 @@ object BookmarkUtils {
                         if (bookmarkDelete.id.isValid()) {
                             // Ids are removed with replace, which removes every occurrence. Verses
                             // and pages use replaceFirst, because several bookmarks may share
-                            // them.
-                            UserSettings.bookmarkedIds = UserSettings.bookmarkedIds.replace("," + bookmarkDelete.id, "")
+                            // them. Each matches a whole entry, never the start of a longer one.
+                            UserSettings.bookmarkedIds = UserSettings.bookmarkedIds.replace(entry(bookmarkDelete.id), "")
                         }
-                        UserSettings.bookmarkedAyats = UserSettings.bookmarkedAyats.replaceFirst("," + bookmarkDelete.verseId, "")
-                        UserSettings.bookmarkedPages = UserSettings.bookmarkedPages.replaceFirst("," + bookmarkDelete.pageNumber, "")
+                        UserSettings.bookmarkedAyats = UserSettings.bookmarkedAyats.replaceFirst(entry(bookmarkDelete.verseId), "")
+                        UserSettings.bookmarkedPages = UserSettings.bookmarkedPages.replaceFirst(entry(bookmarkDelete.pageNumber), "")
                     }
                 }
             }
@@ -154,6 +156,9 @@ object BookmarkUtils {
                 .apply()
         }
     }
+
+    /** One whole entry of a list like ",12,34": its leading comma and value, up to the next comma or the end. */
+    private fun entry(value: Any) = Regex("," + Regex.escape(value.toString()) + "(?=,|$)")
 
     /**
      * This returns null both when nothing is stored and when the stored JSON fails to parse.

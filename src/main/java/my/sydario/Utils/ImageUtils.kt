@@ -84,7 +84,9 @@ object ImageUtils {
         val hash = Math.abs(text.hashCode())
         val idx = hash % totalColors
         val colors = res.obtainTypedArray(colorsArray)
-        return colors.getColor(idx, res.getColor(R.color.colorPrimary))
+        val color = colors.getColor(idx, res.getColor(R.color.colorPrimary))
+        colors.recycle()
+        return color
     }
 
     /**

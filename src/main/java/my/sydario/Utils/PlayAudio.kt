@@ -33,6 +33,11 @@ import org.greenrobot.eventbus.EventBus
  */
 class PlayAudio(private val showLoading: Boolean = false, private val doNotContinue: Boolean = false, private val redownload: Boolean = false) : AsyncTask<String, String, String>() {
 
+    companion object {
+        // One manager takes every download, so its dispatcher threads are made once.
+        private val downloadManager = ThinDownloadManager()
+    }
+
     override fun onPreExecute() {
         if (showLoading) {
             AppApplication.snackbar?.stopPlaying()
@@ -65,7 +70,7 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
 
     /**
      * Returns url when it is already loaded or was prepared now, and "" on any failure. For a
-     * different url the old player is stopped and replaced before the new source is set. Verse
+     * different url the old player is stopped, released and replaced before the new source is set. Verse
      * (unless doNotContinue) and mathurats audio get the completion listener.
      */
     fun playUrl(url: String): String {
@@ -85,6 +90,7 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
                 AppApplication.currentMp3Url = url
             } else if (AppApplication.currentMp3Url != url) {
                 AppApplication.mediaPlayer.stop()
+                AppApplication.mediaPlayer.release()
                 AppApplication.mediaPlayer = MediaPlayer()
                 if (url.isValid() && url.contains("verses_audio") && !doNotContinue) {
                     AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completeListerner)
@@ -98,6 +104,10 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
 
             return url
         } catch (e: Exception) {
+            // A failed source leaves the player unable to take another, so it goes back to idle and
+            // the next call sets its source afresh.
+            AppApplication.mediaPlayer.reset()
+            AppApplication.currentMp3Url = null
             return ""
         }
 
@@ -156,7 +166,7 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
             playUrl(fileUrl)
         } else {
             if (redownload) {
-                ThinDownloadManager().add(downloadRequest)
+                downloadManager.add(downloadRequest)
                 "downloading"
             } else {
                 // A local copy is preferred. Otherwise the file is downloaded when
@@ -165,7 +175,7 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
                 if (file.exists()) {
                     playUrl(file.path)
                 } else if (CurrentData.saveFileOnDevice) {
-                    ThinDownloadManager().add(downloadRequest)
+                    downloadManager.add(downloadRequest)
                     "downloading"
                 } else {
                     playUrl(fileUrl)

@@ -89,12 +89,13 @@ object Utils {
 
 
   fun stopPlaying(){
-    // Any exception aborts the remaining steps silently, so the URL and playing flag reset only if
-    // stop() succeeds.
+    // stop() throws in a state that doesn't allow it (such as a player that has no source yet); the
+    // player is released and replaced, and the URL and playing flag reset, either way.
     try {
       AppApplication.snackbar?.dismiss()
-      AppApplication.mediaPlayer.stop()
-      // The stopped player is replaced with a new instance.
+      try { AppApplication.mediaPlayer.stop() } catch (e: IllegalStateException) { }
+      // The stopped player is released and replaced with a new instance.
+      AppApplication.mediaPlayer.release()
       AppApplication.mediaPlayer = MediaPlayer()
       AppApplication.currentMp3Url = null
       CurrentData.isPlaying = false

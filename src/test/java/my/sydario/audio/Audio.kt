@@ -41,6 +41,17 @@ class SpeedMediaPlayer : ShadowMediaPlayer() {
 
     @Implementation
     override fun getDuration(): Int = if (dataSource == null) 0 else super.getDuration()
+
+    /** Fails as a network error would while [failingPrepares] is above 0, leaving the source set. */
+    @Implementation
+    override fun prepare() {
+        if (failingPrepares-- > 0) throw java.io.IOException("unreachable")
+        super.prepare()
+    }
+
+    companion object {
+        var failingPrepares = 0
+    }
 }
 
 /** Every source plays 20 s, prepared at once. */

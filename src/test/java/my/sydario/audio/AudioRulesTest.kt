@@ -7,6 +7,9 @@ import my.sydario.AppApplication
 import my.sydario.Constants
 import my.sydario.R
 import my.sydario.Utils.CurrentData
+import my.sydario.Utils.PlayAudio
+import my.sydario.Utils.Utils
+import my.sydario.Utils.getWordMp3Url
 import my.sydario.Utils.getVerseMp3Url
 import my.sydario.await
 import my.sydario.listeners.OnFetchSurahAudioCount
@@ -20,7 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** The rules audio rests on: each qari's url and folder, the file counts, and where playing stops. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,5 +91,20 @@ class AudioRulesTest {
             assertEquals(verse, CurrentData.playingSurah)
             assertNull(AppApplication.currentMp3Url)
         }
+    }
+
+    @Test
+    fun aSourceThatFailedToPrepareIsTriedAgainAndAReplacedPlayerIsReleased() {
+        mediaOf20Seconds()
+        Utils.stopPlaying()
+        AppApplication.currentMp3Url = null // nothing loaded
+        // As on a phone, a player that is not idle refuses a source.
+        (shadowOf(AppApplication.mediaPlayer) as ShadowMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
+        SpeedMediaPlayer.failingPrepares = 1
+        assertEquals("", PlayAudio().playUrl(getWordMp3Url(1)))
+        assertEquals(getWordMp3Url(1), PlayAudio().playUrl(getWordMp3Url(1)))
+        val first = AppApplication.mediaPlayer
+        assertEquals(getWordMp3Url(2), PlayAudio().playUrl(getWordMp3Url(2)))
+        assertEquals(ShadowMediaPlayer.State.END, (shadowOf(first) as ShadowMediaPlayer).state)
     }
 }

@@ -96,6 +96,16 @@ class BookmarkTest {
         assertEquals(listOf(3, 9), BookmarkUtils.getGetBookmarks()!!.map { it.verseId })
         assertEquals(",9,3", UserSettings.bookmarkedAyats)
         assertEquals(",2,1", UserSettings.bookmarkedPages)
+
+        // Verse 1 after verse 12: it is replaced and removed as a whole entry, not as the start of 12.
+        BookmarkUtils.saveBookmark(db.getVerse(12), BookmarkType.VERSE, "b", host)
+        BookmarkUtils.saveBookmark(db.getVerse(1), BookmarkType.VERSE, "c", host)
+        BookmarkUtils.saveBookmark(db.getVerse(7), BookmarkType.VERSE, "c", host)
+        assertEquals(",9,3,12,7", UserSettings.bookmarkedAyats)
+        Thread.sleep(2) // a bookmarkAt of its own, by which it is removed
+        BookmarkUtils.saveBookmark(db.getVerse(1), BookmarkType.VERSE, "d", host)
+        BookmarkUtils.removeBookmark(BookmarkUtils.getGetBookmarks()!!.first())
+        assertEquals(",9,3,12,7", UserSettings.bookmarkedAyats)
         clearBookmarks()
     }
 
