@@ -28,6 +28,9 @@
  *   SahabatData   {page, total_pages, sahabats[sahabat]}
  *   waqaf         {code}
  *   config        {invalid_android_version}  (PUT config/ with it sets the value, for tests)
+ *   PUT fail/ with path=<prefix>&status=<code> (for tests) makes the API calls under that path answer
+ *                 <code> with a gateway's HTML page, or with status 0 drop the connection unanswered,
+ *                 as a network error; path= (empty) ends it.
  *   PrayerTimeData {name, prayer_times[{date "yyyy-MM-dd", hijri "yyyy-MM-dd", imsak, fajr, sunrise, dhuhr, asr,
  *                  maghrib, isha}]}  times in epoch seconds, dates in the location's time zone, yesterday..+7 days;
  *                  error_code "unsupported_country" for countries other than MY, ID, SG, BN.
@@ -79,7 +82,8 @@ public class ServerStub {
     static final Map<String, Map<String, String>> devices = new HashMap<>();
     static final List<Sahabat> sahabats = new ArrayList<>();
     static final Random random = new Random();
-    static int nextId = 1, invalidAndroidVersion;
+    static int nextId = 1, invalidAndroidVersion, failStatus;
+    static String failPath = "";
     static Path appAssets, media;
 
     public static void main(String[] args) throws Exception {
@@ -121,6 +125,11 @@ public class ServerStub {
         Map<String, String> f = readBody(ex, parts);
         User viewer = tokens.get(token(ex));
         String key = m + " " + first + (id == null ? "" : p.length > 2 ? " " + p[2] : " id");
+        if (!failPath.isEmpty() && String.join("/", p).startsWith(failPath)) {
+            if (failStatus > 0) bytes(ex, failStatus, "text/html; charset=utf-8",
+                "<html><body><h1>Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         switch (key) {
             case "GET feed" -> {
                 List<Object> items = new ArrayList<>();
@@ -188,6 +197,8 @@ public class ServerStub {
             case "GET config" -> send(ex, 200, map("invalid_android_version", invalidAndroidVersion));
             // for tests only (the app never sends it): sets what GET config answers
             case "PUT config" -> { invalidAndroidVersion = intOf(f.get("invalid_android_version"), 0); send(ex, 204, null); }
+            // for tests only: makes the calls under a path fail (see the top of this file)
+            case "PUT fail" -> { failPath = f.getOrDefault("path", ""); failStatus = intOf(f.get("status"), 0); send(ex, 204, null); }
             case "POST device" -> {
                 if (viewer != null) f.put("username", viewer.username);
                 devices.put(f.getOrDefault("device_field_2", ""), f);

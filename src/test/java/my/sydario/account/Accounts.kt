@@ -18,6 +18,7 @@ import my.sydario.models.Hafiz
 import my.sydario.models.Note
 import my.sydario.networking.api.HafizAPI
 import my.sydario.settle
+import my.sydario.standIn
 import my.sydario.viewmodels.NoteViewModel
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -34,6 +35,19 @@ fun signUp(): String {
     val body = HafizAPI.register(name, "$name@example.com", "secret12").execute().body()!!
     signIn(body.token, Hafiz(body.hafizResponse))
     return body.token
+}
+
+/**
+ * Runs [block] while the server stand-in fails the API calls under [path]: [status] with a
+ * gateway's HTML page, or 0 for a connection dropped unanswered.
+ */
+fun <T> failing(path: String, status: Int = 502, block: () -> T): T {
+    standIn("PUT", "fail/", "path=$path&status=$status")
+    try {
+        return block()
+    } finally {
+        standIn("PUT", "fail/", "path=")
+    }
 }
 
 fun signIn(token: String, hafiz: Hafiz) {

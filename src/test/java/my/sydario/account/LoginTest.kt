@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Job 20: register, log out, log in again from the drawer; the form's checks; reset password; a 401 logs out. */
@@ -140,5 +141,46 @@ class LoginTest {
         assertTrue(await { !dialog.isShowing })
         val done = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(login.getString(R.string.general_success_send), shadowOf(done).title)
+    }
+
+    @Test
+    fun resetPasswordAnsweredAfterTheScreenIsRecreated() {
+        signUp()
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        controller.get().type(R.id.username, "${HafizSettings.hafizUserName}@example.com")
+        controller.get().findViewById<View>(R.id.forgotPassword).performClick()
+        settle(2)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val sending = ShadowDialog.getLatestDialog()
+        // Recreated (as on a rotation) before the answer comes, which then reaches the old dialog.
+        controller.recreate()
+        settle()
+        assertFalse(sending.isShowing)
+    }
+
+    @Test
+    fun aGatewayPageOnLoginOrRegisterShowsTheGeneralError() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val failed = login.getString(R.string.general_error_failed)
+        val name = newName()
+        login.type(R.id.username, name)
+        login.type(R.id.password, "secret12")
+        failing("hafizs/me/login") {
+            login.findViewById<View>(R.id.buttonLogin).performClick()
+            assertTrue(await { ShadowToast.getTextOfLatestToast() == failed })
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        ShadowToast.reset()
+        login.findViewById<View>(R.id.buttonSwitch).performClick()
+        login.type(R.id.username, name)
+        login.type(R.id.email, "$name@example.com")
+        login.type(R.id.rePassword, "secret12")
+        failing("hafiz") {
+            login.findViewById<View>(R.id.buttonRegister).performClick()
+            assertTrue(await { ShadowToast.getTextOfLatestToast() == failed })
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(login.isFinishing)
     }
 }

@@ -50,6 +50,21 @@ class NotesTest {
         return details
     }
 
+    /** Opens the note's comment sheet, its first page still to come. */
+    private fun openComments(details: NoteDetailsActivity): CommentNoteListDialog {
+        details.findViewById<View>(R.id.text_comments).performClick()
+        details.supportFragmentManager.executePendingTransactions()
+        return details.supportFragmentManager.fragments.filterIsInstance<CommentNoteListDialog>().single()
+    }
+
+    /** Closes the comment sheet at once, as a swipe down would. */
+    private fun NoteDetailsActivity.close(sheet: CommentNoteListDialog) {
+        sheet.dismiss()
+        supportFragmentManager.executePendingTransactions()
+    }
+
+    private fun NoteDetailsActivity.comments() = findViewById<TextView>(R.id.text_comments).text.toString()
+
     private fun confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle(2)
@@ -173,5 +188,77 @@ class NotesTest {
         assertTrue(await { details.findViewById<TextView>(R.id.text_comments).text.toString() == "1 komen" })
         assertEquals(listOf(first),
             CommentNoteAPI.getComments(id, 1).execute().body()!!.commentNoteResponses.map { it.text })
+    }
+
+    @Test
+    fun aGatewayPageShowsTheGeneralErrorOnANoteAndItsComments() {
+        signUp()
+        val id = NoteAPI.addNote(11, NotePrivacyType.PUBLIC, "A note behind a failing gateway").execute().body()!!.publicId
+        val failed = "Ralat diluar jangkaan"
+        failing("notes") {
+            val host = host()
+            NoteDetailsActivity.open(host, id)
+            val details = opened(NoteDetailsActivity::class.java, host)
+            assertTrue(await { details.isFinishing })
+        }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast())
+
+        val details = openDetails(id)
+        ShadowToast.reset()
+        val sheet = failing("comment_notes") {
+            openComments(details).also { assertTrue(await { ShadowToast.getTextOfLatestToast() == failed }) }
+        }
+        ShadowToast.reset()
+        sheet.requireView().findViewById<EditText>(R.id.writeCommentInput).setText("Posted through a failing gateway")
+        failing("comment_note") {
+            sheet.requireView().findViewById<View>(R.id.buttonPostComment).performClick()
+            assertTrue(await { ShadowToast.getTextOfLatestToast() == failed })
+        }
+        assertTrue(sheet.requireView().findViewById<View>(R.id.buttonPostComment).isEnabled)
+    }
+
+    @Test
+    fun theCommentSheetClosedBeforeTheServerAnswers() {
+        signUp()
+        val id = NoteAPI.addNote(11, NotePrivacyType.PUBLIC, "A note whose comment sheet is closed early").execute().body()!!.publicId
+        val details = openDetails(id)
+        // Closed while its first page loads.
+        details.close(openComments(details))
+        settle()
+
+        // Closed right after posting: the comment still counts on the note.
+        var sheet = openComments(details)
+        assertTrue(await { sheet.requireView().findViewById<TextView>(R.id.commentsTitle).text == "Tiada komen" })
+        sheet.requireView().findViewById<EditText>(R.id.writeCommentInput).setText("Posted as the sheet closes")
+        sheet.requireView().findViewById<View>(R.id.buttonPostComment).performClick()
+        details.close(sheet)
+        assertTrue(await { details.comments() == "1 komen" })
+
+        // Closed right after deleting it.
+        sheet = openComments(details)
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recycleView)
+        assertTrue(await { list.texts(R.id.text_comment_text) == listOf("Posted as the sheet closes") })
+        list.getChildAt(0).findViewById<View>(R.id.background).performClick()
+        choosePopupItem("Hapus")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        details.close(sheet)
+        assertTrue(await { details.comments() == "0 komen" })
+    }
+
+    @Test
+    fun aCommentPageThatFailsIsAskedForAgain() {
+        signUp()
+        val id = NoteAPI.addNote(11, NotePrivacyType.PUBLIC, "A note with eleven comments").execute().body()!!.publicId
+        repeat(11) { CommentNoteAPI.addComment(id, "Comment ${it + 1}").execute() }
+        val sheet = openComments(openDetails(id))
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recycleView)
+        assertTrue(await { sheet.adapter!!.itemCount == 5 })
+        ShadowToast.reset()
+        failing("comment_notes", status = 0) {
+            list.scrollBy(0, 5000)
+            assertTrue(await { ShadowToast.getTextOfLatestToast() == "Ralat diluar jangkaan" })
+        }
+        // Scrolling on brings all eleven, the failed page among them.
+        assertTrue(await { list.scrollBy(0, -5000); list.scrollBy(0, 5000); sheet.adapter!!.itemCount == 11 })
     }
 }

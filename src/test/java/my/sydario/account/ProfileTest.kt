@@ -11,12 +11,14 @@ import my.sydario.Utils.ActivityUtils
 import my.sydario.Utils.HafizSettings
 import my.sydario.await
 import my.sydario.settle
+import my.sydario.models.Hafiz
 import my.sydario.models.NotePrivacyType
 import my.sydario.networking.api.NoteAPI
 import my.sydario.screens.navigation.EditProfileActivity
 import my.sydario.screens.navigation.HafizDetailsActivity
 import my.sydario.shot
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -46,7 +49,7 @@ class ProfileTest {
     fun ownProfileShowsHeaderNotesWithPagingAndWeeklyChart() {
         signUp()
         val name = HafizSettings.hafizUserName
-        for (i in 1..7) NoteAPI.addNote(9, NotePrivacyType.PRIVATE, "Note number $i on this verse, long enough").execute()
+        for (i in 1..11) NoteAPI.addNote(9, NotePrivacyType.PRIVATE, "Note number $i on this verse, long enough").execute()
         ActivityUtils.processActivities("""[{"date":"${SimpleDateFormat("dd/MM/yyyy", Locale.US).format(java.util.Date())}","time_spent":30.0}]""")
 
         val profile = openProfile(name)
@@ -57,8 +60,13 @@ class ProfileTest {
         assertEquals(100f, thisWeek[today].y)
         shot(profile, "account-profile")
 
-        profile.findViewById<RecyclerView>(R.id.recycleView).scrollBy(0, 5000)
-        assertTrue(await { profile.controller.notes().size == 7 })
+        // A later page that fails is asked for again: scrolling on brings all eleven.
+        val list = profile.findViewById<RecyclerView>(R.id.recycleView)
+        failing("notes", status = 0) {
+            list.scrollBy(0, 5000)
+            settle()
+        }
+        assertTrue(await { list.scrollBy(0, -5000); list.scrollBy(0, 5000); profile.controller.notes().size == 11 })
     }
 
     @Test
@@ -88,6 +96,25 @@ class ProfileTest {
         assertTrue(await { again.findViewById<TextView>(R.id.text_info) != null })
         assertEquals("Kedah • Ipoh • Guru", again.findViewById<TextView>(R.id.text_info).text.toString())
         assertEquals("Hafal juz 30", again.findViewById<TextView>(R.id.text_about_me).text.toString())
+    }
+
+    @Test
+    fun aGatewayPageOnSavingTheProfileShowsTheGeneralError() {
+        signUp()
+        val host = host()
+        EditProfileActivity.open(host, Hafiz())
+        val edit = opened(EditProfileActivity::class.java, host)
+        val failed = edit.getString(R.string.general_error_failed)
+        failing("hafiz/me") {
+            edit.findViewById<View>(R.id.buttonSave).performClick()
+            assertTrue(await { ShadowToast.getTextOfLatestToast() == failed })
+            ShadowToast.reset()
+            edit.findViewById<View>(R.id.userImageLayout).performClick()
+            answerPicker(edit, smallImage())
+            edit.findViewById<View>(R.id.buttonSave).performClick()
+            assertTrue(await { ShadowToast.getTextOfLatestToast() == failed })
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -31,6 +31,7 @@ import my.sydario.networking.api.HafizAPI
 import my.sydario.networking.response.HafizDataResponse
 
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -179,8 +180,11 @@ class EditProfileActivity : AppCompatActivity() {
 
             file.deleteOnExit()
 
+            // The temp file is deleted as soon as the upload has ended, either way, so one is not
+            // left behind for every save with a new photo.
             HafizAPI.editProfilePhoto(file).enqueue(object : Callback<HafizDataResponse?> {
                 override fun onFailure(call: Call<HafizDataResponse?>, t: Throwable) {
+                    file.delete()
                     val message = getString(R.string.general_error_failed)
                     Utils.showToast(message)
 
@@ -191,6 +195,7 @@ class EditProfileActivity : AppCompatActivity() {
                     call: Call<HafizDataResponse?>,
                     response: Response<HafizDataResponse?>
                 ) {
+                    file.delete()
                     if (response.isSuccessful && response.body() != null) {
                         val uri = Uri.parse(HafizSettings.profilePicture)
 
@@ -210,10 +215,15 @@ class EditProfileActivity : AppCompatActivity() {
                             progressDialog?.dismiss()
 
                             // An error body is read as JSON with an "error" field, whose text is
-                            // shown to the user.
+                            // shown to the user; any other body, such as a gateway's error page,
+                            // shows the general error.
                             val errorBody = response.errorBody()!!.string()
-                            val errorObj = JSONObject(errorBody)
-                            Utils.showToast(errorObj.getString("error"))
+                            try {
+                                val errorObj = JSONObject(errorBody)
+                                Utils.showToast(errorObj.getString("error"))
+                            } catch (e: JSONException) {
+                                Utils.showToast(getString(R.string.general_error_failed))
+                            }
                         } else {
                             progressDialog?.dismiss()
 
@@ -251,9 +261,14 @@ class EditProfileActivity : AppCompatActivity() {
                     updateSuccess(response)
                 } else {
                     if (response.errorBody() != null) {
+                        // A body that is not JSON or has no "error" field shows the general error.
                         val errorBody = response.errorBody()!!.string()
-                        val errorObj = JSONObject(errorBody)
-                        Utils.showToast(errorObj.getString("error"))
+                        try {
+                            val errorObj = JSONObject(errorBody)
+                            Utils.showToast(errorObj.getString("error"))
+                        } catch (e: JSONException) {
+                            Utils.showToast(getString(R.string.general_error_failed))
+                        }
                     } else {
                         val message = getString(R.string.general_error_failed)
                         Utils.showToast(message)

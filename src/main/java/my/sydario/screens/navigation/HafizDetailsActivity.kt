@@ -11,6 +11,7 @@ import my.sydario.R
 import my.sydario.Utils.DeviceUtils
 import my.sydario.Utils.FcmUtils
 import my.sydario.Utils.HafizSettings
+import my.sydario.Utils.Utils
 import my.sydario.controllers.HafizController
 import my.sydario.events.AppEvents
 import my.sydario.models.Hafiz
@@ -121,12 +122,14 @@ class HafizDetailsActivity : AppCompatActivity() {
       }
 
       override fun onFailure(call: Call<HafizResponse>, t: Throwable) {
+        Utils.showToast(getString(R.string.general_error_failed))
       }
     })
   }
 
   private fun fetchNotes(page: Int) {
-    // currentPage moves to the requested page before the response, whether or not it succeeds.
+    // currentPage moves to the requested page before the response; a failed page steps it back,
+    // so the next scroll asks for that page again.
     currentPage = page
     isLoading = true
 
@@ -140,6 +143,7 @@ class HafizDetailsActivity : AppCompatActivity() {
       override fun onFailure(call: Call<NoteDataResponse>, t: Throwable) {
         // Cleared on failure too, or scrolling could never request another page.
         isLoading = false
+        currentPage = page - 1
       }
 
       override fun onResponse(call: Call<NoteDataResponse>, response: Response<NoteDataResponse>) {
@@ -166,6 +170,8 @@ class HafizDetailsActivity : AppCompatActivity() {
           if (page == 1 && notes.size == 0) {
             controller.addEmptyNoteView()
           }
+        } else {
+          currentPage = page - 1
         }
       }
     })

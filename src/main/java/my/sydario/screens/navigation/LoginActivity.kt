@@ -24,6 +24,7 @@ import my.sydario.models.Hafiz
 import my.sydario.networking.api.HafizAPI
 import my.sydario.networking.response.HafizDataResponse
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -219,9 +220,14 @@ class LoginActivity : AppCompatActivity() {
                     finish()  // Close Log In page
                 } else if (response.errorBody() != null) {
                     // The server's error_code is looked up as a string resource name. If no
-                    // resource matches, general_error_failed is shown.
-                    val error = JSONObject(response.errorBody()!!.string())
-                    val errorCode = error.getString("error_code")
+                    // resource matches, general_error_failed is shown. A body that is not JSON or
+                    // has no error_code, such as a gateway's error page, gives "" and so the same.
+                    val errorCode = try {
+                        val error = JSONObject(response.errorBody()!!.string())
+                        error.getString("error_code")
+                    } catch (e: JSONException) {
+                        ""
+                    }
                     if (errorCode.isValid()) {
                         Utils.showToast(
                             getStringWithResKey(
@@ -292,9 +298,14 @@ class LoginActivity : AppCompatActivity() {
                     EventBus.getDefault().post(AppEvents.LoggedIn())
                     finish()
                 } else if (response.errorBody() != null) {
-                    val error = JSONObject(response.errorBody()!!.string())
                     // Registration shows the server's "error" text as it is, not a local string.
-                    Utils.showToast(error.getString("error"))
+                    // A body that is not JSON or has no "error" shows general_error_failed.
+                    try {
+                        val error = JSONObject(response.errorBody()!!.string())
+                        Utils.showToast(error.getString("error"))
+                    } catch (e: JSONException) {
+                        Utils.showToast(getString(R.string.general_error_failed))
+                    }
                 } else {
                     Utils.showToast(getString(R.string.general_error_failed))
                 }

@@ -71,16 +71,27 @@ class ResetPasswordDialog : DialogFragment() {
     }
   }
 
+  override fun onDestroy() {
+    // The progress dialog goes with its screen, as when the activity is recreated mid-request,
+    // or its window would leak.
+    mProgressDialog?.dismiss()
+    super.onDestroy()
+  }
+
   private fun startResetPassword(userEmail: String) {
     HafizAPI.resetPassword(userEmail).enqueue(object : Callback<Void> {
+      // After a rotation the answer comes to this detached fragment, which has nothing left to
+      // show it on.
       override fun onFailure(call: Call<Void>,
                              t: Throwable) {
+        if (!isAdded) return
         Utils.showToast(getString(R.string.forgot_password_error))
         mProgressDialog?.dismiss()
       }
 
       override fun onResponse(call: Call<Void>,
                               response: Response<Void>) {
+        if (!isAdded) return
         if (response.isSuccessful) {
           // Only success closes this dialog. Both failure paths leave it open for another try.
           mProgressDialog?.dismiss()

@@ -34,6 +34,7 @@ import my.sydario.networking.response.CommentNoteDataResponse
 import my.sydario.networking.response.CommentNoteResponse
 import my.sydario.viewmodels.CommentNoteViewModel
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -55,9 +56,9 @@ class CommentNoteListDialog : BottomSheetDialogFragment() {
     var listener: Listener? = null
 
     /**
-     * currentPage is the last page requested, not the last one received. isLoading blocks
-     * overlapping page requests. hasNextPage stays false until the first response says more pages
-     * exist.
+     * currentPage is the last page requested, set before its answer comes; a page that fails
+     * steps it back, so that page is asked for again. isLoading blocks overlapping page requests.
+     * hasNextPage stays false until the first response says more pages exist.
      */
     private var currentPage = 1
     private var isLoading = false
@@ -130,18 +131,22 @@ class CommentNoteListDialog : BottomSheetDialogFragment() {
             requireView().findViewById<ImageView>(R.id.buttonPostComment).isEnabled = false
 
             CommentNoteAPI.addComment(notePublicId, comment).enqueue(object : Callback<CommentNoteResponse> {
+                // The sheet may be closed before the answer comes: then there is no view left
+                // to update, but a posted comment still counts on the note.
                 override fun onFailure(call: Call<CommentNoteResponse>, t: Throwable) {
                     Utils.showToast("Ralat diluar jangkaan")
+                    if (!isAdded) return
                     requireView().findViewById<ImageView>(R.id.buttonPostComment).isEnabled = true
                 }
 
                 override fun onResponse(call: Call<CommentNoteResponse>, response: Response<CommentNoteResponse>) {
-                    requireView().findViewById<ImageView>(R.id.buttonPostComment).isEnabled = true
+                    if (isAdded) requireView().findViewById<ImageView>(R.id.buttonPostComment).isEnabled = true
 
                     if (response.isSuccessful && response.body() != null) {
                         val comment = CommentNote(response.body()!!)
                         adapter?.addComment(comment)
                         listener?.onAdded()
+                        if (!isAdded) return
 
                         // Replaces the "Tiada komen" title that an empty first page sets.
                         requireView().findViewById<TextView>(R.id.commentsTitle).text = "Komen-komen"
@@ -174,9 +179,14 @@ class CommentNoteListDialog : BottomSheetDialogFragment() {
                     } else {
                         if (response.errorBody() != null) {
                             // The error body is read as a JSON object whose "error" string is
-                            // shown as-is.
-                            val errorJson = JSONObject(response.errorBody()!!.string())
-                            Utils.showToast(errorJson.getString("error"))
+                            // shown as-is; any other body, such as a gateway's error page, shows
+                            // the general error.
+                            try {
+                                val errorJson = JSONObject(response.errorBody()!!.string())
+                                Utils.showToast(errorJson.getString("error"))
+                            } catch (e: JSONException) {
+                                Utils.showToast("Ralat diluar jangkaan")
+                            }
                         } else {
                             Utils.showToast("Ralat diluar jangkaan")
                         }
@@ -210,7 +220,8 @@ class CommentNoteListDialog : BottomSheetDialogFragment() {
 
     /**
      * Loads one page and appends its comments. currentPage and isLoading are set before the call
-     * so the scroll listener asks for page + 1 next and does not repeat this request.
+     * so the scroll listener asks for page + 1 next and does not repeat this request; if the page
+     * fails, currentPage steps back so the next scroll asks for it again.
      */
     fun fetchComments(notePublicId: String, page: Int) {
         currentPage = page
@@ -220,11 +231,14 @@ class CommentNoteListDialog : BottomSheetDialogFragment() {
         CommentNoteAPI.getComments(notePublicId, page).enqueue(object : Callback<CommentNoteDataResponse> {
             override fun onFailure(call: Call<CommentNoteDataResponse>, t: Throwable) {
                 Utils.showToast("Ralat diluar jangkaan")
+                currentPage = page - 1
                 isLoading = false
             }
 
             override fun onResponse(call: Call<CommentNoteDataResponse>, response: Response<CommentNoteDataResponse>) {
                 isLoading = false
+                // The sheet may be closed before the page comes: then there is no list to fill.
+                if (!isAdded) return
                 if (response.isSuccessful && response.body() != null) {
                     val body = response.body()!!
                     // With totalPages = 3, page 2 gives 1, so more pages exist. Page 3 gives 0, so
@@ -263,9 +277,15 @@ class CommentNoteListDialog : BottomSheetDialogFragment() {
                         }
                     }
                 } else {
+                    currentPage = page - 1
+                    // A body that is not JSON or has no "error" shows the general error.
                     if (response.errorBody() != null) {
-                        val errorJson = JSONObject(response.errorBody()!!.string())
-                        Utils.showToast(errorJson.getString("error"))
+                        try {
+                            val errorJson = JSONObject(response.errorBody()!!.string())
+                            Utils.showToast(errorJson.getString("error"))
+                        } catch (e: JSONException) {
+                            Utils.showToast("Ralat diluar jangkaan")
+                        }
                     } else {
                         Utils.showToast("Ralat diluar jangkaan")
                     }
@@ -281,6 +301,8 @@ class CommentNoteListDialog : BottomSheetDialogFragment() {
     fun deleteComment(commentNoteViewModel: CommentNoteViewModel) {
         adapter?.deleteComment(commentNoteViewModel)
         listener?.onDeleted()
+        // The sheet may have been closed while the delete request ran.
+        if (!isAdded) return
 
         adapter?.let {
             // The cap is added above four items and removed below four. At exactly four, the

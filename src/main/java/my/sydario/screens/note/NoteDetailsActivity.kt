@@ -17,6 +17,7 @@ import my.sydario.models.Note
 import my.sydario.networking.api.NoteAPI
 import my.sydario.networking.response.NoteResponse
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -73,11 +74,15 @@ class NoteDetailsActivity : AppCompatActivity() {
           controller.addNote(note)
         } else if (response.errorBody() != null) {
           // The error body is read once and expected to be a JSON object with an "error" string.
-          // Other content makes JSONObject or getString throw.
+          // Other content, such as a gateway's error page, shows the general error.
           val error_jsonStr = response.errorBody()!!.string()
-          val error_json = JSONObject(error_jsonStr)
-          val error_msg = error_json.getString("error")
-          Utils.showToast(error_msg)
+          try {
+            val error_json = JSONObject(error_jsonStr)
+            val error_msg = error_json.getString("error")
+            Utils.showToast(error_msg)
+          } catch (e: JSONException) {
+            Utils.showToast("Ralat diluar jangkaan")
+          }
           finish()
         } else {
           Utils.showToast("Ralat diluar jangkaan")

@@ -44,6 +44,7 @@ class NotesActivity : AppCompatActivity() {
   private var hasNextPage = false
   private var isLoading = false
   private var filterByAppUser = false
+  private var notesCall: Call<NoteDataResponse>? = null
 
   companion object {
     fun open(context: Context, hafizUserName: String, verse: Verse) {
@@ -169,13 +170,15 @@ class NotesActivity : AppCompatActivity() {
     // Nothing loads until the verse lookup has finished, so filter taps and NoteAdded events
     // before then are dropped.
     val currVerse = this.verse ?: return
-    // currentPage moves forward before the request, so a failed page is not retried by number.
-    // isLoading keeps scrolling from starting a second fetch meanwhile.
+    // currentPage moves forward before the request and steps back if it fails, so a failed page
+    // is asked for again. isLoading keeps scrolling from starting a second fetch meanwhile.
     this.currentPage = page
     this.isLoading = true
 
     // Page 1 means a fresh list, used for the first load, filter toggles and refreshes.
     if (page == 1) {
+      // A request still running is cancelled, so its late notes do not join the new list.
+      notesCall?.cancel()
       // Clear notes adapter
       val emptyNoteText = getString(
         if (filterByAppUser) R.string.note_filter_private else R.string.note_filter_public)
@@ -184,8 +187,9 @@ class NotesActivity : AppCompatActivity() {
 
     controller.fetchNotes()
 
-    NoteAPI.getAllNotes(currVerse.surah!!.nameTrans, currVerse.number, page, filterByAppUser).enqueue(object : Callback<NoteDataResponse> {
+    NoteAPI.getAllNotes(currVerse.surah!!.nameTrans, currVerse.number, page, filterByAppUser).also { notesCall = it }.enqueue(object : Callback<NoteDataResponse> {
       override fun onResponse(call: Call<NoteDataResponse>, response: Response<NoteDataResponse>) {
+        if (call.isCanceled) return
         isLoading = false
         if (response.isSuccessful && response.body() != null) {
           val noteData = response.body()!!
@@ -209,8 +213,10 @@ class NotesActivity : AppCompatActivity() {
       }
 
       override fun onFailure(call: Call<NoteDataResponse>, t: Throwable) {
+        if (call.isCanceled) return
         // hasNextPage keeps its old value, and clearing isLoading lets a later scroll try again.
         isLoading = false
+        currentPage = page - 1
       }
     })
   }
