@@ -31,9 +31,10 @@ class HMSPushMessagingService : HmsMessageService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Timber.d("Received HMS message foreground = ${remoteMessage.data}")
         // Only the "payload" object is read. Its title and body fill the notification, and the
-        // whole object reaches MainActivity as a string extra.
+        // whole object reaches MainActivity as a string extra. A message without one posts
+        // nothing.
         val payload = JSONObject(remoteMessage.data.toString())
-            .optJSONObject("payload")
+            .optJSONObject("payload") ?: return
 
         val intent = Intent(this, MainActivity::class.java)
         // An empty channel id makes showNotification use the default channel.

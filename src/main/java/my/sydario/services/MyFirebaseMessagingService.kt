@@ -31,9 +31,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Timber.d("Received FCM message foreground = ${remoteMessage.data}")
         // Only the "payload" object is read. Its title and body become the notification text, and
-        // the whole object reaches MainActivity as a string extra.
-        val payload = JSONObject(remoteMessage.data.toString())
-            .optJSONObject("payload")
+        // the whole object reaches MainActivity as a string extra. A message without one posts
+        // nothing.
+        val payload = JSONObject(remoteMessage.data["payload"] ?: return)
 
         val intent = Intent(this, MainActivity::class.java)
         // An empty channel id makes showNotification pick the default channel.

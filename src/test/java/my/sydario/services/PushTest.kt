@@ -74,6 +74,15 @@ class PushTest {
         val view = shadowOf(openFrom(notification("Read"))).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(Uri.parse("http://127.0.0.1/read"), view.data)
+
+        // Another key beside the payload, in plain words, is left alone; a message with no payload posts nothing.
+        firebase.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com")
+            .addData("payload", """{"title":"Reply","body":"On your note"}""").addData("sent_by", "Salam, from Ali").build())
+        notification("Reply")
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size
+        firebase.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").addData("sent_by", "Ali").build())
+        hms.onMessageReceived(com.huawei.hms.push.RemoteMessage("""{"sent_by":"Ali"}"""))
+        assertEquals(posted, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
     }
 
     @Test
