@@ -26,6 +26,7 @@ import my.sydario.networking.response.CommentNoteResponse
 import my.sydario.screens.navigation.HafizDetailsActivity
 import my.sydario.screens.note.CommentNoteListDialog
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -157,11 +158,15 @@ class CommentNoteViewModel(val activity: Activity,
                                 dialog.dismiss()
                             } else if (response.errorBody() != null) {
                                 val errorBody = response.errorBody()
-                                // The error body is read once and parsed as JSON. getString throws
-                                // JSONException if "error" is missing.
-                                val errorObj = JSONObject(errorBody!!.string())
-                                val errorMsg = errorObj.getString("error")
-                                Utils.showToast(errorMsg)
+                                // The error body is read once and parsed as JSON. A body that is
+                                // not JSON or has no "error" gets the generic message.
+                                try {
+                                    val errorObj = JSONObject(errorBody!!.string())
+                                    val errorMsg = errorObj.getString("error")
+                                    Utils.showToast(errorMsg)
+                                } catch (e: JSONException) {
+                                    Utils.showToast("Ralat diluar jangkaan")
+                                }
                             } else {
                                 Utils.showToast("Ralat diluar jangkaan")
                             }
@@ -186,9 +191,13 @@ class CommentNoteViewModel(val activity: Activity,
                             parentDialog.deleteComment(this@CommentNoteViewModel)
                         } else if (response.errorBody() != null) {
                             val errorBody = response.errorBody()
-                            val errorObj = JSONObject(errorBody!!.string())
-                            val errorMsg = errorObj.getString("error")
-                            Utils.showToast(errorMsg)
+                            try {
+                                val errorObj = JSONObject(errorBody!!.string())
+                                val errorMsg = errorObj.getString("error")
+                                Utils.showToast(errorMsg)
+                            } catch (e: JSONException) {
+                                Utils.showToast("Ralat diluar jangkaan")
+                            }
                         } else {
                             Utils.showToast("Ralat diluar jangkaan")
                         }

@@ -17,8 +17,9 @@ abstract class NoteHeaderViewModel(private val title: String) :
 
         // Read at bind time, so set it before the model is bound. Null hides the switch.
         var clickListener: View.OnClickListener? = null
-        // Label for the switch, used only when clickListener is non-null.
-        var filterText: String = "Semua"
+        // Label for the switch, used only when clickListener is non-null. reset() clears it to
+        // null.
+        var filterText: String? = "Semua"
 
         override fun bind(holder: ViewHolder) {
                 holder.textTitle.text = title

@@ -37,6 +37,7 @@ import my.sydario.screens.note.CommentNoteListDialog
 
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -194,7 +195,12 @@ abstract class NoteViewModel(private val activity: Activity,
 
     private fun showError(errorBody: ResponseBody?) {
         if (errorBody != null) {
-            Utils.showToast(JSONObject(errorBody.string()).getString("error"))
+            try {
+                Utils.showToast(JSONObject(errorBody.string()).getString("error"))
+            } catch (e: JSONException) {
+                // A body that is not JSON or has no "error" gets the general message.
+                Utils.showToast(activity.getString(R.string.general_error_failed))
+            }
         } else {
             Utils.showToast(activity.getString(R.string.general_error_failed))
         }

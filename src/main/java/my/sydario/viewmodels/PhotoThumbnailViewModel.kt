@@ -15,6 +15,7 @@ import my.sydario.adapters.PhotoThumnailAdapter
 import my.sydario.models.Note
 import my.sydario.models.Photo
 import my.sydario.networking.api.NoteAPI
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -102,9 +103,13 @@ class PhotoThumbnailViewModel(private val activity: Activity, val photo: Photo, 
                     Utils.showToast("Gambar telah dihapuskan")
                     parentAdapter.deletePhoto(this@PhotoThumbnailViewModel)
                 } else if (response.errorBody() != null) {
-                    val errorObj = JSONObject(response.errorBody()!!.string())
-                    val message = errorObj.getString("error")
-                    Utils.showToast(message)
+                    try {
+                        val errorObj = JSONObject(response.errorBody()!!.string())
+                        val message = errorObj.getString("error")
+                        Utils.showToast(message)
+                    } catch (e: JSONException) {
+                        Utils.showToast("Ralat diluar jangkaan")
+                    }
                 } else {
                     Utils.showToast("Ralat diluar jangkaan")
                 }

@@ -30,6 +30,7 @@ import my.sydario.networking.api.NoteAPI
 import my.sydario.networking.response.NoteResponse
 import my.sydario.networking.response.PhotoResponse
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -120,7 +121,7 @@ abstract class WriteNoteViewModel(val activity: Activity, val verseId: Int): Epo
             }
 
             // This stops a second post while requests are in flight. resetView turns it back on
-            // after the upload chain.
+            // after the upload chain, and a failed note creation turns it back on at once.
             holder.buttonPost.isEnabled = false
             progressDialog?.show()
 
@@ -140,6 +141,7 @@ abstract class WriteNoteViewModel(val activity: Activity, val verseId: Int): Epo
                 override fun onFailure(call: Call<NoteResponse>, t: Throwable) {
                     Utils.showToast(activity.getString(R.string.general_error_failed))
                     progressDialog?.dismiss()
+                    holder.buttonPost.isEnabled = true
                 }
                 override fun onResponse(call: Call<NoteResponse>, response: Response<NoteResponse>) {
                     val responseNote = response.body()
@@ -151,15 +153,21 @@ abstract class WriteNoteViewModel(val activity: Activity, val verseId: Int): Epo
                     } else {
                         if (response.errorBody() != null) {
                             // The error body is read as JSON, and its "error" field is shown to
-                            // the user.
-                            val obj = JSONObject(response.errorBody()!!.string())
-                            Utils.showToast(obj.getString("error"))
+                            // the user. A body that is not JSON or has no "error" gets the
+                            // general message.
+                            try {
+                                val obj = JSONObject(response.errorBody()!!.string())
+                                Utils.showToast(obj.getString("error"))
+                            } catch (e: JSONException) {
+                                Utils.showToast(activity.getString(R.string.general_error_failed))
+                            }
 
                         } else {
                             Utils.showToast(activity.getString(R.string.general_error_failed))
                         }
 
                         progressDialog?.dismiss()
+                        holder.buttonPost.isEnabled = true
                     }
                 }
             })
@@ -221,9 +229,11 @@ abstract class WriteNoteViewModel(val activity: Activity, val verseId: Int): Epo
         NoteAPI.addNotePhoto(publicId, file).enqueue(object: Callback<PhotoResponse> {
             override fun onFailure(call: Call<PhotoResponse>, t: Throwable) {
                 // A failed request leaves the photo in the list.
+                file.delete()
                 uploadPhoto(notePublicId, controller, holder)
             }
             override fun onResponse(call: Call<PhotoResponse>, response: Response<PhotoResponse>) {
+                file.delete()
                 if (response.isSuccessful) {
                     controller.removePhoto(selectedPhoto)
                 }

@@ -18,7 +18,13 @@ import my.sydario.screens.note.NoteDetailsActivity
 import my.sydario.screens.note.NotesActivity
 import my.sydario.settle
 import my.sydario.shot
+import my.sydario.viewmodels.NoteHeaderViewModel_
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
 
 /** Jobs 23 and 24: a verse's notes, writing one with photos, a note's details with its owner's controls, its comments. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +62,26 @@ class NotesTest {
         settle(2)
     }
 
+    /** Runs [block] with a proxy before the server that answers every call but a GET with its own plain-text 502 page. */
+    private fun behindFailingProxy(block: () -> Unit) {
+        val field = Class.forName("my.sydario.networking.api.APIRequest").getDeclaredField("retrofit").apply { isAccessible = true }
+        val retrofit = field.get(null) as Retrofit
+        val client = (retrofit.callFactory() as OkHttpClient).newBuilder().addInterceptor { chain ->
+            if (chain.request().method() == "GET") chain.proceed(chain.request())
+            else okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                .body(ResponseBody.create(MediaType.parse("text/html"), "<html><body><h1>502 Bad Gateway</h1></body></html>")).build()
+        }.build()
+        field.set(null, retrofit.newBuilder().client(client).build())
+        try { block() } finally { field.set(null, retrofit) }
+    }
+
+    /** Waits for [text] as the newest toast, the ones before it forgotten. */
+    private fun toast(text: String, action: () -> Unit) {
+        ShadowToast.reset()
+        action()
+        assertTrue(text, await { ShadowToast.getTextOfLatestToast() == text })
+    }
+
     @Test
     fun writeANoteWithPhotosAndFindItInAllAndOwnNotes() {
         signUp()
@@ -77,6 +104,9 @@ class NotesTest {
         val words = "My note on this verse ${newName()}"
         text.setText(words)
         shot(notes, "account-write-note")
+        // A post the proxy fails shows the general message and can be tried again.
+        behindFailingProxy { toast(notes.getString(R.string.general_error_failed)) { notes.findViewById<View>(R.id.post_button).performClick() } }
+        assertTrue(notes.findViewById<View>(R.id.post_button).isEnabled)
         notes.findViewById<View>(R.id.post_button).performClick()
 
         assertTrue(await(60) { notes.controller.notes().any { it.text == words } })
@@ -102,6 +132,7 @@ class NotesTest {
         assertTrue(await { notes.controller.notes().size == 5 })
         notes.findViewById<RecyclerView>(R.id.recycleView).scrollBy(0, 5000)
         assertTrue(await { notes.controller.notes().size == 7 })
+        assertNull(NoteHeaderViewModel_(notes.getString(R.string.note_list)).filterText("Saya").reset().filterText())
     }
 
     @Test
@@ -118,6 +149,15 @@ class NotesTest {
         signIn(ownerToken, owner)
         val details = openDetails(id)
         shot(details, "account-note-details")
+        behindFailingProxy {
+            toast("Ralat diluar jangkaan") { details.findViewById<View>(R.id.button_close).performClick(); confirm() }
+            details.findViewById<View>(R.id.button_more).performClick()
+            choosePopupItem("Sunting")
+            ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edit_text_note).setText("An edit that the proxy fails")
+            toast(details.getString(R.string.general_error_failed)) { ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_edit).performClick() }
+            ShadowDialog.getLatestDialog().dismiss()
+        }
+        assertEquals(2, NoteAPI.show(id).execute().body()!!.photosResponse.size)
         details.findViewById<View>(R.id.button_close).performClick()
         confirm()
         assertTrue(await { ShadowToast.getTextOfLatestToast() == "Gambar telah dihapuskan" })
@@ -163,9 +203,13 @@ class NotesTest {
         choosePopupItem("Sunting")
         val edit = ShadowDialog.getLatestDialog()
         edit.findViewById<EditText>(R.id.edit_text_note).setText("Thank you, edited")
+        behindFailingProxy { toast("Ralat diluar jangkaan") { edit.findViewById<View>(R.id.button_edit).performClick() } }
         edit.findViewById<View>(R.id.button_edit).performClick()
         assertTrue(await { list.texts(R.id.text_comment_text) == listOf(first, "Thank you, edited") })
 
+        list.getChildAt(1).findViewById<View>(R.id.background).performClick()
+        choosePopupItem("Hapus")
+        behindFailingProxy { toast("Ralat diluar jangkaan") { confirm() } }
         list.getChildAt(1).findViewById<View>(R.id.background).performClick()
         choosePopupItem("Hapus")
         confirm()
