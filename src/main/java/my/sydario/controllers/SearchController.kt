@@ -89,8 +89,9 @@ class SearchController(private val activity: Activity) : EpoxyController() {
                 .addTo(this)
         }
 
+        // A blank row closing the results; its own id keeps it apart from the header above.
         SearchHeaderViewModel_("", "")
-            .id(Date().time)
+            .id("search_footer")
             .addIf(this.searchKeyword.isValid(), this)
 
 

@@ -12,7 +12,7 @@ import my.sydario.Utils.isValid
  * Epoxy row showing a search message and the quoted keyword. Each line is hidden when its string
  * is not valid.
  */
-abstract class SearchHeaderViewModel(private val message: String, private val keyword: String) : EpoxyModelWithHolder<SearchHeaderViewModel.EmptyDataViewHolder>() {
+abstract class SearchHeaderViewModel(protected val message: String, protected val keyword: String) : EpoxyModelWithHolder<SearchHeaderViewModel.EmptyDataViewHolder>() {
 
     override fun bind(holder: EmptyDataViewHolder) {
         holder.messageTextView.text = message

@@ -216,18 +216,24 @@ public class SearchHeaderViewModel_ extends SearchHeaderViewModel
     if ((visibilityListener == null) != (that.visibilityListener == null)) {
       return false;
     }
+    // The shown texts count too, so a rebuilt header with the same id is bound again.
+    if (!getMessage().equals(that.getMessage()) || !getKeyword().equals(that.getKeyword())) {
+      return false;
+    }
     return true;
   }
 
   @Override
   public int hashCode() {
     int result = super.hashCode();
-    // Mirrors equals, since each listener adds 1 if set and 0 if not. With only boundListener set
-    // and h = super.hashCode(), the result is (((h*31+1)*31+0)*31+0)*31+0.
+    // Mirrors equals: each listener adds 1 if set and 0 if not, then the message and keyword add
+    // their own hashes.
     result = 31 * result + (boundListener != null ? 1 : 0);
     result = 31 * result + (unboundListener != null ? 1 : 0);
     result = 31 * result + (visibilityStateListener != null ? 1 : 0);
     result = 31 * result + (visibilityListener != null ? 1 : 0);
+    result = 31 * result + getMessage().hashCode();
+    result = 31 * result + getKeyword().hashCode();
     return result;
   }
 

@@ -19,7 +19,9 @@ import my.sydario.screens.page.PagesActivity
 import my.sydario.screens.surah.SurahsActivity
 import my.sydario.settle
 import my.sydario.shot
+import my.sydario.viewmodels.SearchHeaderViewModel_
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +99,15 @@ class MainReadingPagesTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertTrue(await { list.findViewById<TextView>(R.id.description) != null })
         assertEquals("2 ayat dijumpai", list.findViewById<TextView>(R.id.text_message).text.toString())
+        // However often the list is built again, no two rows share an id; a header with other texts is another.
+        val fragment = main.fragmentManager.fragments.filterIsInstance<SearchVerseFragment>().single()
+        repeat(3) {
+            fragment.controller.update()
+            settle(2)
+            val ids = fragment.controller.adapter.copyOfModels.map { it.id() }
+            assertEquals(ids.size, ids.toSet().size)
+        }
+        assertNotEquals(SearchHeaderViewModel_("2 ayat dijumpai", "Petunjuk").id(1), SearchHeaderViewModel_("Tiada ayat dijumpai", "zzzz").id(1))
         val first = list.findViewById<TextView>(R.id.description) // 2:2
         val start = first.text.indexOf("petunjuk")
         assertTrue(first.spanColors().contains(Color.RED))
