@@ -27,7 +27,7 @@ abstract class CustomFragmentStatePagerAdapter(fm: FragmentManager) : FragmentSt
         super.destroyItem(container, position, obj)
     }
 
-    fun getRegisteredFragment(position: Int): Fragment {
+    fun getRegisteredFragment(position: Int): Fragment? {
         return registeredFragments.get(position)
     }
 }

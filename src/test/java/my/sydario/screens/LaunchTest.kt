@@ -6,10 +6,12 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import my.sydario.AppApplication
 import my.sydario.R
+import my.sydario.adapters.MainPagerAdapter
 import my.sydario.settle
 import my.sydario.shot
 import my.sydario.widgets.CustomViewPager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +45,7 @@ class LaunchTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
         val pager = main.findViewById<CustomViewPager>(R.id.viewPager)
         assertEquals(4, pager.adapter!!.count)
+        assertNull(MainPagerAdapter(main.fragmentManager).getRegisteredFragment(0)) // no page made yet
         shot(main, "1-home")
 
         val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
