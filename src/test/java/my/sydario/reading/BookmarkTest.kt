@@ -71,6 +71,17 @@ class BookmarkTest {
         val again = reader.supportFragmentManager.fragments.filterIsInstance<BookmarkDialog>().last().requireView()
         assertEquals(1, again.findViewById<ViewGroup>(R.id.chipsBoxLayout).childCount)
         assertEquals(3, again.findViewById<RecyclerView>(R.id.recycleView).adapter!!.itemCount)
+
+        // Turned with the sheet open, the sheet lists the same and its choice still reaches the reader.
+        controller.recreate()
+        settle()
+        val turned = controller.get().supportFragmentManager.fragments.filterIsInstance<BookmarkDialog>().last().requireView()
+        val turnedKeywords = turned.findViewById<RecyclerView>(R.id.recycleView)
+        assertEquals(3, turnedKeywords.adapter!!.itemCount)
+        turnedKeywords.row(0).findViewById<View>(R.id.button_title).performClick() // the daily keyword
+        turned.findViewById<View>(R.id.bookmarkButton).performClick()
+        settle()
+        assertEquals(setOf("", "juz_amma"), BookmarkUtils.getGetBookmarks()!!.map { it.id }.toSet())
         controller.pause().stop().destroy()
     }
 

@@ -37,9 +37,10 @@ class BookmarkDialog : BottomSheetDialogFragment() {
 
     companion object {
         /**
-         * The verse data goes into arguments. The listener is held only in a field, so a recreated
-         * fragment has a null listener and the ?. calls do nothing. The cast throws unless the
-         * activity is an AppCompatActivity.
+         * The verse data goes into arguments. The listener is held only in a field, which a
+         * configuration change keeps because the fragment is retained; a fragment restored after
+         * its process ended has a null listener and the ?. calls do nothing. The cast throws
+         * unless the activity is an AppCompatActivity.
          */
         fun show(activity: Activity, verse: Verse, listener: Listener, fromPage: Boolean = false): BookmarkDialog {
             val dialog = BookmarkDialog()
@@ -50,6 +51,7 @@ class BookmarkDialog : BottomSheetDialogFragment() {
             }
             dialog.arguments = bundle
             dialog.listener = listener
+            dialog.retainInstance = true
             dialog.show((activity as AppCompatActivity).supportFragmentManager, null)
             return dialog
         }
@@ -73,6 +75,8 @@ class BookmarkDialog : BottomSheetDialogFragment() {
         // Splitting an empty string yields one empty element. Every entry that isValid rejects
         // becomes a "daily" keyword with an empty id.
         val bookmarkedIds = UserSettings.bookmarkedIds.split(",")
+        // A retained sheet makes its view again, so the keywords are listed anew.
+        topKeywords.clear()
         bookmarkedIds.forEach {
             if (it.isValid()) {
                 // Stored ids use underscores for spaces. For example, "my_tag" is shown from "my
