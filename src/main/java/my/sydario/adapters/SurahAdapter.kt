@@ -33,7 +33,7 @@ class SurahAdapter(private var activity: Activity) : EpoxyAdapter() {
         verseViewModels.clear()
 
         verses.forEachIndexed { index, verse ->
-            if (index - 1 <= 0) {
+            if (index - 1 < 0) {
                 val model = VerseViewModel(verse, null, activity, this)
                 addModel(model)
                 verseViewModels.add(model)

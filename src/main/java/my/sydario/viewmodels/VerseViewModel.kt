@@ -236,8 +236,9 @@ class VerseViewModel(
     }
 
     /**
-     * Checks CurrentData.playingTime every 100 ms and reschedules itself after each check. A word
-     * is highlighted while the time is between its start and end, both ends included.
+     * Checks CurrentData.playingTime every 100 ms and reschedules itself after each check while
+     * this verse plays and its chip is still in the row. A word is highlighted while the time is
+     * between its start and end, both ends included.
      */
     private fun refreshColor(textView: TextView, word: Word, startWord: Float, endWord: Float) {
         Handler().postDelayed({
@@ -247,7 +248,11 @@ class VerseViewModel(
             } else {
                 setWordColor(textView, word)
             }
-            refreshColor(textView, word, startWord, endWord)
+            // A rebind removes the chip from the row, and playback starting or stopping rebinds
+            // the rows, so that bind starts the checks the row needs then.
+            if (CurrentData.isPlaying && CurrentData.playingSurah == verse.id && (textView.parent as View).parent != null) {
+                refreshColor(textView, word, startWord, endWord)
+            }
         }, 100)
     }
 
@@ -295,6 +300,11 @@ class VerseViewModel(
         } else {
             maksudTextView.visibility = View.VISIBLE
         }
+    }
+
+    // A recycled row drops its chips, which ends their highlight checks in refreshColor.
+    override fun unbind(holder: VerseViewHolder) {
+        holder.chipsBoxLayout.removeAllViews()
     }
 
     override fun getDefaultLayout(): Int = R.layout.viewmodel_verse

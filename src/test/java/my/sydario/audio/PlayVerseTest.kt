@@ -10,6 +10,8 @@ import my.sydario.R
 import my.sydario.Utils.CurrentData
 import my.sydario.Utils.getVerseMp3Url
 import my.sydario.await
+import my.sydario.adapters.SurahAdapter
+import my.sydario.reading.chips
 import my.sydario.reading.goTo
 import my.sydario.reading.row
 import my.sydario.screens.page.PagesActivity
@@ -20,6 +22,7 @@ import my.sydario.settle
 import my.sydario.shot
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +64,14 @@ class PlayVerseTest {
         assertEquals("Al-Fatihah: 7", bar.view.findViewById<TextView>(R.id.text_message).text.trim())
         assertEquals(1.4f, player.playbackParams.speed, 0.01f)
         shot(reader, "audio-player-bar")
+
+        // A row bound again drops its word chips; the 100 ms highlight checks on the old ones end.
+        val chip = list.row(6).chips().first()
+        (list.adapter as SurahAdapter).notifyChanges()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val shown = chip.text
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertSame(shown, chip.text)
 
         fun tap(id: Int) {
             bar.view.findViewById<View>(id).performClick()
