@@ -34,9 +34,10 @@ abstract class HafizActivityViewModel
     private var data: RadarData? = null
 
     override fun bind(holder: ViewHolder) {
-        // A cached bind only reapplies data and animation. Marker, axes, label formatter and
-        // legend are set up only in the else branch, on this model's first bind.
-        if (data != null) {
+        // A chart that already shows this model's data only gets it again with the animation.
+        // Any other chart (a first bind, a new or recycled view) gets marker, axes, label
+        // formatter and legend set up in the else branch.
+        if (data != null && holder.chart.data == data) {
             setData(holder.chart)
             holder.chart.animateXY(1400, 1400, Easing.EaseInOutQuad)
         } else {
@@ -126,13 +127,16 @@ abstract class HafizActivityViewModel
             for (activity in activities) {
                 if (activity.timeSpent > highest) highest = activity.timeSpent
             }
+            // With every time spent zero, any divisor gives zero entries instead of 0 / 0.
+            if (highest == 0.0) highest = 1.0
 
             // last week
             val lastWeek = Calendar.getInstance()
             lastWeek.add(Calendar.DATE, -7)
-            // Setting DAY_OF_WEEK moves within the week as Calendar defines it for the default
-            // locale. In Sunday-first locales lSun therefore falls the day before lMon, not after
-            // lSat. Stepping back seven days first puts every date in the previous week.
+            // Setting DAY_OF_WEEK moves within the week as Calendar defines it, so both weeks are
+            // made to start on Monday, whatever the locale: Sunday then falls after Saturday.
+            // Stepping back seven days first puts every date in the previous week.
+            lastWeek.firstDayOfWeek = Calendar.MONDAY
             lastWeek.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
             // These strings are compared to activity.date by plain equality, so this pattern must
             // match how activity.date is written.
@@ -152,6 +156,7 @@ abstract class HafizActivityViewModel
 
             // this week
             val now = Calendar.getInstance()
+            now.firstDayOfWeek = Calendar.MONDAY
 
             now.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
             val tMon = dateFormat.format(now.time)

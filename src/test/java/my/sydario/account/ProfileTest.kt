@@ -16,6 +16,7 @@ import my.sydario.networking.api.NoteAPI
 import my.sydario.screens.navigation.EditProfileActivity
 import my.sydario.screens.navigation.HafizDetailsActivity
 import my.sydario.shot
+import my.sydario.viewmodels.HafizActivityViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,6 +28,10 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.text.SimpleDateFormat
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.time.temporal.TemporalAdjusters
 import java.util.Calendar
 import java.util.Locale
 
@@ -47,7 +52,12 @@ class ProfileTest {
         signUp()
         val name = HafizSettings.hafizUserName
         for (i in 1..7) NoteAPI.addNote(9, NotePrivacyType.PRIVATE, "Note number $i on this verse, long enough").execute()
-        ActivityUtils.processActivities("""[{"date":"${SimpleDateFormat("dd/MM/yyyy", Locale.US).format(java.util.Date())}","time_spent":30.0}]""")
+        // Last week's Sunday, the day before this week's Monday, on a phone whose weeks start on Sunday
+        val lastSunday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).minusDays(1)
+        ActivityUtils.processActivities("""[{"date":"${SimpleDateFormat("dd/MM/yyyy", Locale.US).format(java.util.Date())}","time_spent":30.0},""" +
+            """{"date":"${lastSunday.format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))}","time_spent":15.0}]""")
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.US)
 
         val profile = openProfile(name)
         assertTrue(await { profile.controller.notes().size == 5 })
@@ -55,7 +65,17 @@ class ProfileTest {
         val thisWeek = profile.findViewById<RadarChart>(R.id.chart).data!!.dataSets[1].entries
         val today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7
         assertEquals(100f, thisWeek[today].y)
+        assertEquals(50f, profile.findViewById<RadarChart>(R.id.chart).data!!.dataSets[0].entries[6].y)
+        Locale.setDefault(locale)
         shot(profile, "account-profile")
+
+        // The chart row bound again in a new view, as the list makes one when it needs it, is set up in full.
+        val adapter = profile.controller.adapter
+        val position = adapter.copyOfModels.indexOfFirst { it is HafizActivityViewModel }
+        val holder = adapter.createViewHolder(profile.findViewById(R.id.recycleView), adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        val chart = holder.itemView.findViewById<RadarChart>(R.id.chart)
+        assertTrue(chart.marker != null && chart.xAxis.valueFormatter != null)
 
         profile.findViewById<RecyclerView>(R.id.recycleView).scrollBy(0, 5000)
         assertTrue(await { profile.controller.notes().size == 7 })
