@@ -36,6 +36,8 @@ class SurahAudioViewModel(
     var holder: ViewHolder? = null
     var multiDownload: Boolean = false
     var qariPath: String
+    // The audio folder of the same reciter, "verses_audio" with no suffix for the default one.
+    private val qariFolder = "verses_audio${CurrentData.playingQari}"
 
     init {
         qariPath = "alafasy"
@@ -169,7 +171,8 @@ class SurahAudioViewModel(
             .setStatusListener(object : DownloadStatusListenerV1 {
                 override fun onDownloadComplete(downloadRequest: DownloadRequest) {
                     val cFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), destinationPath)
-                    extractFile(cFile, holder, dialog, tmpFile, cancelButton)
+                    // The archive is unpacked off the UI thread; extractFile hands its end back.
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute { extractFile(cFile, holder, dialog, tmpFile, cancelButton) }
                 }
 
                 override fun onDownloadFailed(downloadRequest: DownloadRequest, errorCode: Int, errorMessage: String?) {
@@ -228,9 +231,9 @@ class SurahAudioViewModel(
     }
 
     private fun extractFile(file: File, holder: ViewHolder?, dialog: AlertDialog, parent: File, cancelButton: TextView){
-        // The target folder is built from CurrentData.playingQari as it is at extraction time. The
-        // download URL instead uses qariPath, which was fixed when this model was created.
-        val destPath = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "sydarioMY/verses_audio${CurrentData.playingQari}")
+        // The target folder is the reciter's of the download URL, both fixed when this model was
+        // created. This runs off the UI thread; what ends the download runs back on it.
+        val destPath = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "sydarioMY/$qariFolder")
         if (!destPath.exists()) destPath.mkdirs()
 
         // Extraction counts only the entries actually written. The dialog closes and the surah is
@@ -241,7 +244,7 @@ class SurahAudioViewModel(
             zip.entries().asSequence().forEach { zipEntry ->
                 zip.getInputStream(zipEntry).use { input ->
 
-                    val cFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "sydarioMY/verses_audio${CurrentData.playingQari}/" + zipEntry.name)
+                    val cFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "sydarioMY/$qariFolder/" + zipEntry.name)
 
                     // skip entries whose name would escape the destination folder
                     if (!cFile.canonicalPath.startsWith(destPath.canonicalPath + File.separator)) return@use
@@ -254,20 +257,22 @@ class SurahAudioViewModel(
                         // then the temp folder; File.delete removes a directory only if it is
                         // empty. It also re-enables the cancel button that onProgress disabled.
                         if (currentPage == surah.verseCount) {
-                            file.delete()
-                            parent.delete()
-                            dialog.dismiss()
-                            holder?.downloadButton?.visibility = View.GONE
-                            holder?.downloadedButton?.visibility = View.VISIBLE
-                            cancelButton.isEnabled = true
-                            surah.downloaded = true
-                            Utils.statusSnackbar(activity, null, activity.getString(R.string.audio_success_download, surah.id, surah.nameDisplay))
+                            activity.runOnUiThread {
+                                file.delete()
+                                parent.delete()
+                                dialog.dismiss()
+                                holder?.downloadButton?.visibility = View.GONE
+                                holder?.downloadedButton?.visibility = View.VISIBLE
+                                cancelButton.isEnabled = true
+                                surah.downloaded = true
+                                Utils.statusSnackbar(activity, null, activity.getString(R.string.audio_success_download, surah.id, surah.nameDisplay))
 
-                            // In a batch download, this item leaves the parent's pending list
-                            // before the parent is asked to start the next one.
-                            if(multiDownload) {
-                                parentModel.removeDownloaded(this@SurahAudioViewModel)
-                                parentModel.startdownloadAll()
+                                // In a batch download, this item leaves the parent's pending list
+                                // before the parent is asked to start the next one.
+                                if(multiDownload) {
+                                    parentModel.removeDownloaded(this@SurahAudioViewModel)
+                                    parentModel.startdownloadAll()
+                                }
                             }
                         }
                     }

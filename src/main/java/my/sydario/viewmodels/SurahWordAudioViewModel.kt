@@ -149,7 +149,8 @@ class SurahWordAudioViewModel(internal val activity: Activity, internal val sura
                         // This rebuilds the same path as destinationUri from the Music directory
                         // and outputSubPath.
                         val tmpZipFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), outputSubPath)
-                        extractFile(tmpZipFile, holder, dialog, tmpAudioDir)
+                        // The archive is unpacked off the UI thread; extractFile hands its end back.
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute { extractFile(tmpZipFile, holder, dialog, tmpAudioDir) }
                     }
 
                     override fun onDownloadFailed(downloadRequest: DownloadRequest?, errorCode: Int, errorMessage: String?) {
@@ -224,23 +225,26 @@ class SurahWordAudioViewModel(internal val activity: Activity, internal val sura
                         count += 1
                         surah.donwloadedCount = count
                         // Completion requires exactly wordCount written entries. Cleanup, the UI
-                        // switch and chaining run only when that number is reached.
+                        // switch and chaining run only when that number is reached, back on the UI
+                        // thread.
                         if (count == surah.wordCount) {
-                            zipFile.delete()
-                            // File.delete on a directory succeeds only when the directory is
-                            // empty.
-                            parent.delete()
-                            dialog.dismiss()
-                            holder?.downloadButton?.visibility = View.GONE
-                            holder?.downloadedButton?.visibility = View.VISIBLE
-                            surah.downloaded = true
-                            val msg = activity.getString(R.string.audio_success_download, surah.id, surah.nameDisplay)
-                            Utils.statusSnackbar(activity, null, msg)
-                            if (multiDownload) {
-                                // This passes the model itself, since `this` here refers to
-                                // SurahWordAudioViewModel.
-                                parentModel.removeDownloaded(this)
-                                parentModel.startdownloadAll()
+                            activity.runOnUiThread {
+                                zipFile.delete()
+                                // File.delete on a directory succeeds only when the directory is
+                                // empty.
+                                parent.delete()
+                                dialog.dismiss()
+                                holder?.downloadButton?.visibility = View.GONE
+                                holder?.downloadedButton?.visibility = View.VISIBLE
+                                surah.downloaded = true
+                                val msg = activity.getString(R.string.audio_success_download, surah.id, surah.nameDisplay)
+                                Utils.statusSnackbar(activity, null, msg)
+                                if (multiDownload) {
+                                    // This passes the model itself, since `this` here refers to
+                                    // SurahWordAudioViewModel.
+                                    parentModel.removeDownloaded(this)
+                                    parentModel.startdownloadAll()
+                                }
                             }
                         }
                     }
