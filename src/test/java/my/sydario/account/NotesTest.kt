@@ -18,7 +18,9 @@ import my.sydario.screens.note.NoteDetailsActivity
 import my.sydario.screens.note.NotesActivity
 import my.sydario.settle
 import my.sydario.shot
+import my.sydario.viewmodels.NoteHeaderViewModel_
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +72,13 @@ class NotesTest {
         settle(2)
     }
 
+    /** Waits for [text] as the newest toast, the ones before it forgotten. */
+    private fun toast(text: String, action: () -> Unit) {
+        ShadowToast.reset()
+        action()
+        assertTrue(text, await { ShadowToast.getTextOfLatestToast() == text })
+    }
+
     @Test
     fun writeANoteWithPhotosAndFindItInAllAndOwnNotes() {
         signUp()
@@ -92,6 +101,9 @@ class NotesTest {
         val words = "My note on this verse ${newName()}"
         text.setText(words)
         shot(notes, "account-write-note")
+        // A post that fails with a gateway's page shows the general message and can be tried again.
+        failing("note") { toast(notes.getString(R.string.general_error_failed)) { notes.findViewById<View>(R.id.post_button).performClick() } }
+        assertTrue(notes.findViewById<View>(R.id.post_button).isEnabled)
         notes.findViewById<View>(R.id.post_button).performClick()
 
         assertTrue(await(60) { notes.controller.notes().any { it.text == words } })
@@ -117,6 +129,7 @@ class NotesTest {
         assertTrue(await { notes.controller.notes().size == 5 })
         notes.findViewById<RecyclerView>(R.id.recycleView).scrollBy(0, 5000)
         assertTrue(await { notes.controller.notes().size == 7 })
+        assertNull(NoteHeaderViewModel_(notes.getString(R.string.note_list)).filterText("Saya").reset().filterText())
     }
 
     @Test
@@ -133,6 +146,15 @@ class NotesTest {
         signIn(ownerToken, owner)
         val details = openDetails(id)
         shot(details, "account-note-details")
+        failing("note") {
+            toast("Ralat diluar jangkaan") { details.findViewById<View>(R.id.button_close).performClick(); confirm() }
+            details.findViewById<View>(R.id.button_more).performClick()
+            choosePopupItem("Sunting")
+            ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edit_text_note).setText("An edit that the gateway fails")
+            toast(details.getString(R.string.general_error_failed)) { ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_edit).performClick() }
+            ShadowDialog.getLatestDialog().dismiss()
+        }
+        assertEquals(2, NoteAPI.show(id).execute().body()!!.photosResponse.size)
         details.findViewById<View>(R.id.button_close).performClick()
         confirm()
         assertTrue(await { ShadowToast.getTextOfLatestToast() == "Gambar telah dihapuskan" })
@@ -178,9 +200,13 @@ class NotesTest {
         choosePopupItem("Sunting")
         val edit = ShadowDialog.getLatestDialog()
         edit.findViewById<EditText>(R.id.edit_text_note).setText("Thank you, edited")
+        failing("comment_note") { toast("Ralat diluar jangkaan") { edit.findViewById<View>(R.id.button_edit).performClick() } }
         edit.findViewById<View>(R.id.button_edit).performClick()
         assertTrue(await { list.texts(R.id.text_comment_text) == listOf(first, "Thank you, edited") })
 
+        list.getChildAt(1).findViewById<View>(R.id.background).performClick()
+        choosePopupItem("Hapus")
+        failing("comment_note") { toast("Ralat diluar jangkaan") { confirm() } }
         list.getChildAt(1).findViewById<View>(R.id.background).performClick()
         choosePopupItem("Hapus")
         confirm()
