@@ -31,6 +31,7 @@
  *   PrayerTimeData {name, prayer_times[{date "yyyy-MM-dd", hijri "yyyy-MM-dd", imsak, fajr, sunrise, dhuhr, asr,
  *                  maghrib, isha}]}  times in epoch seconds, dates in the location's time zone, yesterday..+7 days;
  *                  error_code "unsupported_country" for countries other than MY, ID, SG, BN.
+ *                  (PUT prayer_time/ makes the next one fail as a gateway does, with a page, for tests)
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -80,6 +81,7 @@ public class ServerStub {
     static final List<Sahabat> sahabats = new ArrayList<>();
     static final Random random = new Random();
     static int nextId = 1, invalidAndroidVersion;
+    static boolean prayerTimeDown;
     static Path appAssets, media;
 
     public static void main(String[] args) throws Exception {
@@ -128,6 +130,8 @@ public class ServerStub {
                 send(ex, 200, paged(q, items, "feeds"));
             }
             case "GET prayer_time" -> prayerTime(ex, q);
+            // for tests only (the app never sends it): the next GET prayer_time fails with a page, not JSON
+            case "PUT prayer_time" -> { prayerTimeDown = true; send(ex, 204, null); }
             case "POST hafizs login" -> login(ex, f);
             case "POST hafizs resetpassword" -> resetPassword(ex, f);
             case "GET hafizs id" -> {
@@ -425,6 +429,11 @@ public class ServerStub {
     // ---- prayer times: sun-position formulas, fajr 20 deg, isha 18 deg, asr shafi'i, imsak fajr - 10 min ----
 
     static void prayerTime(HttpExchange ex, Map<String, String> q) throws Exception {
+        if (prayerTimeDown) {
+            prayerTimeDown = false;
+            bytes(ex, 502, "text/html; charset=utf-8", "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String country = q.getOrDefault("country", "").toUpperCase();
         String name = Map.of("MY", "Malaysia", "ID", "Indonesia", "SG", "Singapore", "BN", "Brunei").get(country);
         if (name == null) { error(ex, 400, "unsupported_country", "Prayer times are not served for " + country); return; }

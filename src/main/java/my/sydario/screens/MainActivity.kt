@@ -107,6 +107,7 @@ import my.sydario.widgets.customtabs.CustomTabActivityHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -123,6 +124,8 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 	private lateinit var fusedLocationProviderClient: com.huawei.hms.location.FusedLocationProviderClient
 	private lateinit var mLocationRequest: LocationRequest
 	private var searchComponentIsActive: Boolean = false
+	/** Removes the location updates this screen asked for last; run before a new request and at destroy. */
+	private var removeLocationUpdates: (() -> Unit)? = null
 
 	override fun onStart() {
 		super.onStart()
@@ -298,10 +301,11 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 					}
 				} else {
 					if (response.errorBody() != null) {
-						val data = JSONObject(response.errorBody()!!.string())
+						// A body that is not JSON, or has no error code, is taken as any other error.
+						val data = try { JSONObject(response.errorBody()!!.string()) } catch (e: JSONException) { JSONObject() }
 						// Prayer data is cleared only for the "unsupported_country" error code.
 						// Other errors keep what was stored.
-						if (data.getString("error_code") == "unsupported_country") {
+						if (data.optString("error_code") == "unsupported_country") {
 							PrayerTimeUtils.clearData()
 						}
 					}
@@ -373,11 +377,14 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 					}
 				}
 
-				LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(
+				removeLocationUpdates?.invoke()
+				val updatesClient = LocationServices.getFusedLocationProviderClient(this)
+				updatesClient.requestLocationUpdates(
 					locationRequest,
 					locationCallback,
 					null
 				)
+				removeLocationUpdates = { updatesClient.removeLocationUpdates(locationCallback) }
 
 				fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 				fusedLocationClient.lastLocation.addOnSuccessListener(object : OnSuccessListener<Location> {
@@ -415,8 +422,11 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 				// Check the device location settings.
 				settingsClient.checkLocationSettings(locationSettingsRequest) // Define the listener for success in calling the API for checking device location settings.
 					.addOnSuccessListener({ locationSettingsResponse: LocationSettingsResponse? ->
-						fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper()) // Define the listener for success in requesting location updates.
+						removeLocationUpdates?.invoke()
+						val updatesClient = fusedLocationProviderClient
+						updatesClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper()) // Define the listener for success in requesting location updates.
 							.addOnSuccessListener(com.huawei.hmf.tasks.OnSuccessListener { aVoid: Void? -> })
+						removeLocationUpdates = { updatesClient.removeLocationUpdates(mLocationCallback) }
 						Unit
 					}) // Define callback for failure in checking the device location settings.
 					.addOnFailureListener(OnFailureListener { e: Exception ->
@@ -480,8 +490,10 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 	}
 
 	override fun onDestroy() {
-		// The activity leaves EventBus before destruction so no more events reach it.
+		// The activity leaves EventBus and its location updates before destruction so no more
+		// events or fixes reach it.
 		EventBus.getDefault().unregister(this)
+		removeLocationUpdates?.invoke()
 		super.onDestroy()
 	}
 
@@ -790,7 +802,9 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 			// Only the first result is checked, which is fine location, the first entry in the
 			// requested list.
 			if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				getUserCurrentLocation()
+				// Permission is only asked for when the user asked for location, so this answers
+				// that request.
+				getUserCurrentLocation(true)
 			}
 		}
 	}

@@ -231,6 +231,8 @@ class HomeFragment : Fragment() {
      * highlight set by the one before, so the latest passed boundary wins.
      */
     private fun updatPrayerTime() {
+        // Ticks and events can come while the view is gone; onViewCreated draws again when it is back.
+        if (view == null) return
         val prayerData = PrayerTimeUtils.getData
         if (prayerData != null) {
             enableAppNavBav(state = true)
@@ -317,7 +319,7 @@ class HomeFragment : Fragment() {
                     }
 
                     if (currentTime.time > prayerTime.isha) {
-                        if (prayerTimeResponses.size > index + 1) {
+                        if (prayerTimeResponses.size > index) {
                             val nextDayPrayerTime = PrayerTime(prayerTimeResponses[index])
                             // Today's imsak decides whether the countdown targets the next day's
                             // imsak or its fajr.
@@ -377,9 +379,10 @@ class HomeFragment : Fragment() {
     }
 
     private fun setTime(key: String, targetTime: Long) {
-        // The countdown can still fire after the fragment is detached. Without an activity there
-        // is no way to resolve strings.
-        if (activity == null) return
+        // The countdown can still fire after the fragment is detached or its view is gone. Without
+        // an activity there is no way to resolve strings, and without a view nothing to draw; the
+        // chain ends here and onViewCreated starts it again.
+        if (activity == null || view == null) return
         val currentTime = Date()
         // Worked example: a difference of 3,725,000 ms gives seconds 3725, minutes 62, hours 1, m
         // 2, s 5, which uses the hour/minute/second format. Because of abs, a target in the past
@@ -420,6 +423,9 @@ class HomeFragment : Fragment() {
     }
 
     private fun update(firstLoad: Boolean) {
+        // Events and the profile answer can come while the view is gone; onViewCreated runs
+        // update(true) again when it is back.
+        if (view == null) return
         val bookmarkList = BookmarkUtils.getGetBookmarks()
         // A null or empty list clears the bookmarks instead of adding them.
         if (bookmarkList != null && bookmarkList.size != 0)
@@ -478,7 +484,7 @@ class HomeFragment : Fragment() {
     private fun fetchFeed(page: Int) {
         currentPage = page
         // isLoading is set before the request and cleared in both callbacks, so a failed request
-        // does not block later paging.
+        // does not block later paging; a failed page is stepped back so the next scroll asks again.
         isLoading = true
         this@HomeFragment.controller.fetchBookmarks()
         FeedAPI.getItems(currentPage).enqueue(object : Callback<FeedDataResponse> {
@@ -496,11 +502,14 @@ class HomeFragment : Fragment() {
                         }
                         controller.update()
                     }
+                } else {
+                    currentPage = page - 1
                 }
             }
 
             override fun onFailure(call: Call<FeedDataResponse>, t: Throwable) {
                 isLoading = false
+                currentPage = page - 1
             }
         })
     }

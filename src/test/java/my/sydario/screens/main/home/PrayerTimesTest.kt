@@ -2,7 +2,9 @@ package my.sydario.screens.main.home
 
 import android.Manifest
 import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.widget.TextView
@@ -23,6 +25,7 @@ import my.sydario.networking.response.PrayerTimeDataResponse
 import my.sydario.screens.MainActivity
 import my.sydario.settle
 import my.sydario.shot
+import my.sydario.standIn
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,9 +41,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
+import java.util.concurrent.TimeUnit
 
 /** Job 5: location and prayer times on the Home header, and the rules under them. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,6 +136,63 @@ class PrayerTimesTest {
     }
 
     @Test
+    fun anErrorPageThatIsNotJsonKeepsTheCachedTimes() {
+        UserSettings.userAppLocationLat = "1.0"
+        PrayerTimeUtils.processData(Gson().fromJson("""{"name":"Old","prayer_times":[]}""", PrayerTimeDataResponse::class.java))
+        UserSettings.userAppLocationLat = ""
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"))
+        standIn("PUT", "prayer_time/")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        // the widgets are refreshed at the start and again once the answer is taken
+        assertTrue(await(20) { shadowOf(main.application).broadcastIntents.count { it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE } == 4 })
+        assertEquals("Old", PrayerTimeUtils.getData!!.name)
+    }
+
+    @Test
+    fun locationAskedForIsFetchedOnceGrantedAndItsUpdatesEndWithTheScreen() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"))
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
+        val main = controller.get()
+        assertTrue(await(20) { text(main, R.id.prayerLocation).startsWith("Singapore") })
+        HuaweiApiAvailability.availability = ConnectionResult.SUCCESS
+        val manager = main.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 1.29; longitude = 103.85; time = System.currentTimeMillis() }
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        main.findViewById<android.view.View>(R.id.enableLocationButton).performClick()
+        assertEquals(Constants.PERMISSION_REQUEST_CODE_LOCATION, shadowOf(main).lastRequestedPermission.requestCode)
+        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        main.onRequestPermissionsResult(Constants.PERMISSION_REQUEST_CODE_LOCATION,
+            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        assertTrue(await(20) { text(main, R.id.prayerLocation) == "Singapore (1.2900, 103.8500)" })
+
+        // asking again replaces the updates, and the screen's end removes them
+        val updates = shadowOf(manager).locationUpdateListeners.size
+        EventBus.getDefault().post(AppEvents.EnableLocationClicked())
+        assertEquals(updates, shadowOf(manager).locationUpdateListeners.size)
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(manager).locationUpdateListeners.isEmpty())
+    }
+
+    @Test
+    fun homeWithoutItsViewLetsTheCountdownAndItsEventsPassAndDrawsAgainWhenBack() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        assertTrue(await(20) { text(main, R.id.prayerLocation).startsWith("Malaysia") })
+        val home = main.fragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        main.fragmentManager.beginTransaction().detach(home).commitNow()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        for (event in listOf(AppEvents.PrayerTimeUpdated(), AppEvents.LoggedOut(), AppEvents.NoteAdded(), AppEvents.UpdateCurrentData()))
+            EventBus.getDefault().post(event)
+        settle()
+        main.fragmentManager.beginTransaction().attach(home).commitNow()
+        assertTrue(await(20) { text(main, R.id.prayerLocation).startsWith("Malaysia") && text(main, R.id.toNextPrayerTime).endsWith("lagi") })
+        // no handler failed (EventBus catches and logs what one throws)
+        assertTrue(ShadowLog.getLogsForTag("EventBus").none { it.msg.startsWith("Could not dispatch") })
+    }
+
+    @Test
     fun currentPrayerIsTheLatestPassedOneAndAfterIshaTheCountdownRunsToTomorrowsImsak() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"))
         val now = System.currentTimeMillis() / 1000
@@ -155,6 +218,13 @@ class PrayerTimesTest {
         EventBus.getDefault().post(AppEvents.PrayerTimeUpdated())
         settle()
         assertEquals(main.getString(R.string.prayer_time_isha), text(main, R.id.currentPrayerName))
+        assertTrue(text(main, R.id.toNextPrayerTime).startsWith("3 jam 1 minit"))
+
+        // the same when tomorrow's entry is the last one held
+        cache(entry(now, now - 9000, now - 8000, now - 7000, now - 6000, now - 5000, now - 4000, now - 3000),
+            entry(tomorrow, now + 3 * 3600 + 100, now + 4 * 3600, 0, 0, 0, 0, 0))
+        EventBus.getDefault().post(AppEvents.PrayerTimeUpdated())
+        settle()
         assertTrue(text(main, R.id.toNextPrayerTime).startsWith("3 jam 1 minit"))
     }
 }
