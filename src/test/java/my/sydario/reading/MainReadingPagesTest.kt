@@ -12,6 +12,8 @@ import my.sydario.R
 import my.sydario.Utils.CurrentData
 import my.sydario.Utils.UserSettings
 import my.sydario.await
+import my.sydario.events.AppEvents
+import my.sydario.freshEventBus
 import my.sydario.screens.MainActivity
 import my.sydario.screens.main.searchverse.SearchVerseFragment
 import my.sydario.screens.main.selectverse.SelectVerseFragment
@@ -19,6 +21,7 @@ import my.sydario.screens.page.PagesActivity
 import my.sydario.screens.surah.SurahsActivity
 import my.sydario.settle
 import my.sydario.shot
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -82,6 +86,22 @@ class MainReadingPagesTest {
         val layout = list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager
         assertTrue(layout.findFirstVisibleItemPosition() > 0 && 3 <= layout.findLastVisibleItemPosition())
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun selectVersePageWithoutItsViewLetsItsEventsPassAndDrawsAgainWhenBack() {
+        freshEventBus()
+        goTo(8)
+        val main = main(R.id.navigation_surah)
+        val select = main.fragmentManager.fragments.filterIsInstance<SelectVerseFragment>().single()
+        main.fragmentManager.beginTransaction().detach(select).commitNow()
+        EventBus.getDefault().post(AppEvents.LoggedOut())
+        EventBus.getDefault().post(AppEvents.UpdateAppTheme())
+        settle()
+        main.fragmentManager.beginTransaction().attach(select).commitNow()
+        assertTrue(await { select.view!!.findViewById<TextView>(R.id.surahName).text.toString() == "2.Al-Baqarah" })
+        // no handler failed (EventBus catches and logs what one throws)
+        assertTrue(ShadowLog.getLogsForTag("EventBus").none { it.msg.startsWith("Could not dispatch") })
     }
 
     @Test

@@ -183,6 +183,8 @@ class SelectVerseFragment : Fragment(), OnFetchVerse {
     }
 
     private fun updateNavBar() {
+        // Login events can come while the view is gone; onViewCreated draws the bar again.
+        if (view == null) return
         // Anonymous users get the plain menu icon; signed-in users get the profile picture, with a
         // letter image from the user name as placeholder.
         if (HafizSettings.isAnonymousUser) {
@@ -216,7 +218,7 @@ class SelectVerseFragment : Fragment(), OnFetchVerse {
         // nothing is redrawn.
         CurrentData.updateVerse(fetchedVerse)
 
-        if (view!!.findViewById<LinearLayout>(R.id.verseBackground) == null) {
+        if (view?.findViewById<LinearLayout>(R.id.verseBackground) == null) {
             return
         }
 

@@ -28,13 +28,15 @@ import org.greenrobot.eventbus.EventBus
 class EditThemeActivity : AppCompatActivity(), ColorPickerDialogListener, OnFetchVerse {
     /**
      * Key from ColorType naming the colour the open picker edits; onColorSelected reads it because
-     * the dialog id is not used to tell pickers apart.
+     * the dialog id is not used to tell pickers apart. It is kept across a recreation, as the
+     * open picker is.
      */
     private var editingColor = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_theme)
+        editingColor = savedInstanceState?.getString("editing_color") ?: ""
 
         val toolbar = supportActionBar
         toolbar?.setDisplayHomeAsUpEnabled(true)
@@ -117,6 +119,11 @@ class EditThemeActivity : AppCompatActivity(), ColorPickerDialogListener, OnFetc
     /**
      * The parent call starts finishing the activity before updateColor posts the theme event.
      */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("editing_color", editingColor)
+    }
+
     override fun onBackPressed() {
         super.onBackPressed()
         updateColor()

@@ -452,13 +452,13 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
             })
         }
 
-        // Without both storage permissions the label always reads "not saving". The stored
+        // Unless both storage permissions are granted the label reads "not saving". The stored
         // save-file flag itself is left unchanged.
         if (ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
-            && ContextCompat.checkSelfPermission(
+            || ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
@@ -517,6 +517,8 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
     }
 
     fun updateFont() {
+        // Font events can come while the view is gone; onFetched sets the sizes when it is back.
+        if (view == null) return
         currentFontSize = CurrentData.fontSize
         // With an offset of 2, the verse text is 24 and the translation is 16.
         view!!.findViewById<TextView>(R.id.verseText).textSize =
@@ -526,6 +528,8 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
     }
 
     private fun updateNavBar() {
+        // Login events can come while the view is gone; onViewCreated draws the bar again.
+        if (view == null) return
         // Anonymous users get the plain menu icon. Signed-in users get their profile picture, with
         // a letter image made from their name as the placeholder.
         if (HafizSettings.isAnonymousUser) {

@@ -31,6 +31,8 @@ import my.sydario.Utils.getVerseMp3Url
 import my.sydario.Utils.translationSourceDisplay
 import my.sydario.adapters.MainPagerAdapter
 import my.sydario.await
+import my.sydario.events.AppEvents
+import my.sydario.freshEventBus
 import my.sydario.screens.CelebrationActivity
 import my.sydario.screens.MainActivity
 import my.sydario.screens.surah.SurahsActivity
@@ -39,6 +41,7 @@ import my.sydario.shot
 import my.sydario.texts
 import my.sydario.widgets.CustomViewPager
 import my.sydario.widgets.dialog.QariDialog
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,6 +56,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -166,6 +170,24 @@ class SettingsTest {
         tap(R.id.tuneAudioSpeedMinus, 8)
         assertEquals("0.2x", ShadowToast.getTextOfLatestToast())
         assertEquals(0.2f, CurrentData.audioSpeed, 0.01f)
+    }
+
+    @Test
+    fun settingsPageWithoutItsViewLetsItsEventsPassAndDrawsAgainWhenBack() {
+        freshEventBus()
+        CurrentData.fontSize = 0f
+        openSettings()
+        main.fragmentManager.beginTransaction().detach(settings).commitNow()
+        EventBus.getDefault().post(AppEvents.LoggedOut())
+        CurrentData.fontSize = 2f
+        EventBus.getDefault().post(AppEvents.UpdateFontSize())
+        settle()
+        main.fragmentManager.beginTransaction().attach(settings).commitNow()
+        val verse = settings.view!!.findViewById<TextView>(R.id.verseText)
+        assertTrue(await { verse.textSize == 24 * main.resources.displayMetrics.scaledDensity })
+        CurrentData.fontSize = 0f
+        // no handler failed (EventBus catches and logs what one throws)
+        assertTrue(ShadowLog.getLogsForTag("EventBus").none { it.msg.startsWith("Could not dispatch") })
     }
 
     @Test
