@@ -184,11 +184,12 @@ class MathuratActivity : ReadingActivity(),View.OnTouchListener {
          * 0-based position.
          */
         var registeredFragments = SparseArray<Fragment>()
+        /** Read when the pager opens: its count and pages stay those of that half of the day. */
+        private val openedAt = Calendar.getInstance()
         override fun getCount(): Int {
-            val calendar = Calendar.getInstance()
-            calendar.time = Date()
-            // Worked out on every call rather than cached, so it follows the clock while the pager
-            // is open.
+            val calendar = openedAt
+            // Worked out from the opening time, not the clock, since the pager must not see its
+            // count change while it is open.
             return if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                 46
             } else {
@@ -222,8 +223,7 @@ class MathuratActivity : ReadingActivity(),View.OnTouchListener {
             var page = i +1
             // Page 46 is shown only in the afternoon; otherwise the last page follows directly
             if (page == 46) {
-                val calendar = Calendar.getInstance()
-                calendar.time = Date()
+                val calendar = openedAt
                 page += if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
                     0
                 } else {

@@ -29,8 +29,7 @@ class MathuratFragment : Fragment() {
     private var page: Int = 0
     private var adapter: MathuratAdapter? = null
     /**
-     * Captured once when the fragment is created and never updated, so once the size changes,
-     * every later font event refreshes the list.
+     * The font size this fragment last drew its rows with.
      */
     private var currentFontSize = CurrentData.fontSize
 
@@ -75,7 +74,10 @@ class MathuratFragment : Fragment() {
      */
     @Subscribe
     fun onEventMainThread(event: AppEvents.UpdateFontSize) {
-        if (currentFontSize != CurrentData.fontSize) adapter?.notifyDataSetChanged()
+        if (currentFontSize != CurrentData.fontSize) {
+            currentFontSize = CurrentData.fontSize
+            adapter?.notifyDataSetChanged()
+        }
     }
 
     companion object {

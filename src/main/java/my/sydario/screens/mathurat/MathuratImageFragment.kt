@@ -27,8 +27,8 @@ class MathuratImageFragment : Fragment() {
     private var page: Int = 0
     private var adapter: MathuratAdapter? = null
     /**
-     * The font size is captured when the fragment is constructed. The event handler compares
-     * against it to skip redundant refreshes.
+     * The font size this fragment last drew its rows with. The event handler compares against it
+     * to skip redundant refreshes.
      */
     private var currentFontSize = CurrentData.fontSize
 
@@ -78,6 +78,7 @@ class MathuratImageFragment : Fragment() {
         // If the size is unchanged, there is nothing to redraw.
         if (currentFontSize == CurrentData.fontSize)
             return
+        currentFontSize = CurrentData.fontSize
         if (adapter != null) {
             // Rebinds every row so the new font size is applied.
             adapter!!.notifyDataSetChanged()

@@ -243,13 +243,13 @@ class MathuratSugraActivity : ReadingActivity(), View.OnTouchListener {
      */
     class PageAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
         var registeredFragments: SparseArray<Fragment> = SparseArray()
+        /** Read when the pager opens: its count and pages stay those of that half of the day. */
+        private val openedAt = Calendar.getInstance()
 
         override fun getCount(): Int {
             // Uses the same AM/PM rule as pageCount in onCreate: 32 pages in the morning, 33 in
-            // the evening.
-            return if (Calendar.getInstance().apply {
-                    time = Date()
-                }.get(Calendar.AM_PM) == Calendar.AM
+            // the evening, by the opening time, since the pager must not see its count change.
+            return if (openedAt.get(Calendar.AM_PM) == Calendar.AM
             ) {
                 32
             } else {
@@ -307,10 +307,7 @@ class MathuratSugraActivity : ReadingActivity(), View.OnTouchListener {
                 30 -> 44
                 31 -> 45
                 32 -> {
-                    if (Calendar.getInstance().apply {
-                            time = Date()
-                        }.get(Calendar.AM_PM) == Calendar.PM
-                    ) {
+                    if (openedAt.get(Calendar.AM_PM) == Calendar.PM) {
                         46
                     } else {
                         47

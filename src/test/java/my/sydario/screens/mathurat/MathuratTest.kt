@@ -178,12 +178,20 @@ class MathuratTest {
         assertEquals("32/32", title(sugra))
         assertEquals(47, sugra.pagePagerAdapter.getItem(31).requireArguments().getInt("page_number"))
 
+        // past noon, the open screens keep their pages and still turn them; new ones get the afternoon's
         atHour(15)
-        assertEquals(47, kubra.pagePagerAdapter.count)
-        assertEquals(46, kubra.pagePagerAdapter.getItem(45).requireArguments().getInt("page_number"))
-        assertEquals(33, sugra.pagePagerAdapter.count)
-        assertEquals(46, sugra.pagePagerAdapter.getItem(31).requireArguments().getInt("page_number"))
-        assertEquals(47, sugra.pagePagerAdapter.getItem(32).requireArguments().getInt("page_number"))
+        pager(kubra).currentItem = 1
+        pager(kubra).currentItem = 0
+        pager(sugra).currentItem = 30
+        assertEquals(46, kubra.pagePagerAdapter.count)
+        assertEquals(32, sugra.pagePagerAdapter.count)
+        val kubraPm = openFrom(MathuratActivity::class.java) { MathuratActivity.open(it) }
+        assertEquals(47, kubraPm.pagePagerAdapter.count)
+        assertEquals(46, kubraPm.pagePagerAdapter.getItem(45).requireArguments().getInt("page_number"))
+        val sugraPm = openFrom(MathuratSugraActivity::class.java) { MathuratSugraActivity.open(it) }
+        assertEquals(33, sugraPm.pagePagerAdapter.count)
+        assertEquals(46, sugraPm.pagePagerAdapter.getItem(31).requireArguments().getInt("page_number"))
+        assertEquals(47, sugraPm.pagePagerAdapter.getItem(32).requireArguments().getInt("page_number"))
     }
 
     @Test
