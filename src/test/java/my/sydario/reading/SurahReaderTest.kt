@@ -18,7 +18,9 @@ import my.sydario.screens.surah.SurahsActivity
 import my.sydario.settle
 import my.sydario.shot
 import my.sydario.widgets.dialog.BookmarkDialog
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Job 9 (surah reader) and job 28 (share a verse), from SurahsActivity.open(). */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +55,8 @@ class SurahReaderTest {
         // Verse 2: the first word carries rule 5 on its last letter, drawn in that rule's colour.
         assertTrue(fatihah.row(1).chips()[0].spanColors().contains(0xFF1976D2.toInt()))
         shot(reader, "reading-surah-1")
+        // the next surah's page, laid out off screen, marks nothing read
+        assertEquals(1, CurrentData.surahNumber)
 
         pager.currentItem = 112
         val baqarah = list(reader, 2)
@@ -87,6 +93,24 @@ class SurahReaderTest {
         HafizSettings.hafizToken = ""
         assertEquals(NotesActivity::class.java.name, notes.component!!.className)
         assertEquals(8, notes.getIntExtra("verse_id", 0))
+
+        // reading on down the page swiped to marks the verse reached
+        assertEquals(8, CurrentData.verseId)
+        baqarah.scrollBy(0, 10)
+        settle()
+        assertTrue(CurrentData.verseId > 8)
+
         controller.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(reader))
+
+        // a page swiped back to and away again before its verse restore runs
+        goTo(3)
+        val left = Robolectric.buildActivity(SurahsActivity::class.java, started { SurahsActivity.open(it) }).setup().visible()
+        val page = left.get().surahPagerAdapter.getRegisteredFragment(113)!!
+        for (attached in listOf(false, true, false)) left.get().supportFragmentManager.beginTransaction()
+            .apply { if (attached) attach(page) else detach(page) }.commitNow()
+        settle()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        left.pause().stop().destroy()
     }
 }

@@ -83,8 +83,9 @@ class SurahFragment : Fragment() {
                 .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         // Only downward scrolls, and only after loading has finished, update the
-                        // recent mark.
-                        if (dy >= 0) {
+                        // recent mark; a layout pass (dy 0), as on a page laid out off screen, is
+                        // no reading.
+                        if (dy > 0) {
                             if (finishLoading) {
                                 adapter?.markRecent(
                                         (layoutManager).findLastVisibleItemPosition()
@@ -111,8 +112,9 @@ class SurahFragment : Fragment() {
                                     else CurrentData.verseNumber - 1
                                     // Waiting 200 ms gives the list time to lay out the verses
                                     // just added before jumping to them.
+                                    // The view may be gone by then, and nothing is scrolled.
                                     Handler().postDelayed(Runnable {
-                                        requireView().findViewById<RecyclerView>(
+                                        view?.findViewById<RecyclerView>(
                                                 R.id.recycleView)?.scrollToPosition(
                                                 nextVerse
                                         )
@@ -133,6 +135,9 @@ class SurahFragment : Fragment() {
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, CurrentData.surahNumber)
                         }
 
+                    } else {
+                        // No verse to restore on this page: loading ends with the verses.
+                        finishLoading = true
                     }
                 }
             }

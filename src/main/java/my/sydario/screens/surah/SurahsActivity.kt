@@ -161,6 +161,11 @@ class SurahsActivity : ReadingActivity() {
         closeActivity()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         val rootView = findViewById<View>(android.R.id.content)
