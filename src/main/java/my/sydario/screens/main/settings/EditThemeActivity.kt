@@ -116,14 +116,14 @@ class EditThemeActivity : AppCompatActivity(), ColorPickerDialogListener, OnFetc
         }
     }
 
-    /**
-     * The parent call starts finishing the activity before updateColor posts the theme event.
-     */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString("editing_color", editingColor)
     }
 
+    /**
+     * The parent call starts finishing the activity before updateColor posts the theme event.
+     */
     override fun onBackPressed() {
         super.onBackPressed()
         updateColor()
