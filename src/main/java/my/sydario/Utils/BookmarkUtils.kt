@@ -40,18 +40,16 @@ object BookmarkUtils {
                     // Walked from the end, so removeAt never moves an entry that is still to be
                     // checked.
                     for (index in it.size - 1 downTo 0) {
-                        if (index < it.size) {
-                            // Only an unlocked bookmark with the same id is replaced. A locked one
-                            // stays alongside the new bookmark.
-                            if (it[index].id == id && !it[index].isLock) {
-                                // The stored lists look like ",12,34", so the leading comma is
-                                // part of each entry, which ends at the next comma or the end.
-                                // replaceFirst drops only one match, so another bookmark on the
-                                // same verse or page keeps its own entry.
-                                bookmarkedAyats = bookmarkedAyats.replaceFirst(entry(it[index].verseId), "")
-                                bookmarkedPages = bookmarkedPages.replaceFirst(entry(it[index].pageNumber), "")
-                                it.removeAt(index)
-                            }
+                        // Only an unlocked bookmark with the same id is replaced. A locked one
+                        // stays alongside the new bookmark.
+                        if (it[index].id == id && !it[index].isLock) {
+                            // The stored lists look like ",12,34", so the leading comma is
+                            // part of each entry, which ends at the next comma or the end.
+                            // replaceFirst drops only one match, so another bookmark on the
+                            // same verse or page keeps its own entry.
+                            bookmarkedAyats = bookmarkedAyats.replaceFirst(entry(it[index].verseId), "")
+                            bookmarkedPages = bookmarkedPages.replaceFirst(entry(it[index].pageNumber), "")
+                            it.removeAt(index)
                         }
                     }
                     // Newest bookmark goes first.
@@ -117,20 +115,18 @@ object BookmarkUtils {
         if (bookmarks != null && bookmarks.size != 0) {
             // Walked from the end, so removeAt never moves an entry that is still to be checked.
             for (index in bookmarks.size - 1 downTo 0) {
-                if (index < bookmarks.size) {
-                    // Entries are matched by bookmarkAt, not by id, and every entry with an equal
-                    // bookmarkAt is removed.
-                    if (bookmarks[index].bookmarkAt == bookmarkDelete.bookmarkAt) {
-                        bookmarks.removeAt(index)
-                        if (bookmarkDelete.id.isValid()) {
-                            // Ids are removed with replace, which removes every occurrence. Verses
-                            // and pages use replaceFirst, because several bookmarks may share
-                            // them. Each matches a whole entry, never the start of a longer one.
-                            UserSettings.bookmarkedIds = UserSettings.bookmarkedIds.replace(entry(bookmarkDelete.id), "")
-                        }
-                        UserSettings.bookmarkedAyats = UserSettings.bookmarkedAyats.replaceFirst(entry(bookmarkDelete.verseId), "")
-                        UserSettings.bookmarkedPages = UserSettings.bookmarkedPages.replaceFirst(entry(bookmarkDelete.pageNumber), "")
+                // Entries are matched by bookmarkAt, not by id, and every entry with an equal
+                // bookmarkAt is removed.
+                if (bookmarks[index].bookmarkAt == bookmarkDelete.bookmarkAt) {
+                    bookmarks.removeAt(index)
+                    if (bookmarkDelete.id.isValid()) {
+                        // Ids are removed with replace, which removes every occurrence. Verses
+                        // and pages use replaceFirst, because several bookmarks may share
+                        // them. Each matches a whole entry, never the start of a longer one.
+                        UserSettings.bookmarkedIds = UserSettings.bookmarkedIds.replace(entry(bookmarkDelete.id), "")
                     }
+                    UserSettings.bookmarkedAyats = UserSettings.bookmarkedAyats.replaceFirst(entry(bookmarkDelete.verseId), "")
+                    UserSettings.bookmarkedPages = UserSettings.bookmarkedPages.replaceFirst(entry(bookmarkDelete.pageNumber), "")
                 }
             }
 
