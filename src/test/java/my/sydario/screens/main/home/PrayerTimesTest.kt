@@ -123,12 +123,17 @@ class PrayerTimesTest {
         assertTrue(await(20) { text(main, R.id.prayerLocation) == "Malaysia (5.4000, 100.3000)" })
     }
 
-    @Test
-    fun unsupportedCountryClearsTheCachedTimes() {
+    /** Times named "Old" are cached, no location is stored, and the phone is in [zone]. */
+    private fun cachedOldTimes(zone: String) {
         UserSettings.userAppLocationLat = "1.0"
         PrayerTimeUtils.processData(Gson().fromJson("""{"name":"Old","prayer_times":[]}""", PrayerTimeDataResponse::class.java))
         UserSettings.userAppLocationLat = ""
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        TimeZone.setDefault(TimeZone.getTimeZone(zone))
+    }
+
+    @Test
+    fun unsupportedCountryClearsTheCachedTimes() {
+        cachedOldTimes("Asia/Tokyo")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
         assertTrue(await(20) { PrayerTimeUtils.getData == null })
         assertEquals("JP", UserSettings.userAppCountry)
@@ -137,10 +142,7 @@ class PrayerTimesTest {
 
     @Test
     fun anErrorPageThatIsNotJsonKeepsTheCachedTimes() {
-        UserSettings.userAppLocationLat = "1.0"
-        PrayerTimeUtils.processData(Gson().fromJson("""{"name":"Old","prayer_times":[]}""", PrayerTimeDataResponse::class.java))
-        UserSettings.userAppLocationLat = ""
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"))
+        cachedOldTimes("Asia/Kuala_Lumpur")
         failing("prayer_time") {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
             // the widgets are refreshed at the start and again once the answer is taken
