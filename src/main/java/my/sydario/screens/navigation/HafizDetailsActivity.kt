@@ -72,12 +72,12 @@ class HafizDetailsActivity : AppCompatActivity() {
         // Paging runs only on downward scrolls.
         if (dy > 0) {
           val pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
-          val visibleItemCount = layoutManager.itemCount;
-          val totalItemCount = layoutManager.childCount
+          val totalItemCount = layoutManager.itemCount;
+          val visibleItemCount = layoutManager.childCount
           // Fires once the first visible position reaches itemCount minus the attached child
           // count, so the list end is on screen: with 20 items and 8 children attached, from
           // position 12 on.
-          val canLoadMore = hasNextPage && pastVisibleItems >= visibleItemCount - totalItemCount
+          val canLoadMore = hasNextPage && pastVisibleItems >= totalItemCount - visibleItemCount
           // isLoading blocks a second request for the same page while one is in flight.
           if (canLoadMore && !isLoading) {
             fetchNotes(currentPage + 1)

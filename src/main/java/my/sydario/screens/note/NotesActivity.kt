@@ -104,13 +104,12 @@ class NotesActivity : AppCompatActivity() {
         // Only downward scrolls can trigger paging.
         if (dy > 0) {
           val pastVisibleItems = layoutManager.findFirstVisibleItemPosition()
-          val visibleItemCount = layoutManager.itemCount
-          val totalItemCount = layoutManager.childCount
+          val totalItemCount = layoutManager.itemCount
+          val visibleItemCount = layoutManager.childCount
 
-          // Here visibleItemCount holds the adapter total and totalItemCount holds the attached
-          // children. The test passes once the last item is on screen. With 20 items, 6 children
-          // and first visible 14, 14 >= 20 - 6 loads the next page.
-          if (hasNextPage && pastVisibleItems >= (visibleItemCount - totalItemCount) && !isLoading) {
+          // The test passes once the last item is on screen. With 20 items, 6 children and first
+          // visible 14, 14 >= 20 - 6 loads the next page.
+          if (hasNextPage && pastVisibleItems >= (totalItemCount - visibleItemCount) && !isLoading) {
             // Fetch next page of notes
             fetchNotes(currentPage + 1)
           }
