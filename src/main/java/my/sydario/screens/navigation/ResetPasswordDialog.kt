@@ -22,14 +22,14 @@ class ResetPasswordDialog : DialogFragment() {
   private var mProgressDialog: ProgressDialog? = null
   lateinit var inputEmail: TextInputEditText
 
-  override fun onCreateDialog(savedInstanceStateL: Bundle?): Dialog {
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     val inflater = LayoutInflater.from(activity)
     val dialogView = inflater.inflate(R.layout.dialog_reset_password, null)
 
     inputEmail = dialogView.findViewById(R.id.input_email)
 
-    val initiateEmail = arguments.getString("initial_email")
-    inputEmail.setText(initiateEmail)
+    val initialEmail = arguments.getString("initial_email")
+    inputEmail.setText(initialEmail)
 
     mProgressDialog = ProgressDialog(activity)
     mProgressDialog!!.isIndeterminate = true
