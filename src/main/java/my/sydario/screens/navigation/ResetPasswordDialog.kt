@@ -56,12 +56,12 @@ class ResetPasswordDialog : DialogFragment() {
     // this lookup cannot move to onCreateDialog.
     val positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
     positiveButton.setOnClickListener {
-      val inviteEmail = inputEmail.text.toString().trim()
+      val email = inputEmail.text.toString().trim()
       // The trimmed text must pass both isValid and the platform email pattern before any request
       // is sent.
-      if (inviteEmail.isValid() && Patterns.EMAIL_ADDRESS.matcher(inviteEmail).matches()) {
+      if (email.isValid() && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
         inputEmail.error = null
-        startResetPassword(inviteEmail)
+        startResetPassword(email)
         // The progress dialog cannot be cancelled, which holds the user here until the request
         // ends.
         mProgressDialog?.show()
@@ -96,7 +96,7 @@ class ResetPasswordDialog : DialogFragment() {
           // Only success closes this dialog. Both failure paths leave it open for another try.
           mProgressDialog?.dismiss()
           dismiss()
-          showFinishRegisterAlertDialog()
+          showEmailSentAlertDialog()
         } else {
           Utils.showToast(getString(R.string.general_error_failed))
           mProgressDialog?.dismiss()
@@ -105,7 +105,7 @@ class ResetPasswordDialog : DialogFragment() {
     })
   }
 
-  private fun showFinishRegisterAlertDialog() {
+  private fun showEmailSentAlertDialog() {
     // Built from activity so it still shows after this fragment is dismissed.
     AlertDialog.Builder(activity)
         .setTitle(getString(R.string.general_success_send))
