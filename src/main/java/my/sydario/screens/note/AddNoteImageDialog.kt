@@ -40,7 +40,7 @@ class AddNoteImageDialog : BottomSheetDialogFragment() {
                 .toolbarDoneButtonText("Tambah")
                 .single()
                 .getIntent(context),
-            553
+            ImagePicker.REQUEST_CODE
         )
     }
 
