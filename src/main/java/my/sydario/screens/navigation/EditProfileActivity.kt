@@ -116,7 +116,7 @@ class EditProfileActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results with other request codes fall through to super; the picker is opened with
-        // request code 1.
+        // ImagePicker.REQUEST_CODE.
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
             val image = ImagePicker.getFirstImageOrNull(data)
             imageLocation = image.path
