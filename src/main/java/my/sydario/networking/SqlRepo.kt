@@ -35,10 +35,10 @@ class SqlRepo {
          * Runs on a background thread with a new MyDatabase each time; onPostExecute then hands
          * the result to the listener on the main thread.
          */
-        override fun doInBackground(vararg str: String?): ArrayList<Verse> {
+        override fun doInBackground(vararg params: String?): ArrayList<Verse> {
             // Both a first and a second string are required; a missing or null one fails at the !!
             // check.
-            return MyDatabase(activity).searchVerse(str[0]!!, str[1]!!)
+            return MyDatabase(activity).searchVerse(params[0]!!, params[1]!!)
         }
         override fun onPostExecute(verses: ArrayList<Verse>) {
             listener.onFetched(verses)
@@ -47,7 +47,7 @@ class SqlRepo {
 
     class GetVerse(private val listener: OnFetchVerse, private val activity: Activity) : AsyncTask<Int, Void, Verse>() {
         override fun doInBackground(vararg id: Int?): Verse {
-            return (MyDatabase(activity)).getVerse(id[0]!!)
+            return MyDatabase(activity).getVerse(id[0]!!)
         }
         override fun onPostExecute(verse: Verse) {
             listener.onFetched(verse)
@@ -56,7 +56,7 @@ class SqlRepo {
 
     class GetFirstVerseFromPagerPage(private val listener: OnFetchVerse, private val activity: Activity) : AsyncTask<Int, Void, Verse>() {
         override fun doInBackground(vararg page: Int?): Verse {
-            return (MyDatabase(activity)).getFirstVerseFromPagerPage(page[0]!!)
+            return MyDatabase(activity).getFirstVerseFromPagerPage(page[0]!!)
         }
         override fun onPostExecute(verse: Verse) {
             listener.onFetched(verse)
@@ -65,7 +65,7 @@ class SqlRepo {
 
     class GetFirstMathuratVerseFromPagerPage(private val listener: OnFetchVerse, private val activity: Activity) : AsyncTask<Int, Void, Verse>() {
         override fun doInBackground(vararg page: Int?): Verse {
-            return (MyDatabase(activity)).getFirstVerseFromPagerPage(page[0]!!,true)
+            return MyDatabase(activity).getFirstVerseFromPagerPage(page[0]!!,true)
         }
         override fun onPostExecute(verse: Verse) {
             listener.onFetched(verse)
@@ -74,7 +74,7 @@ class SqlRepo {
 
     class GetFirstVerseFromVersePage(private val listener: OnFetchVerse, private val activity: Activity) : AsyncTask<Int, Void, Verse>() {
         override fun doInBackground(vararg page: Int?): Verse {
-            return (MyDatabase(activity)).getFirstVerseFromVersePage(page[0]!!)
+            return MyDatabase(activity).getFirstVerseFromVersePage(page[0]!!)
         }
         override fun onPostExecute(verse: Verse) {
             listener.onFetched(verse)
@@ -83,7 +83,7 @@ class SqlRepo {
 
     class GetVerseForDisplay(private val listener: OnFetchVerse, private val activity: Activity) : AsyncTask<Int, Void, Verse>() {
         override fun doInBackground(vararg id: Int?): Verse {
-            return (MyDatabase(activity)).getVerseForDisplay(id[0]!!)
+            return MyDatabase(activity).getVerseForDisplay(id[0]!!)
         }
         override fun onPostExecute(verse: Verse) {
             listener.onFetched(verse)
@@ -92,7 +92,7 @@ class SqlRepo {
 
     class GetSurah(private val listener: OnFetchSurah, private val activity: Activity) : AsyncTask<Int, Void, Surah>() {
         override fun doInBackground(vararg id: Int?): Surah {
-            return (MyDatabase(activity)).getSurah(id[0]!!)
+            return MyDatabase(activity).getSurah(id[0]!!)
         }
         override fun onPostExecute(surah: Surah) {
             listener.onFetched(surah)
@@ -103,8 +103,8 @@ class SqlRepo {
         /**
          * The passed integers are ignored; all surahs are always loaded.
          */
-        override fun doInBackground(vararg str: Int?): ArrayList<Surah> {
-            return (MyDatabase(activity)).getSurahs()
+        override fun doInBackground(vararg params: Int?): ArrayList<Surah> {
+            return MyDatabase(activity).getSurahs()
         }
         override fun onPostExecute(surahs: ArrayList<Surah>) {
             listener.onFetched(surahs)
@@ -114,7 +114,7 @@ class SqlRepo {
     class GetVerseInSurah(private val listener: OnFetchVerse, private val activity: Activity) : AsyncTask<Int, Void, Verse>() {
         override fun doInBackground(vararg id: Int?): Verse {
             // Two integers are required, the first and second passed in order.
-            return (MyDatabase(activity)).getFirstVerseInSurah(id[0]!!,id[1]!!)
+            return MyDatabase(activity).getFirstVerseInSurah(id[0]!!,id[1]!!)
         }
         override fun onPostExecute(verse: Verse) {
             listener.onFetched(verse)
@@ -122,8 +122,8 @@ class SqlRepo {
     }
 
     class GetPagesFromDataBase(private val listener: OnFetchPages, private val activity: Activity) : AsyncTask<Int, Void, ArrayList<Verse>>() {
-        override fun doInBackground(vararg str: Int?): ArrayList<Verse> {
-            return (MyDatabase(activity)).getPages(str[0]!!)
+        override fun doInBackground(vararg page: Int?): ArrayList<Verse> {
+            return MyDatabase(activity).getPages(page[0]!!)
         }
         override fun onPostExecute(verses: ArrayList<Verse>) {
             listener.onFetched(verses)
@@ -132,8 +132,8 @@ class SqlRepo {
 
     class GetMathuratFromDataBase(private val listener: OnFetchPages, private val activity: Activity) : AsyncTask<Int, Void, ArrayList<Verse>>() {
 
-        override fun doInBackground(vararg str: Int?): ArrayList<Verse> {
-            return (MyDatabase(activity)).getMathuratPages(str[0]!!)
+        override fun doInBackground(vararg page: Int?): ArrayList<Verse> {
+            return MyDatabase(activity).getMathuratPages(page[0]!!)
         }
         override fun onPostExecute(verses: ArrayList<Verse>) {
             listener.onFetched(verses)
@@ -143,7 +143,7 @@ class SqlRepo {
     class GetVerseFromDataBase(private val listener: OnFetchVerses, private val activity: Activity) : AsyncTask<Int, Void, ArrayList<Verse>>() {
         override fun doInBackground(vararg id: Int?): ArrayList<Verse> {
             //set rules
-            val verses = (MyDatabase(activity)).getVerses(id[0]!!)
+            val verses = MyDatabase(activity).getVerses(id[0]!!)
             val listVerse: ArrayList<Verse> = arrayListOf()
 
             verses.forEach { verse: Verse ->
