@@ -156,8 +156,8 @@ class SqlRepo {
                         word.textUthmani.isValid() -> {
 
                             //put Uthmani text in the spannable
-                            val ssblder = SpannableStringBuilder()
-                            ssblder.append(" " + word.textUthmani)
+                            val builder = SpannableStringBuilder()
+                            builder.append(" " + word.textUthmani)
 
                             //loop through the letters to apply spans
                             val rules = word.rules.split(",")
@@ -175,32 +175,32 @@ class SqlRepo {
                                     word.haveRule = true
                                     // The builder starts with a space, so letter h sits at offset
                                     // h + 1 and its one-letter span runs from h + 1 to h + 2.
-                                    ssblder.setSpan(colorFromRule(rule), h + 1, h + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                                    builder.setSpan(colorFromRule(rule), h + 1, h + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
                                 } else {
 
-                                    ssblder.setSpan(ForegroundColorSpan(CurrentData.fontVerseColor), h + 1, h + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                                    builder.setSpan(ForegroundColorSpan(CurrentData.fontVerseColor), h + 1, h + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                                 }
                             }
                             // Uthmani words are padded with a space on both sides, while Madani
                             // words below get no padding.
-                            word.spannable = ssblder.append(" ")
+                            word.spannable = builder.append(" ")
                         }
                         word.textMadani.isValid() -> {
 
                             //put Madani text in the spannable
-                            val ssblder = SpannableStringBuilder()
-                            ssblder.append(word.textMadani)
+                            val builder = SpannableStringBuilder()
+                            builder.append(word.textMadani)
 
                             //color from the mark, or the default verse color
                             if (rawColorFromMark(word.textSimple) != 66) {
-                                ssblder.setSpan(ForegroundColorSpan(rawColorFromMark(word.textSimple)), 0, ssblder.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                                builder.setSpan(ForegroundColorSpan(rawColorFromMark(word.textSimple)), 0, builder.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
                             } else {
-                                ssblder.setSpan(ForegroundColorSpan(CurrentData.fontVerseColor), 0, ssblder.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                                builder.setSpan(ForegroundColorSpan(CurrentData.fontVerseColor), 0, builder.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                             }
 
-                            word.spannable = ssblder
+                            word.spannable = builder
                         }
                     }
                 }
