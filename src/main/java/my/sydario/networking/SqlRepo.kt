@@ -250,7 +250,7 @@ class SqlRepo {
         }
     }
 
-    class DeleteAudioFileCountFromDisk(private val listener: OnDeleteSurahAudio) : AsyncTask<String, Void, Boolean>() {
+    class DeleteAudioFilesFromDisk(private val listener: OnDeleteSurahAudio) : AsyncTask<String, Void, Boolean>() {
         override fun doInBackground(vararg path: String?): Boolean {
 
             path[0]!!.run {

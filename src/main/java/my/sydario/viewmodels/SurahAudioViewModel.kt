@@ -120,7 +120,7 @@ class SurahAudioViewModel(
         val dialog = builder.create()
         dialog.show()
 
-        SqlRepo.DeleteAudioFileCountFromDisk(object : OnDeleteSurahAudio{
+        SqlRepo.DeleteAudioFilesFromDisk(object : OnDeleteSurahAudio{
             override fun onDeleted() {
                 dialog.dismiss()
                 holder?.downloadButton?.visibility = View.VISIBLE

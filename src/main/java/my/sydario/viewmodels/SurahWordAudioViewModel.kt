@@ -104,7 +104,7 @@ class SurahWordAudioViewModel(internal val activity: Activity, internal val sura
         dialogBuilder.setCancelable(false)
         val dialog = dialogBuilder.create()
         dialog.show()
-        SqlRepo.DeleteAudioFileCountFromDisk(object : OnDeleteSurahAudio{
+        SqlRepo.DeleteAudioFilesFromDisk(object : OnDeleteSurahAudio{
             override fun onDeleted() {
                 dialog.dismiss()
                 holder?.downloadButton?.visibility = View.VISIBLE
