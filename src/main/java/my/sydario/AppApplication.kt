@@ -27,7 +27,7 @@ class AppApplication : Application() {
 
         var currentMp3Url: String? = null
 
-        var completeListerner: MediaPlayer.OnCompletionListener? = null
+        var completionListener: MediaPlayer.OnCompletionListener? = null
 
         var handler: Handler? = null
 

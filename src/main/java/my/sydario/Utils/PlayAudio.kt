@@ -77,9 +77,9 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
         try {
             if (AppApplication.currentMp3Url == null) {
                 if (url.isValid() && url.contains("verses_audio") && !doNotContinue) {
-                    AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completeListerner)
+                    AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completionListener)
                 } else if (url.isValid() && url.contains("mathurats_audio")) {
-                    AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completeListerner)
+                    AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completionListener)
                 }
                 // prepare() is synchronous and blocks until the source is ready, which is why this
                 // runs from doInBackground.
@@ -93,9 +93,9 @@ class PlayAudio(private val showLoading: Boolean = false, private val doNotConti
                 AppApplication.mediaPlayer.release()
                 AppApplication.mediaPlayer = MediaPlayer()
                 if (url.isValid() && url.contains("verses_audio") && !doNotContinue) {
-                    AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completeListerner)
+                    AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completionListener)
                 } else if (url.isValid() && url.contains("mathurats_audio")) {
-                    AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completeListerner)
+                    AppApplication.mediaPlayer.setOnCompletionListener(AppApplication.completionListener)
                 }
                 AppApplication.mediaPlayer.setDataSource(url)
                 AppApplication.mediaPlayer.prepare()

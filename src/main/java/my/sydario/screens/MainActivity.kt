@@ -172,7 +172,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_main)
 		EventBus.getDefault().register(this)
-		AppApplication.completeListerner = this
+		AppApplication.completionListener = this
 		MyDatabase(AppApplication.context).init()
 
 		// The country, and through it the fallback coordinates and place search, comes from the
