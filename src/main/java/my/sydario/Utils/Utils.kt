@@ -257,7 +257,7 @@ object Utils {
     }
   }
 
-  fun soragePermissionDeniedSnackbar(activity: Activity?, view: View?) {
+  fun storagePermissionDeniedSnackbar(activity: Activity?, view: View?) {
     activity?.let {
       val container = view ?: activity.findViewById<View>(android.R.id.content)
       Snackbar.make(container!!, activity.getString(R.string.snackbar_permission_denied_message),
@@ -276,7 +276,7 @@ object Utils {
     }
   }
 
-  fun loacationPermissionDeniedSnackbar(activity: Activity?, view: View?) {
+  fun locationPermissionDeniedSnackbar(activity: Activity?, view: View?) {
     activity?.let {
       val container = view ?: activity.findViewById<View>(android.R.id.content)
       Snackbar.make(container!!, activity.getString(R.string.snackbar_location_denied_message),

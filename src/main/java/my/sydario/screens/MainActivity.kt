@@ -350,7 +350,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 				UserSettings.userAppLocationEnabled = false
 				if (userRequest) {
 					ActivityCompat.requestPermissions(this, permissionList, Constants.PERMISSION_REQUEST_CODE_LOCATION)
-					Utils.loacationPermissionDeniedSnackbar(this, findViewById<LinearLayout>(R.id.containerLayout))
+					Utils.locationPermissionDeniedSnackbar(this, findViewById<LinearLayout>(R.id.containerLayout))
 				}
 				return
 			}

@@ -248,7 +248,7 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
                     ),
                     Constants.PERMISSION_REQUEST_CODE_STORAGE
                 )
-                Utils.soragePermissionDeniedSnackbar(
+                Utils.storagePermissionDeniedSnackbar(
                     activity,
                     view.findViewById<LinearLayout>(R.id.containerLayout)
                 )
@@ -286,7 +286,7 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
                     ),
                     Constants.PERMISSION_REQUEST_CODE_STORAGE
                 )
-                Utils.soragePermissionDeniedSnackbar(
+                Utils.storagePermissionDeniedSnackbar(
                     activity,
                     view.findViewById<LinearLayout>(R.id.containerLayout)
                 )
