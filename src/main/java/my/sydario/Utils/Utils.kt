@@ -166,12 +166,12 @@ object Utils {
 
     val translation = dialogView.findViewById(R.id.maksud) as TextView
 
-    var userLanguages = UserSettings.userTranslationLanguage!!.split(",");
+    var userLanguages = UserSettings.userTranslationLanguage.split(",");
     // Blank or invalid entries are dropped first. Only when none remain does the app language list
     // take over, and that fallback list is not filtered.
     userLanguages = userLanguages.filter { it.isValid() }
     if (userLanguages.isEmpty()) {
-      userLanguages = UserSettings.userAppLanguage!!.split(",");
+      userLanguages = UserSettings.userAppLanguage.split(",");
     }
 
     val b = SpannableStringBuilder()
