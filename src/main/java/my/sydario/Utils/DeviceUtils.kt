@@ -27,11 +27,11 @@ object DeviceUtils {
 
 
     /**
-     * OS_VERSION and MODEL are read once, when the object is first used.
+     * OS_VERSION and MANUFACTURER are read once, when the object is first used.
      */
     val OS_VERSION: String = Build.VERSION.RELEASE
 
-    val MODEL: String = Build.MANUFACTURER
+    val MANUFACTURER: String = Build.MANUFACTURER
 
     /**
      * Returns the device UUID in lower case
@@ -53,11 +53,11 @@ object DeviceUtils {
             // GMS is checked before HMS, so a device with both gets the plain Android prefix. Only
             // HMS-only devices get the HMS_ prefix. Devices with neither fall back to the plain
             // form.
-            String.format("Android_%s__os_%s__v_%s", MODEL, OS_VERSION, APP_VERSION)
+            String.format("Android_%s__os_%s__v_%s", MANUFACTURER, OS_VERSION, APP_VERSION)
         } else if (Utils.isHmsAvailable(AppApplication.context)) {
-            String.format("HMS_Android_%s__os_%s__v_%s", MODEL, OS_VERSION, APP_VERSION)
+            String.format("HMS_Android_%s__os_%s__v_%s", MANUFACTURER, OS_VERSION, APP_VERSION)
         } else {
-            String.format("Android_%s__os_%s__v_%s", MODEL, OS_VERSION, APP_VERSION)
+            String.format("Android_%s__os_%s__v_%s", MANUFACTURER, OS_VERSION, APP_VERSION)
         }
 
 
@@ -68,11 +68,11 @@ object DeviceUtils {
         get() {
             // Uses the same prefix order as userAgent, without the version part.
             return if (Utils.isGmsAvailable(AppApplication.context)) {
-                String.format("Android_%s__os_%s", MODEL, OS_VERSION)
+                String.format("Android_%s__os_%s", MANUFACTURER, OS_VERSION)
             } else if (Utils.isHmsAvailable(AppApplication.context)) {
-                String.format("HMS_Android_%s__os_%s", MODEL, OS_VERSION)
+                String.format("HMS_Android_%s__os_%s", MANUFACTURER, OS_VERSION)
             } else {
-                String.format("Android_%s__os_%s", MODEL, OS_VERSION)
+                String.format("Android_%s__os_%s", MANUFACTURER, OS_VERSION)
             }
         }
 

@@ -659,7 +659,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 			val authors = this.getString(R.string.email_sydario)
 			val intent = EmailIntentBuilder.from(this)
 				.to(authors)
-				.subject(getString(R.string.email_subject_feedback, DeviceUtils.MODEL, DeviceUtils.OS_VERSION, "4.0.5", 205))
+				.subject(getString(R.string.email_subject_feedback, DeviceUtils.MANUFACTURER, DeviceUtils.OS_VERSION, "4.0.5", 205))
 				.build()
 			startActivity(intent)
 		})
@@ -699,7 +699,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 				val authors = this@MainActivity.getString(R.string.email_sydario)
 				val intent = EmailIntentBuilder.from(this@MainActivity)
 					.to(authors)
-					.subject(getString(R.string.email_subject_feedback, DeviceUtils.MODEL, DeviceUtils.OS_VERSION, "4.0.5", 205))
+					.subject(getString(R.string.email_subject_feedback, DeviceUtils.MANUFACTURER, DeviceUtils.OS_VERSION, "4.0.5", 205))
 					.build()
 				startActivity(intent)
 			}
