@@ -22,9 +22,9 @@ object UserSettings {
         return sharedPref.getInt("user_bookmarked_ayat", 1)
     }
 
-    set(surahId) {
+    set(verseId) {
         with (sharedPref.edit()) {
-            putInt("user_bookmarked_ayat", surahId)
+            putInt("user_bookmarked_ayat", verseId)
             // apply() updates the in-memory map at once and writes to disk in the background, so a
             // get straight after this sees the new value.
             apply()
@@ -35,9 +35,9 @@ object UserSettings {
         return sharedPref.getInt("user_bookmarked_page", 1)
     }
 
-    set(surahId) {
+    set(page) {
         with (sharedPref.edit()) {
-            putInt("user_bookmarked_page", surahId)
+            putInt("user_bookmarked_page", page)
             apply()
         }
     }
@@ -59,9 +59,9 @@ object UserSettings {
         return sharedPref.getString("user_bookmarked_ids", "")!!
     }
 
-    set(type) {
+    set(ids) {
         with (sharedPref.edit()) {
-            putString("user_bookmarked_ids", type)
+            putString("user_bookmarked_ids", ids)
             apply()
         }
     }
@@ -70,9 +70,9 @@ object UserSettings {
         return sharedPref.getString("user_bookmarked_ayats", "")!!
     }
 
-    set(surahId) {
+    set(verseIds) {
         with (sharedPref.edit()) {
-            putString("user_bookmarked_ayats", surahId)
+            putString("user_bookmarked_ayats", verseIds)
             apply()
         }
     }
@@ -81,9 +81,9 @@ object UserSettings {
         return sharedPref.getString("user_bookmarked_pages", "")!!
     }
 
-    set(surahId) {
+    set(pages) {
         with (sharedPref.edit()) {
-            putString("user_bookmarked_pages", surahId)
+            putString("user_bookmarked_pages", pages)
             apply()
         }
     }
@@ -93,9 +93,9 @@ object UserSettings {
         return sharedPref.getInt("user_selected_page_type", 0)
     }
 
-    set(surahId) {
+    set(pageType) {
         with (sharedPref.edit()) {
-            putInt("user_selected_page_type", surahId)
+            putInt("user_selected_page_type", pageType)
             apply()
         }
     }
@@ -104,9 +104,9 @@ object UserSettings {
         return sharedPref.getInt("user_last_read_page", 1)
     }
 
-    set(surahId) {
+    set(page) {
         with (sharedPref.edit()) {
-            putInt("user_last_read_page", surahId)
+            putInt("user_last_read_page", page)
             apply()
         }
     }
@@ -229,9 +229,9 @@ object UserSettings {
         return sharedPref.getString("user_app_timezone", "Asia/Kuala_Lumpur")!!
     }
 
-    set(country) {
+    set(timeZone) {
         with (sharedPref.edit()) {
-            putString("user_app_timezone", country)
+            putString("user_app_timezone", timeZone)
             apply()
         }
     }
