@@ -119,12 +119,11 @@ object HafizSettings {
      */
     var hafizNotePrivacy: String
         get() {
-            val defAction = NotePrivacyType.PRIVATE
-            return sharedPref.getString("hafiz_note_privacy", defAction)!!
+            return sharedPref.getString("hafiz_note_privacy", NotePrivacyType.PRIVATE)!!
         }
-        set(description) {
+        set(privacy) {
             val editor = sharedPref.edit()
-            editor.putString("hafiz_note_privacy", description)
+            editor.putString("hafiz_note_privacy", privacy)
             editor.apply()
         }
 
