@@ -102,11 +102,11 @@ object FcmUtils {
      * Store or update token on API server
      */
     fun registerOrUpdateDevice(activity: Activity) {
-        val getFcmToken = getFcmToken()
+        val fcmToken = getFcmToken()
 
-        Timber.d("Locally saved fcmToken=$getFcmToken")
+        Timber.d("Locally saved fcmToken=$fcmToken")
 
-        if (getFcmToken.isEmpty()) {
+        if (fcmToken.isEmpty()) {
             Timber.d("Requesting...")
 
 
@@ -141,10 +141,10 @@ object FcmUtils {
             }
 
         } else { // token exists
-            Timber.d("Storing FCM token in API server... fcmToken=$getFcmToken")
+            Timber.d("Storing FCM token in API server... fcmToken=$fcmToken")
             // A stored token is sent again on every call, together with the current device name,
             // UUID and version code.
-            ConfigAPI.registerDevice(DeviceUtils.deviceName, DeviceUtils.uuid, DeviceUtils.APP_VERSION_INT, getFcmToken)
+            ConfigAPI.registerDevice(DeviceUtils.deviceName, DeviceUtils.uuid, DeviceUtils.APP_VERSION_INT, fcmToken)
         }
     }
 
