@@ -14,7 +14,6 @@ import timber.log.Timber
 
 object FcmUtils {
 
-    private const val PLAY_SERVICES_RESOLUTION_REQUEST = 9000
     private const val FCM_PREFS = "fcm_prefs"
     private const val FCM_TOKEN = "fcm_token"
     private const val APP_VERSION = "app_version"
