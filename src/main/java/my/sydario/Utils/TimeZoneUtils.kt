@@ -7,9 +7,9 @@ object TimeZoneUtils {
 
     fun getCountryCode(timeZoneId:String):String{
         for(timeZone in timeZones){
-            val aa=timeZone.split(",")
-            val countryCode=aa[0]
-            val aTimeZoneId=aa[1]
+            val parts=timeZone.split(",")
+            val countryCode=parts[0]
+            val aTimeZoneId=parts[1]
             if(aTimeZoneId==timeZoneId){
                 return countryCode
             }
