@@ -16,7 +16,7 @@ class SurahAudio(json: JSONObject) {
      * Not read from JSON; starts false and 0.
      */
     var downloaded = false
-    var donwloadedCount = 0
+    var downloadedCount = 0
 
 
     /**

@@ -252,7 +252,7 @@ class SurahAudioViewModel(
                     FileOutputStream(cFile).use { output ->
                         input.copyTo(output)
                         currentPage++
-                        surah.donwloadedCount = currentPage
+                        surah.downloadedCount = currentPage
                         // Cleanup runs once, on the last expected verse. It deletes the zip and
                         // then the temp folder; File.delete removes a directory only if it is
                         // empty. It also re-enables the cancel button that onProgress disabled.

@@ -223,7 +223,7 @@ class SurahWordAudioViewModel(internal val activity: Activity, internal val sura
                     FileOutputStream(outFile).use { output ->
                         input.copyTo(output)
                         count += 1
-                        surah.donwloadedCount = count
+                        surah.downloadedCount = count
                         // Completion requires exactly wordCount written entries. Cleanup, the UI
                         // switch and chaining run only when that number is reached, back on the UI
                         // thread.

@@ -93,7 +93,7 @@ class ManageAudioStorageActivity : AppCompatActivity() {
         } else {
             val task = SqlRepo.GetAudioFileCountFromDisk(object : OnFetchSurahAudioCount {
                 override fun onFetched(count: Int) {
-                    surahAudios[currentIndex].donwloadedCount = count
+                    surahAudios[currentIndex].downloadedCount = count
                     // A surah is marked downloaded only when the file count equals verseCount
                     // exactly.
                     if (count == surahAudios[currentIndex].verseCount) {

@@ -91,7 +91,7 @@ class ManageWordAudioStorageActivity : AppCompatActivity() {
         } else {
             val task = SqlRepo.GetAudioFileCountFromDisk(object : OnFetchSurahAudioCount {
                 override fun onFetched(count: Int) {
-                    surahAudios[currentIndex].donwloadedCount = count
+                    surahAudios[currentIndex].downloadedCount = count
                     // A surah is marked downloaded only when the file count equals wordCount
                     // exactly.
                     if (count == surahAudios[currentIndex].wordCount) {
