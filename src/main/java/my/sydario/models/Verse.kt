@@ -31,7 +31,7 @@ class Verse {
     var surah: Surah? = null
 
     var showPageNo: Boolean = false
-    var showjuzNo: Boolean = false
+    var showJuzNo: Boolean = false
 
     var containsHizb: Boolean = false
 
@@ -64,7 +64,7 @@ class Verse {
 
         // Any positive stored value turns the flag on.
         this.showPageNo = cursor.getInt(cursor.getColumnIndex("show_page_no")) > 0
-        this.showjuzNo = cursor.getInt(cursor.getColumnIndex("show_juz_no")) > 0
+        this.showJuzNo = cursor.getInt(cursor.getColumnIndex("show_juz_no")) > 0
 
     }
 

@@ -69,7 +69,7 @@ class VerseViewModel(
 
     override fun bind(holder: VerseViewHolder) {
         // Juz and page headers never show on a bismillah row.
-        if (verse.showjuzNo && !verse.isBismillah) {
+        if (verse.showJuzNo && !verse.isBismillah) {
             holder.juzuk.visibility = View.VISIBLE
             holder.juzuk.text = activity.getString(R.string.verse_hizh, verse.juzNumber, verse.hizbNumber, verse.rubNumber)
         } else {
