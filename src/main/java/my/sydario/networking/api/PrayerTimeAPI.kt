@@ -9,7 +9,6 @@ import retrofit2.Call
 
 object PrayerTimeAPI {
     fun getItems(): Call<PrayerTimeDataResponse> {
-        val userCountry = UserSettings.userAppCountry
         // Country, lat and lng are read from UserSettings on every call, so the request follows
         // the latest saved values.
         val getUrl = Constants.API_URL +
