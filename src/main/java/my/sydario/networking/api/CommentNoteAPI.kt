@@ -40,9 +40,9 @@ object CommentNoteAPI {
         return APIRequest.instance().create(APIInterface.CommentNote::class.java).editComment(getUrl, params)
     }
 
-    fun deleteComment(notePublicId: String): Call<Void> {
+    fun deleteComment(commentPublicId: String): Call<Void> {
         // The id is used as a path segment ending in "/".
-        val getUrl = Constants.API_URL + APIUrls.CommentNote.deleteComment + notePublicId + "/"
+        val getUrl = Constants.API_URL + APIUrls.CommentNote.deleteComment + commentPublicId + "/"
         return APIRequest.instance().create(APIInterface.CommentNote::class.java).deleteComment(getUrl)
     }
 }
