@@ -129,9 +129,9 @@ object HafizAPI {
     }
 
     fun editProfilePhoto(file: File) : Call<HafizDataResponse> {
-        val description = MultipartBody.Part.createFormData("profile_picture", file.name, RequestBody.create(MediaType.parse("image/*"), file))
+        val filePart = MultipartBody.Part.createFormData("profile_picture", file.name, RequestBody.create(MediaType.parse("image/*"), file))
 
         val getUrl = Constants.API_URL + APIUrls.Hafiz.editProfilePhoto
-        return APIRequest.instance().create(APIInterface.Hafiz::class.java).editProfilePhoto(getUrl, description)
+        return APIRequest.instance().create(APIInterface.Hafiz::class.java).editProfilePhoto(getUrl, filePart)
     }
 }

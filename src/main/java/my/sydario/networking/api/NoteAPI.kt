@@ -88,10 +88,10 @@ object NoteAPI {
     }
 
     fun addNotePhoto(notePublicId: String, file: File): Call<PhotoResponse> {
-        val description = MultipartBody.Part.createFormData("photo", file.name, RequestBody.create(MediaType.parse("image/*"), file))
+        val filePart = MultipartBody.Part.createFormData("photo", file.name, RequestBody.create(MediaType.parse("image/*"), file))
 
         val getUrl = Constants.API_URL + APIUrls.Note.addNotePhoto + notePublicId + "/photo/"
-        return APIRequest.instance().create(APIInterface.Note::class.java).addNotePhoto(getUrl, description)
+        return APIRequest.instance().create(APIInterface.Note::class.java).addNotePhoto(getUrl, filePart)
     }
 
     fun deleteNote(notePublicId: String): Call<Void> {
