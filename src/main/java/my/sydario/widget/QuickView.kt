@@ -92,14 +92,13 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
                 val hijriArr = prayerTime.hijri.split("-")
                 // The month part is used verbatim in the key, so "09" and "9" look up different
                 // strings. A missing resource falls back to the empty string resource.
-                val stringContext = getStringWithResKey(context, "prayer_month_" + hijriArr[1], R.string.general_empty_string)
-                var stemplate =  stringContext
+                var monthName = getStringWithResKey(context, "prayer_month_" + hijriArr[1], R.string.general_empty_string)
                 val jsonLang = loadTranslationPref(context)
                 // display translation if available
                 if (jsonLang != null) {
                     // optString gives "" for a missing key, so a stored translation replaces the
                     // resource month name even when it lacks that month.
-                    stemplate = jsonLang.optString("prayer_month_" + hijriArr[1])
+                    monthName = jsonLang.optString("prayer_month_" + hijriArr[1])
                     // Prayer Text Hint
                     views.setTextViewText(R.id.imsakHint, jsonLang.optString("prayer_time_imsak"))
                     views.setTextViewText(R.id.fajrHint, jsonLang.optString("prayer_time_fajr"))
@@ -112,7 +111,7 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
                 // Set Title
                 views.setTextViewText(R.id.zone_name, data.name)
                 // Set Text
-                views.setTextViewText(R.id.hijriDate, hijriArr[2] +" "+ stemplate +" "+ hijriArr[0] + "H ・ ")
+                views.setTextViewText(R.id.hijriDate, hijriArr[2] +" "+ monthName +" "+ hijriArr[0] + "H ・ ")
                 // Zero marks an absent imsak and shows "-". The other times have no such check,
                 // and zero would format as the epoch start.
                 val timeImsak = if (prayerTime.imsak != 0L) dfTime.format(Date(prayerTime.imsak)) else "-"

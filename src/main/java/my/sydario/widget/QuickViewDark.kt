@@ -76,14 +76,13 @@ internal fun updateAppWidgetDark(context: Context, appWidgetManager: AppWidgetMa
                 val hijriArr = prayerTime.hijri.split("-")
                 // The month part goes into the key verbatim, so "09" and "9" are different
                 // lookups.
-                val stringContext = getStringWithResKey(context, "prayer_month_" + hijriArr[1], R.string.general_empty_string)
-                var stemplate =  stringContext
+                var monthName = getStringWithResKey(context, "prayer_month_" + hijriArr[1], R.string.general_empty_string)
                 val jsonLang = loadTranslationPref(context)
                 // display translation if available
                 if (jsonLang != null) {
                     // A stored translation replaces the resource month name even if the key is
                     // absent, since optString then yields "".
-                    stemplate = jsonLang.optString("prayer_month_" + hijriArr[1])
+                    monthName = jsonLang.optString("prayer_month_" + hijriArr[1])
                     // Prayer Text Hint
                     views.setTextViewText(R.id.imsakHint, jsonLang.optString("prayer_time_imsak"))
                     views.setTextViewText(R.id.fajrHint, jsonLang.optString("prayer_time_fajr"))
@@ -96,7 +95,7 @@ internal fun updateAppWidgetDark(context: Context, appWidgetManager: AppWidgetMa
                 // Set Title
                 views.setTextViewText(R.id.zone_name, data.name)
                 // Set Text
-                views.setTextViewText(R.id.hijriDate, hijriArr[2] +" "+ stemplate +" "+ hijriArr[0] + "H ・ ")
+                views.setTextViewText(R.id.hijriDate, hijriArr[2] +" "+ monthName +" "+ hijriArr[0] + "H ・ ")
                 // Only imsak treats zero as absent and shows "-".
                 val timeImsak = if (prayerTime.imsak != 0L) dfTime.format(Date(prayerTime.imsak)) else "-"
                 views.setTextViewText(R.id.imsak, timeImsak)
