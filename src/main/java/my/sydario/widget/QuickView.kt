@@ -84,8 +84,8 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
         val todayDate = df.format(currentDate)
         // This throws if the response has no list. Every entry dated today is written, so with
         // duplicates the last one wins; with none, the layout's own texts stay.
-        for (i in list!!) {
-            val prayerTime = PrayerTime(i)
+        for (response in list!!) {
+            val prayerTime = PrayerTime(response)
             if (prayerTime.date == todayDate) {
                 // hijri header data
                 // hijriArr index [0] - Year; [1] - Month; [2] - Day

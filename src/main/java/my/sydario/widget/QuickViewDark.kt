@@ -68,8 +68,8 @@ internal fun updateAppWidgetDark(context: Context, appWidgetManager: AppWidgetMa
         val todayDate = df.format(currentDate)
         // This throws if the response has no list. With several entries for today the last one
         // wins; with none, the layout's texts stay.
-        for (i in list!!) {
-            val prayerTime = PrayerTime(i)
+        for (response in list!!) {
+            val prayerTime = PrayerTime(response)
             if (prayerTime.date == todayDate) {
                 // hijri header data
                 // hijriArr index [0] - Year; [1] - Month; [2] - Day
