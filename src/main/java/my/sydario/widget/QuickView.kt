@@ -60,8 +60,8 @@ class QuickView : AppWidgetProvider() {
 }
 
 /**
- * Both widget styles read these keys through loadTitlePref and loadTranslationPref, so the light
- * and dark widgets always show the same stored data.
+ * Both widget styles read these keys through loadPrayerTimePref and loadTranslationPref, so the
+ * light and dark widgets always show the same stored data.
  */
 private const val PREF_USER_PRAYERTIME = "pref_user_prayertimes"
 private const val PREF_USER_PRAYERTIME_DISPLAY_LANG = "pref_user_prayertimes_display_lang"
@@ -69,7 +69,7 @@ private const val PREF_USER_PRAYERTIME_DISPLAY_LANG = "pref_user_prayertimes_dis
 internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.quick_view)
-    val data = loadTitlePref(context)
+    val data = loadPrayerTimePref(context)
     // With no stored prayer data nothing is pushed, so the widget keeps whatever it last showed
     // and gets no click handlers.
     if (data != null) {
@@ -220,7 +220,7 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
  * This returns null when nothing valid is stored. A stored value that is not matching JSON makes
  * Gson throw instead.
  */
-fun loadTitlePref(context: Context): PrayerTimeDataResponse? {
+fun loadPrayerTimePref(context: Context): PrayerTimeDataResponse? {
     val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
     val key = sharedPrefs.getString(PREF_USER_PRAYERTIME,"")
     if (key != null && key.isValid()) {

@@ -54,7 +54,7 @@ class QuickViewDark : AppWidgetProvider() {
 internal fun updateAppWidgetDark(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.quick_view_dark)
-    val data = loadTitlePref(context)
+    val data = loadPrayerTimePref(context)
 
     // Without stored prayer data nothing is pushed and no click handlers are set, so the widget
     // keeps what it last showed.
