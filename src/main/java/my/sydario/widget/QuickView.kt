@@ -222,10 +222,10 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
  */
 fun loadPrayerTimePref(context: Context): PrayerTimeDataResponse? {
     val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
-    val key = sharedPrefs.getString(PREF_USER_PRAYERTIME,"")
-    if (key != null && key.isValid()) {
+    val json = sharedPrefs.getString(PREF_USER_PRAYERTIME,"")
+    if (json != null && json.isValid()) {
         val itemType = object: TypeToken<PrayerTimeDataResponse>() {}.type
-        return Gson().fromJson<Any>(key, itemType) as PrayerTimeDataResponse
+        return Gson().fromJson<PrayerTimeDataResponse>(json, itemType)
     }
     return null
 }
@@ -233,10 +233,10 @@ fun loadPrayerTimePref(context: Context): PrayerTimeDataResponse? {
 // Load the user's prayer time display translation
 fun loadTranslationPref(context: Context): JSONObject? {
     val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
-    val key = sharedPrefs.getString(PREF_USER_PRAYERTIME_DISPLAY_LANG,"")
-    if (key != null && key.isValid()) {
+    val json = sharedPrefs.getString(PREF_USER_PRAYERTIME_DISPLAY_LANG,"")
+    if (json != null && json.isValid()) {
         // This throws JSONException if the stored text is not a JSON object.
-        return JSONObject(key)
+        return JSONObject(json)
     }
     return null
 
