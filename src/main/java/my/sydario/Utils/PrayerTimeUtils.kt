@@ -52,11 +52,11 @@ object PrayerTimeUtils {
         }
 
         // The anonymous TypeToken subclass carries the target type to Gson.
-        val listType = object : TypeToken<PrayerTimeDataResponse>() {
+        val responseType = object : TypeToken<PrayerTimeDataResponse>() {
 
         }.type
 
-        return Gson().fromJson(spPrayerTime, listType)
+        return Gson().fromJson(spPrayerTime, responseType)
     }
 
     /*
