@@ -443,7 +443,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                 val verse = Verse(cursor)
                 // The verse number and id are read once here so the punctuation loop below can
                 // attach them.
-                val verse_number = cursor.getInt(cursor.getColumnIndex("verse_number"))
+                val verseNumber = cursor.getInt(cursor.getColumnIndex("verse_number"))
                 val id = cursor.getInt(cursor.getColumnIndex("id"))
 
                 //Get word info
@@ -500,7 +500,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                         } else {
                             // Punctuation without Madani text gets no spannable. It carries the
                             // verse number and id instead.
-                            word.verseNumber = verse_number
+                            word.verseNumber = verseNumber
                             word.verseId = id
                         }
                         verse.words.add(word)
@@ -596,7 +596,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                 }
 
                 //Get data from verse
-                val verse_number = cursor.getInt(cursor.getColumnIndex("verse_number"))
+                val verseNumber = cursor.getInt(cursor.getColumnIndex("verse_number"))
                 val id = cursor.getInt(cursor.getColumnIndex("id"))
 
                 //Get word info
@@ -653,7 +653,7 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
                         } else {
                             // Punctuation without Madani text gets no spannable. It carries the
                             // verse number and id instead.
-                            word.verseNumber = verse_number
+                            word.verseNumber = verseNumber
                             word.verseId = id
                         }
                         verse.words.add(word)
