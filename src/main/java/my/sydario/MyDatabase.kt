@@ -21,12 +21,12 @@ class MyDatabase(context: Context) : SQLiteAssetHelper(context,
         MyDatabase.DATABASE_NAME, null, MyDatabase.DATABASE_VERSION) {
 
     companion object {
-        private var DATABASE_NAME = "quran.db"
+        private const val DATABASE_NAME = "quran.db"
         /**
          * Raise this whenever the bundled quran.db asset changes. Otherwise devices keep their old
          * copy.
          */
-        private var DATABASE_VERSION = 32
+        private const val DATABASE_VERSION = 32
     }
 
     /**

@@ -14,7 +14,7 @@ import org.json.JSONException
  */
 object ActivityUtils {
 
-    private var PREF_USER_ACTIVITIES = "pref_user_activities"
+    private const val PREF_USER_ACTIVITIES = "pref_user_activities"
 
     /**
      * Null when nothing is stored or the stored JSON fails to parse.

@@ -16,8 +16,8 @@ import org.json.JSONObject
 
 object BookmarkUtils {
 
-    private var MAX_BOOKMARKS = 7
-    private var PREF_USER_BOOKMARKS = "pref_user_bookmarks"
+    private const val MAX_BOOKMARKS = 7
+    private const val PREF_USER_BOOKMARKS = "pref_user_bookmarks"
 
     fun saveBookmark(verse: Verse, type: String, id: String = "", activity: Activity) {
 
