@@ -34,8 +34,8 @@ object BookmarkUtils {
         val bookmark = Bookmark(verse, type, false, false, id, activity)
         var bookmarks: ArrayList<Bookmark>? = ArrayList<Bookmark>()
         try {
-            if (getBookmarks() != null) {
-                bookmarks = getBookmarks()
+            if (readBookmarks() != null) {
+                bookmarks = readBookmarks()
                 bookmarks?.let { it ->
                     // Walked from the end, so removeAt never moves an entry that is still to be
                     // checked.
@@ -111,7 +111,7 @@ object BookmarkUtils {
     }
 
     fun removeBookmark(bookmarkDelete: Bookmark) {
-        val bookmarks = getGetBookmarks()
+        val bookmarks = getBookmarks()
         if (bookmarks != null && bookmarks.size != 0) {
             // Walked from the end, so removeAt never moves an entry that is still to be checked.
             for (index in bookmarks.size - 1 downTo 0) {
@@ -159,9 +159,9 @@ object BookmarkUtils {
     /**
      * This returns null both when nothing is stored and when the stored JSON fails to parse.
      */
-    fun getGetBookmarks(): ArrayList<Bookmark>? {
+    fun getBookmarks(): ArrayList<Bookmark>? {
         try {
-            return getBookmarks()
+            return readBookmarks()
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -169,7 +169,7 @@ object BookmarkUtils {
     }
 
     @Throws(JSONException::class)
-    private fun getBookmarks(): ArrayList<Bookmark>? {
+    private fun readBookmarks(): ArrayList<Bookmark>? {
         val prefs = PreferenceManager.getDefaultSharedPreferences(AppApplication.getContext())
         val bookmarkedContent = prefs.getString(PREF_USER_BOOKMARKS, "")
         // A missing or empty value gives null rather than an empty list.

@@ -61,7 +61,7 @@ class BookmarkTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle()
         assertEquals(",juz_amma", UserSettings.bookmarkedIds)
-        val saved = BookmarkUtils.getGetBookmarks()!!.single()
+        val saved = BookmarkUtils.getBookmarks()!!.single()
         assertEquals("juz_amma", saved.id)
         assertEquals("Juz Amma", saved.title)
         assertEquals(3, saved.verseId)
@@ -81,7 +81,7 @@ class BookmarkTest {
         turnedKeywords.row(0).findViewById<View>(R.id.button_title).performClick() // the daily keyword
         turned.findViewById<View>(R.id.bookmarkButton).performClick()
         settle()
-        assertEquals(setOf("", "juz_amma"), BookmarkUtils.getGetBookmarks()!!.map { it.id }.toSet())
+        assertEquals(setOf("", "juz_amma"), BookmarkUtils.getBookmarks()!!.map { it.id }.toSet())
         controller.pause().stop().destroy()
     }
 
@@ -92,7 +92,7 @@ class BookmarkTest {
     fun keywordsAreLimitedToSevenSlotsAndASavedKeywordReplacesItsVerse() {
         HafizSettings.hafizToken = ""
         clearBookmarks()
-        assertNull(BookmarkUtils.getGetBookmarks())
+        assertNull(BookmarkUtils.getBookmarks())
         assertEquals(6, BookmarkUtils.leftCount) // the daily slot is taken from the start
         for (id in listOf("a", "b", "c", "d", "e", "f")) assertTrue(BookmarkUtils.addBookmarkId(id))
         assertFalse(BookmarkUtils.addBookmarkId("a")) // a keyword that exists is refused with a warning
@@ -104,7 +104,7 @@ class BookmarkTest {
         BookmarkUtils.saveBookmark(db.getVerse(2), BookmarkType.VERSE, "a", host)
         BookmarkUtils.saveBookmark(db.getVerse(9), BookmarkType.PAGE, "a", host)
         BookmarkUtils.saveBookmark(db.getVerse(3), BookmarkType.VERSE, "", host)
-        assertEquals(listOf(3, 9), BookmarkUtils.getGetBookmarks()!!.map { it.verseId })
+        assertEquals(listOf(3, 9), BookmarkUtils.getBookmarks()!!.map { it.verseId })
         assertEquals(",9,3", UserSettings.bookmarkedAyats)
         assertEquals(",2,1", UserSettings.bookmarkedPages)
 
@@ -115,7 +115,7 @@ class BookmarkTest {
         assertEquals(",9,3,12,7", UserSettings.bookmarkedAyats)
         Thread.sleep(2) // a bookmarkAt of its own, by which it is removed
         BookmarkUtils.saveBookmark(db.getVerse(1), BookmarkType.VERSE, "d", host)
-        BookmarkUtils.removeBookmark(BookmarkUtils.getGetBookmarks()!!.first())
+        BookmarkUtils.removeBookmark(BookmarkUtils.getBookmarks()!!.first())
         assertEquals(",9,3,12,7", UserSettings.bookmarkedAyats)
         clearBookmarks()
     }

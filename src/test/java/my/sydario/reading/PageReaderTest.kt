@@ -68,7 +68,7 @@ class PageReaderTest {
         reader.supportFragmentManager.fragments.filterIsInstance<BookmarkDialog>().last()
             .requireView().findViewById<View>(R.id.bookmarkButton).performClick()
         settle()
-        assertEquals(8, BookmarkUtils.getGetBookmarks()!!.first().verseId)
+        assertEquals(8, BookmarkUtils.getBookmarks()!!.first().verseId)
         assertTrue(UserSettings.bookmarkedPages.split(",").contains("2"))
 
         // 2:3 (verse id 10) through its number badge
@@ -89,7 +89,7 @@ class PageReaderTest {
         reader.supportFragmentManager.fragments.filterIsInstance<BookmarkDialog>().last()
             .requireView().findViewById<View>(R.id.bookmarkButton).performClick()
         settle()
-        val saved = BookmarkUtils.getGetBookmarks()!!.first()
+        val saved = BookmarkUtils.getBookmarks()!!.first()
         assertEquals(10, saved.verseId)
         assertEquals(BookmarkType.PAGE, saved.type)
 

@@ -73,7 +73,7 @@ class SurahReaderTest {
         shot(dialog.dialog!!, "reading-bookmark-dialog")
         dialog.requireView().findViewById<View>(R.id.bookmarkButton).performClick()
         settle()
-        assertEquals(8, BookmarkUtils.getGetBookmarks()!!.first().verseId)
+        assertEquals(8, BookmarkUtils.getBookmarks()!!.first().verseId)
         assertTrue(UserSettings.bookmarkedAyats.split(",").contains("8"))
         baqarah.row(1).findViewById<View>(R.id.bookmark).performClick()
         settle()

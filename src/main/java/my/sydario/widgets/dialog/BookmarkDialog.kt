@@ -86,7 +86,7 @@ class BookmarkDialog : BottomSheetDialogFragment() {
                 topKeywords.add(TopKeyword("", getString(R.string.bookmark_dialog_daily)))
             }
         }
-        val bookmarks = BookmarkUtils.getGetBookmarks()
+        val bookmarks = BookmarkUtils.getBookmarks()
         if (bookmarks != null && bookmarks.isNotEmpty()) {
             bookmarks.reversed().forEach {
                 // Matches by verse id, or by page number when opened from a page. Locked bookmarks

@@ -426,7 +426,7 @@ class HomeFragment : Fragment() {
         // Events and the profile answer can come while the view is gone; onViewCreated runs
         // update(true) again when it is back.
         if (view == null) return
-        val bookmarkList = BookmarkUtils.getGetBookmarks()
+        val bookmarkList = BookmarkUtils.getBookmarks()
         // A null or empty list clears the bookmarks instead of adding them.
         if (bookmarkList != null && bookmarkList.size != 0)
             this.controller.addBookmarks(bookmarkList)
