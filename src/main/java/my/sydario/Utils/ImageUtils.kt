@@ -54,7 +54,7 @@ object ImageUtils {
             // Create canvas
             val canvas = Canvas(bitmap)
             // Draw background
-            canvas.drawColor(chooseRandomColor(resources, text))
+            canvas.drawColor(chooseColor(resources, text))
             // Draw letter
             mPaint.textSize = resources.getDimensionPixelSize(R.dimen.letter_image_view_size).toFloat()
             mPaint.getTextBounds(firstLetter, 0, firstLetter.length, bounds)
@@ -80,7 +80,7 @@ object ImageUtils {
      * The same text always gets the same colour. abs(hashCode) mod totalColors picks index 0–7,
      * e.g. hash 21 gives index 5. colorPrimary is used if that entry has no colour.
      */
-    private fun chooseRandomColor(res: Resources, text: String): Int {
+    private fun chooseColor(res: Resources, text: String): Int {
         val hash = Math.abs(text.hashCode())
         val idx = hash % totalColors
         val colors = res.obtainTypedArray(colorsArray)
