@@ -14,7 +14,6 @@ import timber.log.Timber
 
 object FcmUtils {
 
-    private const val PLAY_SERVICES_RESOLUTION_REQUEST = 9000
     private const val FCM_PREFS = "fcm_prefs"
     private const val FCM_TOKEN = "fcm_token"
     private const val APP_VERSION = "app_version"
@@ -102,11 +101,11 @@ object FcmUtils {
      * Store or update token on API server
      */
     fun registerOrUpdateDevice(activity: Activity) {
-        val getFcmToken = getFcmToken()
+        val fcmToken = getFcmToken()
 
-        Timber.d("Locally saved fcmToken=$getFcmToken")
+        Timber.d("Locally saved fcmToken=$fcmToken")
 
-        if (getFcmToken.isEmpty()) {
+        if (fcmToken.isEmpty()) {
             Timber.d("Requesting...")
 
 
@@ -141,10 +140,10 @@ object FcmUtils {
             }
 
         } else { // token exists
-            Timber.d("Storing FCM token in API server... fcmToken=$getFcmToken")
+            Timber.d("Storing FCM token in API server... fcmToken=$fcmToken")
             // A stored token is sent again on every call, together with the current device name,
             // UUID and version code.
-            ConfigAPI.registerDevice(DeviceUtils.deviceName, DeviceUtils.uuid, DeviceUtils.APP_VERSION_INT, getFcmToken)
+            ConfigAPI.registerDevice(DeviceUtils.deviceName, DeviceUtils.uuid, DeviceUtils.APP_VERSION_INT, fcmToken)
         }
     }
 

@@ -166,12 +166,12 @@ object Utils {
 
     val translation = dialogView.findViewById(R.id.maksud) as TextView
 
-    var userLanguages = UserSettings.userTranslationLanguage!!.split(",");
+    var userLanguages = UserSettings.userTranslationLanguage.split(",");
     // Blank or invalid entries are dropped first. Only when none remain does the app language list
     // take over, and that fallback list is not filtered.
     userLanguages = userLanguages.filter { it.isValid() }
     if (userLanguages.isEmpty()) {
-      userLanguages = UserSettings.userAppLanguage!!.split(",");
+      userLanguages = UserSettings.userAppLanguage.split(",");
     }
 
     val b = SpannableStringBuilder()
@@ -257,7 +257,7 @@ object Utils {
     }
   }
 
-  fun soragePermissionDeniedSnackbar(activity: Activity?, view: View?) {
+  fun storagePermissionDeniedSnackbar(activity: Activity?, view: View?) {
     activity?.let {
       val container = view ?: activity.findViewById<View>(android.R.id.content)
       Snackbar.make(container!!, activity.getString(R.string.snackbar_permission_denied_message),
@@ -276,7 +276,7 @@ object Utils {
     }
   }
 
-  fun loacationPermissionDeniedSnackbar(activity: Activity?, view: View?) {
+  fun locationPermissionDeniedSnackbar(activity: Activity?, view: View?) {
     activity?.let {
       val container = view ?: activity.findViewById<View>(android.R.id.content)
       Snackbar.make(container!!, activity.getString(R.string.snackbar_location_denied_message),

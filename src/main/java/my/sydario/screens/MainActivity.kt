@@ -172,7 +172,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_main)
 		EventBus.getDefault().register(this)
-		AppApplication.completeListerner = this
+		AppApplication.completionListener = this
 		MyDatabase(AppApplication.context).init()
 
 		// The country, and through it the fallback coordinates and place search, comes from the
@@ -350,7 +350,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 				UserSettings.userAppLocationEnabled = false
 				if (userRequest) {
 					ActivityCompat.requestPermissions(this, permissionList, Constants.PERMISSION_REQUEST_CODE_LOCATION)
-					Utils.loacationPermissionDeniedSnackbar(this, findViewById<LinearLayout>(R.id.containerLayout))
+					Utils.locationPermissionDeniedSnackbar(this, findViewById<LinearLayout>(R.id.containerLayout))
 				}
 				return
 			}
@@ -659,7 +659,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 			val authors = this.getString(R.string.email_sydario)
 			val intent = EmailIntentBuilder.from(this)
 				.to(authors)
-				.subject(getString(R.string.email_subject_feedback, DeviceUtils.MODEL, DeviceUtils.OS_VERSION, "4.0.5", 205))
+				.subject(getString(R.string.email_subject_feedback, DeviceUtils.MANUFACTURER, DeviceUtils.OS_VERSION, "4.0.5", 205))
 				.build()
 			startActivity(intent)
 		})
@@ -699,7 +699,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 				val authors = this@MainActivity.getString(R.string.email_sydario)
 				val intent = EmailIntentBuilder.from(this@MainActivity)
 					.to(authors)
-					.subject(getString(R.string.email_subject_feedback, DeviceUtils.MODEL, DeviceUtils.OS_VERSION, "4.0.5", 205))
+					.subject(getString(R.string.email_subject_feedback, DeviceUtils.MANUFACTURER, DeviceUtils.OS_VERSION, "4.0.5", 205))
 					.build()
 				startActivity(intent)
 			}

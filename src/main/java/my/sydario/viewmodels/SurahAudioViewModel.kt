@@ -120,7 +120,7 @@ class SurahAudioViewModel(
         val dialog = builder.create()
         dialog.show()
 
-        SqlRepo.DeleteAudioFileCountFromDisk(object : OnDeleteSurahAudio{
+        SqlRepo.DeleteAudioFilesFromDisk(object : OnDeleteSurahAudio{
             override fun onDeleted() {
                 dialog.dismiss()
                 holder?.downloadButton?.visibility = View.VISIBLE
@@ -252,7 +252,7 @@ class SurahAudioViewModel(
                     FileOutputStream(cFile).use { output ->
                         input.copyTo(output)
                         currentPage++
-                        surah.donwloadedCount = currentPage
+                        surah.downloadedCount = currentPage
                         // Cleanup runs once, on the last expected verse. It deletes the zip and
                         // then the temp folder; File.delete removes a directory only if it is
                         // empty. It also re-enables the cancel button that onProgress disabled.

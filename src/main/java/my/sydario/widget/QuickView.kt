@@ -60,8 +60,8 @@ class QuickView : AppWidgetProvider() {
 }
 
 /**
- * Both widget styles read these keys through loadTitlePref and loadTranslationPref, so the light
- * and dark widgets always show the same stored data.
+ * Both widget styles read these keys through loadPrayerTimePref and loadTranslationPref, so the
+ * light and dark widgets always show the same stored data.
  */
 private const val PREF_USER_PRAYERTIME = "pref_user_prayertimes"
 private const val PREF_USER_PRAYERTIME_DISPLAY_LANG = "pref_user_prayertimes_display_lang"
@@ -69,7 +69,7 @@ private const val PREF_USER_PRAYERTIME_DISPLAY_LANG = "pref_user_prayertimes_dis
 internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
     val packageName = context.packageName
     val views = RemoteViews(packageName, R.layout.quick_view)
-    val data = loadTitlePref(context)
+    val data = loadPrayerTimePref(context)
     // With no stored prayer data nothing is pushed, so the widget keeps whatever it last showed
     // and gets no click handlers.
     if (data != null) {
@@ -84,22 +84,21 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
         val todayDate = df.format(currentDate)
         // This throws if the response has no list. Every entry dated today is written, so with
         // duplicates the last one wins; with none, the layout's own texts stay.
-        for (i in list!!) {
-            val prayerTime = PrayerTime(i)
+        for (response in list!!) {
+            val prayerTime = PrayerTime(response)
             if (prayerTime.date == todayDate) {
                 // hijri header data
                 // hijriArr index [0] - Year; [1] - Month; [2] - Day
                 val hijriArr = prayerTime.hijri.split("-")
                 // The month part is used verbatim in the key, so "09" and "9" look up different
                 // strings. A missing resource falls back to the empty string resource.
-                val stringContext = getStringWithResKey(context, "prayer_month_" + hijriArr[1], R.string.general_empty_string)
-                var stemplate =  stringContext
+                var monthName = getStringWithResKey(context, "prayer_month_" + hijriArr[1], R.string.general_empty_string)
                 val jsonLang = loadTranslationPref(context)
                 // display translation if available
                 if (jsonLang != null) {
                     // optString gives "" for a missing key, so a stored translation replaces the
                     // resource month name even when it lacks that month.
-                    stemplate = jsonLang.optString("prayer_month_" + hijriArr[1])
+                    monthName = jsonLang.optString("prayer_month_" + hijriArr[1])
                     // Prayer Text Hint
                     views.setTextViewText(R.id.imsakHint, jsonLang.optString("prayer_time_imsak"))
                     views.setTextViewText(R.id.fajrHint, jsonLang.optString("prayer_time_fajr"))
@@ -112,7 +111,7 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
                 // Set Title
                 views.setTextViewText(R.id.zone_name, data.name)
                 // Set Text
-                views.setTextViewText(R.id.hijriDate, hijriArr[2] +" "+ stemplate +" "+ hijriArr[0] + "H ・ ")
+                views.setTextViewText(R.id.hijriDate, hijriArr[2] +" "+ monthName +" "+ hijriArr[0] + "H ・ ")
                 // Zero marks an absent imsak and shows "-". The other times have no such check,
                 // and zero would format as the epoch start.
                 val timeImsak = if (prayerTime.imsak != 0L) dfTime.format(Date(prayerTime.imsak)) else "-"
@@ -221,12 +220,12 @@ internal fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManage
  * This returns null when nothing valid is stored. A stored value that is not matching JSON makes
  * Gson throw instead.
  */
-fun loadTitlePref(context: Context): PrayerTimeDataResponse? {
+fun loadPrayerTimePref(context: Context): PrayerTimeDataResponse? {
     val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
-    val key = sharedPrefs.getString(PREF_USER_PRAYERTIME,"")
-    if (key != null && key.isValid()) {
+    val json = sharedPrefs.getString(PREF_USER_PRAYERTIME,"")
+    if (json != null && json.isValid()) {
         val itemType = object: TypeToken<PrayerTimeDataResponse>() {}.type
-        return Gson().fromJson<Any>(key, itemType) as PrayerTimeDataResponse
+        return Gson().fromJson<PrayerTimeDataResponse>(json, itemType)
     }
     return null
 }
@@ -234,10 +233,10 @@ fun loadTitlePref(context: Context): PrayerTimeDataResponse? {
 // Load the user's prayer time display translation
 fun loadTranslationPref(context: Context): JSONObject? {
     val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context)
-    val key = sharedPrefs.getString(PREF_USER_PRAYERTIME_DISPLAY_LANG,"")
-    if (key != null && key.isValid()) {
+    val json = sharedPrefs.getString(PREF_USER_PRAYERTIME_DISPLAY_LANG,"")
+    if (json != null && json.isValid()) {
         // This throws JSONException if the stored text is not a JSON object.
-        return JSONObject(key)
+        return JSONObject(json)
     }
     return null
 
