@@ -241,10 +241,10 @@ class PagesActivity : ReadingActivity() {
         try {
             // On a JSONException, pages keeps whatever entries were added before it, and the click
             // listeners below are still set.
-            val obj = JSONArray(loadJSONFromAsset())
+            val jsonArray = JSONArray(loadJSONFromAsset())
 
-            for (o in 0 until obj.length()) {
-                val page = obj.getJSONObject(o)
+            for (i in 0 until jsonArray.length()) {
+                val page = jsonArray.getJSONObject(i)
                 pages.add(Page(page))
             }
         } catch (ignored: JSONException) {
