@@ -101,7 +101,7 @@ class SurahsActivity : ReadingActivity() {
                         // Both click handlers read CurrentData when clicked, so they always follow
                         // the surah on the current page.
                         youtubeButton.setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(view: View?) {
                                 // The list is empty when youtube.txt could not be read, and the
                                 // button then does nothing.
                                 if (youtubeList.isEmpty()) {
@@ -114,7 +114,7 @@ class SurahsActivity : ReadingActivity() {
                         })
 
                         tuneShowButton.setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(view: View?) {
                                 QuranSettingsDialog.show(this@SurahsActivity)
                             }
                         })
@@ -126,14 +126,14 @@ class SurahsActivity : ReadingActivity() {
         })
 
         this.backButton.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 this@SurahsActivity.closeActivity()
                 this@SurahsActivity.finish()
             }
         })
 
         this.youtubeButton.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (youtubeList.isEmpty()) {
                     return
                 }
@@ -150,7 +150,7 @@ class SurahsActivity : ReadingActivity() {
         })
 
         this.buttonSearch.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 QuranSearchDialog.open(this@SurahsActivity)
             }
         })
@@ -199,8 +199,8 @@ class SurahsActivity : ReadingActivity() {
             val result = ArrayList<String>()
 
             inputStream.bufferedReader().useLines { lines -> lines.forEach { result.add(it) } }
-            for (i in result) {
-                this.youtubeList.add(i)
+            for (url in result) {
+                this.youtubeList.add(url)
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -261,8 +261,8 @@ class SurahsActivity : ReadingActivity() {
         override fun getItem(position: Int): Fragment {
             // This uses the same reversed mapping as the activity: position 0 gives surah 114 and
             // position 113 gives surah 1.
-            val startPosition = abs(position - NUM_ITEMS)
-            return SurahFragment.newInstance(startPosition)
+            val surahNumber = abs(position - NUM_ITEMS)
+            return SurahFragment.newInstance(surahNumber)
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
