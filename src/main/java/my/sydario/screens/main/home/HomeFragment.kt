@@ -120,7 +120,7 @@ class HomeFragment : Fragment() {
 
         // firstLoad bypasses the unchanged-state early return, because canDragAppNavBar already
         // starts false and the collapse would otherwise be skipped.
-        enableAppNavBav(state = false, firstLoad = true)
+        enableAppNavBar(state = false, firstLoad = true)
         this.view!!.findViewById<AppBarLayout>(R.id.appbar).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             var isShow = false
             // -1 is the sentinel for "not read yet". The range is cached on the first offset
@@ -157,13 +157,13 @@ class HomeFragment : Fragment() {
                     // This holds the first visible position. The condition is true once the tail
                     // of the list is on screen. For example, with 20 items, 5 attached children
                     // and first position 15, it fetches currentPage + 1.
-                    val visibleItemCount = layoutManager.findFirstVisibleItemPosition()
+                    val firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
                     val totalItemCount = layoutManager.itemCount
                     val childCount = layoutManager.childCount
 
                     // isLoading stops a second request while one is in flight. hasNextPage stops
                     // requests past the last page.
-                    if (hasNextPage && visibleItemCount >= totalItemCount - childCount) {
+                    if (hasNextPage && firstVisiblePosition >= totalItemCount - childCount) {
                         if (!isLoading) {
                             fetchFeed(currentPage + 1)
                         }
@@ -201,7 +201,7 @@ class HomeFragment : Fragment() {
             update(true)
         }
         // Prayer times come from locally held data and do not wait for the network calls.
-        updatPrayerTime()
+        updatePrayerTime()
     }
 
     override fun onDestroy() {
@@ -209,7 +209,7 @@ class HomeFragment : Fragment() {
         super.onDestroy()
     }
 
-    private fun enableAppNavBav(state: Boolean, firstLoad: Boolean = false) {
+    private fun enableAppNavBar(state: Boolean, firstLoad: Boolean = false) {
         // Nothing is done when the state is unchanged, except on first load.
         if (canDragAppNavBar == state && !firstLoad) return
         // The header expands with animation but collapses without it.
@@ -230,12 +230,12 @@ class HomeFragment : Fragment() {
      * runs the boundary checks in order, and each one that has passed overwrites the countdown and
      * highlight set by the one before, so the latest passed boundary wins.
      */
-    private fun updatPrayerTime() {
+    private fun updatePrayerTime() {
         // Ticks and events can come while the view is gone; onViewCreated draws again when it is back.
         if (view == null) return
         val prayerData = PrayerTimeUtils.getData
         if (prayerData != null) {
-            enableAppNavBav(state = true)
+            enableAppNavBar(state = true)
             val prayerTimeResponses = prayerData.prayerTimeResponse
             // "hh:mm a" is 12-hour time with an AM/PM marker in the default locale.
             val sdf = SimpleDateFormat("hh:mm a")
@@ -356,7 +356,7 @@ class HomeFragment : Fragment() {
                 }
             }
         } else {
-            enableAppNavBav(state = false)
+            enableAppNavBar(state = false)
         }
     }
 
@@ -410,10 +410,10 @@ class HomeFragment : Fragment() {
         if (clockRunnable != null) countDownHandler.removeCallbacks(clockRunnable)
         clockRunnable = Runnable {
             // currentTime was captured when this tick was scheduled, so the switch to the next
-            // prayer happens on the tick after targetTime has passed. updatPrayerTime then re-runs
+            // prayer happens on the tick after targetTime has passed. updatePrayerTime then re-runs
             // the whole selection.
             if (currentTime.time > targetTime) {
-                updatPrayerTime()
+                updatePrayerTime()
             } else {
                 setTime(key, targetTime)
             }
@@ -537,13 +537,13 @@ class HomeFragment : Fragment() {
 
     @Subscribe
     fun onEventMainThread(event: AppEvents.PrayerTimeUpdated) {
-        updatPrayerTime()
+        updatePrayerTime()
     }
 
     @Subscribe
     fun onEventMainThread(event: AppEvents.UpdatedAppLanguage) {
         // Only the countdown is stopped on a language change. Labels are refreshed the next time
-        // updatPrayerTime runs.
+        // updatePrayerTime runs.
         if (clockRunnable != null) countDownHandler.removeCallbacks(clockRunnable)
     }
 }
