@@ -113,19 +113,19 @@ class SelectVerseFragment : Fragment(), OnFetchVerse {
         // page lookups past that point fall into the timer's catch.
         try {
             var jsonDataStringPages = loadPageJSONFromAsset()
-            var jsonObject = JSONArray(jsonDataStringPages)
-            for (i in 0 until jsonObject.length()) {
-                val page = Page(jsonObject.getJSONObject(i))
+            var jsonArray = JSONArray(jsonDataStringPages)
+            for (i in 0 until jsonArray.length()) {
+                val page = Page(jsonArray.getJSONObject(i))
                 pages.add(page)
             }
         } catch (e: JSONException) {
         }
 
         try {
-            var jsonDataStringPages = loadJuzukJSONFromAsset()
-            var jsonObject = JSONArray(jsonDataStringPages)
-            for (i in 0 until jsonObject.length()) {
-                val juzuk = Juzuk(jsonObject.getJSONObject(i))
+            var jsonDataStringJuzuks = loadJuzukJSONFromAsset()
+            var jsonArray = JSONArray(jsonDataStringJuzuks)
+            for (i in 0 until jsonArray.length()) {
+                val juzuk = Juzuk(jsonArray.getJSONObject(i))
                 juzuks.add(juzuk)
             }
         } catch (e: JSONException) {
