@@ -564,9 +564,9 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 
 		val headerView: View = navigationView.getHeaderView(0)
 
-		val logout: LinearLayout = headerView.findViewById(R.id.logout) as LinearLayout
-		val layoutHeader: LinearLayout = headerView.findViewById(R.id.layout_default_header) as LinearLayout
-		val layoutUserInfo: LinearLayout = headerView.findViewById(R.id.layout_user) as LinearLayout
+		val logout: LinearLayout = headerView.findViewById(R.id.logout)
+		val layoutHeader: LinearLayout = headerView.findViewById(R.id.layout_default_header)
+		val layoutUserInfo: LinearLayout = headerView.findViewById(R.id.layout_user)
 
 		if (HafizSettings.isAnonymousUser) {
 			layoutHeader.visibility = View.VISIBLE

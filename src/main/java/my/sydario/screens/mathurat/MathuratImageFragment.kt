@@ -1,6 +1,5 @@
 package my.sydario.screens.mathurat
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -62,10 +61,9 @@ class MathuratImageFragment : Fragment() {
         }
         val manager: RecyclerView.LayoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        val recycleView = requireView().findViewById(R.id.recycleView) as RecyclerView
-        recycleView.layoutManager = manager
         val recyclerView: RecyclerView = requireView().findViewById(R.id.recycleView)
-        adapter = MathuratAdapter(requireActivity() as Activity, page)
+        recyclerView.layoutManager = manager
+        adapter = MathuratAdapter(requireActivity(), page)
         recyclerView.adapter = adapter
         // Rows are added only after the adapter is attached, so the first layout pass sees them.
         if (activity != null && adapter != null)

@@ -1,6 +1,5 @@
 package my.sydario.screens.page
 
-import android.app.Activity
 import android.os.AsyncTask
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -51,7 +50,7 @@ class PageFragment : Fragment() {
             requireView().findViewById<RecyclerView>(R.id.recycleView).layoutManager = llm
 
         adapter = PageAdapter(
-            requireActivity() as Activity,
+            requireActivity(),
             page
         )
         requireView().findViewById<RecyclerView>(R.id.recycleView).adapter = adapter
@@ -63,7 +62,7 @@ class PageFragment : Fragment() {
                 override fun onFetched(result: ArrayList<Verse>) {
                     adapter?.addVerse(result)
                 }
-            }, requireActivity() as Activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, page)
+            }, requireActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, page)
 
     }
 

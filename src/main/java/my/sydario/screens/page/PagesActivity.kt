@@ -193,7 +193,7 @@ class PagesActivity : ReadingActivity() {
 
         fun getRegisteredFragment(position: Int): Fragment {
             // Throws if no fragment is instantiated at this position.
-            return registeredFragments[position] as Fragment
+            return registeredFragments[position]
         }
 
         // Pages run in reverse: position 0 shows the last page.

@@ -69,7 +69,7 @@ class TranslationActivity : ReadingActivity() {
             finish() }
 
         // Needs globalDatabase to be set before this screen opens, or this throws.
-        val arrayList = AppApplication.globalDatabase!!.getPageTranslations(page, isMathurat)
+        val arrayList = AppApplication.globalDatabase.getPageTranslations(page, isMathurat)
 
         // An empty page leaves the list blank and skips scrolling.
         if (arrayList.size != 0) {
