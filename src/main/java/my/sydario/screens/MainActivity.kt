@@ -668,7 +668,6 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 		version.text = getString(R.string.version_app, "4.0.5")
 		version.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(view: View) {
-				val packageName = packageName
 				if (Utils.isGmsAvailable(this@MainActivity)) {
 					startActivity(Intent(
 						Intent.ACTION_VIEW,
@@ -861,7 +860,6 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 			})
 			.setPositiveButton(getString(R.string.dialog_update_positive), object : DialogInterface.OnClickListener {
 				override fun onClick(dialog: DialogInterface, which: Int) {
-					val packageName = packageName
 					if (Utils.isGmsAvailable(this@MainActivity)) {
 						startActivity(Intent(
 							Intent.ACTION_VIEW,

@@ -80,8 +80,7 @@ class MathuratActivity : ReadingActivity(),View.OnTouchListener {
                     revert.visibility = View.VISIBLE
                 }
                 // Back to 1-based for storage; page 7 of 47 shows "07/47".
-                val pageD = position+1
-                UserSettings.lastReadMathuratPage = pageD
+                UserSettings.lastReadMathuratPage = position+1
                 val pageS = String.format("%02d", UserSettings.lastReadMathuratPage)
                 toolbarTitle.text = "$pageS/$pageCount"
                 // Every page change, including one from the counter or the revert button, reloads
@@ -187,10 +186,9 @@ class MathuratActivity : ReadingActivity(),View.OnTouchListener {
         /** Read when the pager opens: its count and pages stay those of that half of the day. */
         private val openedAt = Calendar.getInstance()
         override fun getCount(): Int {
-            val calendar = openedAt
             // Worked out from the opening time, not the clock, since the pager must not see its
             // count change while it is open.
-            return if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
+            return if (openedAt.get(Calendar.AM_PM) == Calendar.AM) {
                 46
             } else {
                 47
@@ -219,12 +217,11 @@ class MathuratActivity : ReadingActivity(),View.OnTouchListener {
          * In the morning index 45 gives page 47, so page 46 never appears. In the afternoon index
          * 45 gives 46 and index 46 gives 47.
          */
-        override fun getItem(i: Int): Fragment {
-            var page = i +1
+        override fun getItem(position: Int): Fragment {
+            var page = position +1
             // Page 46 is shown only in the afternoon; otherwise the last page follows directly
             if (page == 46) {
-                val calendar = openedAt
-                page += if (calendar.get(Calendar.AM_PM) == Calendar.PM) {
+                page += if (openedAt.get(Calendar.AM_PM) == Calendar.PM) {
                     0
                 } else {
                     1
