@@ -65,6 +65,7 @@ import java.util.Date
 import java.util.Locale
 
 import my.sydario.AppApplication
+import my.sydario.BuildConfig
 import my.sydario.Constants
 import my.sydario.MyDatabase
 import my.sydario.R
@@ -659,13 +660,13 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 			val authors = this.getString(R.string.email_sydario)
 			val intent = EmailIntentBuilder.from(this)
 				.to(authors)
-				.subject(getString(R.string.email_subject_feedback, DeviceUtils.MODEL, DeviceUtils.OS_VERSION, "4.0.5", 205))
+				.subject(getString(R.string.email_subject_feedback, DeviceUtils.MODEL, DeviceUtils.OS_VERSION, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE))
 				.build()
 			startActivity(intent)
 		})
 
 		val version: TextView = headerView.findViewById<TextView>(R.id.version)
-		version.text = getString(R.string.version_app, "4.0.5")
+		version.text = getString(R.string.version_app, BuildConfig.VERSION_NAME)
 		version.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(view: View) {
 				if (Utils.isGmsAvailable(this@MainActivity)) {
@@ -698,7 +699,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 				val authors = this@MainActivity.getString(R.string.email_sydario)
 				val intent = EmailIntentBuilder.from(this@MainActivity)
 					.to(authors)
-					.subject(getString(R.string.email_subject_feedback, DeviceUtils.MODEL, DeviceUtils.OS_VERSION, "4.0.5", 205))
+					.subject(getString(R.string.email_subject_feedback, DeviceUtils.MODEL, DeviceUtils.OS_VERSION, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE))
 					.build()
 				startActivity(intent)
 			}
