@@ -115,11 +115,11 @@ class ManageAudioStorageActivity : AppCompatActivity() {
      */
     private fun loadJSONFromAsset(): String? {
         return try {
-            val `is` = this.assets.open("surah_audio_data.json")
-            val size = `is`.available()
+            val inputStream = this.assets.open("surah_audio_data.json")
+            val size = inputStream.available()
             val buffer = ByteArray(size)
-            `is`.read(buffer)
-            `is`.close()
+            inputStream.read(buffer)
+            inputStream.close()
             String(buffer, Charsets.UTF_8)
         } catch (ex: IOException) {
             ex.printStackTrace()
