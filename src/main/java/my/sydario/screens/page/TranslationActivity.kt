@@ -69,16 +69,16 @@ class TranslationActivity : ReadingActivity() {
             finish() }
 
         // Needs globalDatabase to be set before this screen opens, or this throws.
-        val arrayList = AppApplication.globalDatabase.getPageTranslations(page, isMathurat)
+        val translations = AppApplication.globalDatabase.getPageTranslations(page, isMathurat)
 
         // An empty page leaves the list blank and skips scrolling.
-        if (arrayList.size != 0) {
-            adapter.addTranslation(arrayList)
+        if (translations.size != 0) {
+            adapter.addTranslation(translations)
             // Matches on verse.id, not the verse number. The loop never breaks, so if several rows
             // match, the last one is scrolled to; for example, a match at index 3 calls
             // scrollToPosition(3).
-            for (i in arrayList.indices) {
-                val verse = arrayList[i]
+            for (i in translations.indices) {
+                val verse = translations[i]
                 if (verse.id == verseNo) {
                     recycleView.scrollToPosition(i)
                 }
