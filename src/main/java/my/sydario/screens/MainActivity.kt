@@ -402,7 +402,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 				fusedLocationProviderClient = com.huawei.hms.location.LocationServices.getFusedLocationProviderClient(this)
 				val settingsClient: SettingsClient = com.huawei.hms.location.LocationServices.getSettingsClient(this)
 
-				val mLocationCallback: HuaweiLocationCallback = object : HuaweiLocationCallback() {
+				val locationCallback: HuaweiLocationCallback = object : HuaweiLocationCallback() {
 					override fun onLocationResult(locationResult: com.huawei.hms.location.LocationResult?) {
 						if (locationResult != null) {
 							UserSettings.userAppLocationLat = locationResult.lastLocation.latitude.toString()
@@ -425,9 +425,9 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 					.addOnSuccessListener({ locationSettingsResponse: LocationSettingsResponse? ->
 						removeLocationUpdates?.invoke()
 						val updatesClient = fusedLocationProviderClient
-						updatesClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper()) // Define the listener for success in requesting location updates.
+						updatesClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.getMainLooper()) // Define the listener for success in requesting location updates.
 							.addOnSuccessListener(com.huawei.hmf.tasks.OnSuccessListener { aVoid: Void? -> })
-						removeLocationUpdates = { updatesClient.removeLocationUpdates(mLocationCallback) }
+						removeLocationUpdates = { updatesClient.removeLocationUpdates(locationCallback) }
 						Unit
 					}) // Define callback for failure in checking the device location settings.
 					.addOnFailureListener(OnFailureListener { e: Exception ->
@@ -635,11 +635,11 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 
 		headerView.findViewById<LinearLayout>(R.id.mathuratMp3).setOnClickListener(View.OnClickListener {
 			val amMathuratUrl = CurrentData.mathuratAmUrl
-			val c = Calendar.getInstance()
-			c.time = Date()
+			val calendar = Calendar.getInstance()
+			calendar.time = Date()
 			// The audio choice follows the device clock. For example, 11:59 gives the AM url, and
 			// 12:00 onward gives the PM url.
-			val isPM = c.get(Calendar.AM_PM) == Calendar.PM
+			val isPM = calendar.get(Calendar.AM_PM) == Calendar.PM
 			val url: String = when {
 				isPM -> CurrentData.mathuratPmUrl
 				else -> amMathuratUrl
