@@ -361,7 +361,7 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
                         }
                     })
             }
-        resetTranslationCheckBoxs()
+        resetTranslationCheckBoxes()
         view.findViewById<CheckBox>(R.id.translationMS).setOnClickListener {
             if (view.findViewById<CheckBox>(R.id.translationMS).isChecked) {
                 // The translation setting is a comma-terminated list of codes, such as "ms,en,".
@@ -376,7 +376,7 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
             }
             // The boxes are re-read from the stored string, so the UI always reflects what was
             // saved.
-            resetTranslationCheckBoxs()
+            resetTranslationCheckBoxes()
         }
         view.findViewById<CheckBox>(R.id.translationID).setOnClickListener {
             if (view.findViewById<CheckBox>(R.id.translationID).isChecked) {
@@ -388,7 +388,7 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
                         ""
                     )
             }
-            resetTranslationCheckBoxs()
+            resetTranslationCheckBoxes()
         }
         view.findViewById<CheckBox>(R.id.translationEN).setOnClickListener {
             if (view.findViewById<CheckBox>(R.id.translationEN).isChecked) {
@@ -400,7 +400,7 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
                         ""
                     )
             }
-            resetTranslationCheckBoxs()
+            resetTranslationCheckBoxes()
         }
         view.findViewById<ImageView>(R.id.play).setOnClickListener {
             // A visible player is stopped instead of starting a new one
@@ -469,7 +469,7 @@ class SettingsFragment : Fragment(), OnFetchVerse, PurchasesUpdatedListener,
         update()
     }
 
-    private fun resetTranslationCheckBoxs() {
+    private fun resetTranslationCheckBoxes() {
         view!!.findViewById<CheckBox>(R.id.translationMS).isChecked =
             UserSettings.userTranslationLanguage.contains("ms")
         view!!.findViewById<CheckBox>(R.id.translationID).isChecked =
