@@ -40,8 +40,8 @@ class TajwidExplainationActivity : LocalizationActivity() {
 
         // The layout is a vertical list, not reversed, so entries appear top to bottom in the
         // order they are added.
-        val mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        recycleView.layoutManager = mLayoutManager
+        val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        recycleView.layoutManager = layoutManager
 
         // The adapter is attached before entries are added, so every addTajwid call goes to the
         // adapter the RecyclerView already holds. The field is assigned here, so the adapter?.
