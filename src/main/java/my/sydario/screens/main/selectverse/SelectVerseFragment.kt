@@ -288,8 +288,8 @@ class SelectVerseFragment : Fragment(), OnFetchVerse {
                                     // unchanged.
                                     var verseNumber = view!!.findViewById<TextInputEditText>(R.id.surahVerseNo).text.toString().toInt()
                                     SqlRepo.GetVerseInSurah(object : OnFetchVerse {
-                                        override fun onFetched(fetchedVerse: Verse) {
-                                            CurrentData.verseId = fetchedVerse.id
+                                        override fun onFetched(result: Verse) {
+                                            CurrentData.verseId = result.id
                                             // Refresh and notify only when the chosen verse
                                             // differs from the one shown, so retyping the current
                                             // number does nothing.
