@@ -65,6 +65,7 @@ import java.util.Date
 import java.util.Locale
 
 import my.sydario.AppApplication
+import my.sydario.BuildConfig
 import my.sydario.Constants
 import my.sydario.MyDatabase
 import my.sydario.R
@@ -401,7 +402,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 				fusedLocationProviderClient = com.huawei.hms.location.LocationServices.getFusedLocationProviderClient(this)
 				val settingsClient: SettingsClient = com.huawei.hms.location.LocationServices.getSettingsClient(this)
 
-				val mLocationCallback: HuaweiLocationCallback = object : HuaweiLocationCallback() {
+				val locationCallback: HuaweiLocationCallback = object : HuaweiLocationCallback() {
 					override fun onLocationResult(locationResult: com.huawei.hms.location.LocationResult?) {
 						if (locationResult != null) {
 							UserSettings.userAppLocationLat = locationResult.lastLocation.latitude.toString()
@@ -424,9 +425,9 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 					.addOnSuccessListener({ locationSettingsResponse: LocationSettingsResponse? ->
 						removeLocationUpdates?.invoke()
 						val updatesClient = fusedLocationProviderClient
-						updatesClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.getMainLooper()) // Define the listener for success in requesting location updates.
+						updatesClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.getMainLooper()) // Define the listener for success in requesting location updates.
 							.addOnSuccessListener(com.huawei.hmf.tasks.OnSuccessListener { aVoid: Void? -> })
-						removeLocationUpdates = { updatesClient.removeLocationUpdates(mLocationCallback) }
+						removeLocationUpdates = { updatesClient.removeLocationUpdates(locationCallback) }
 						Unit
 					}) // Define callback for failure in checking the device location settings.
 					.addOnFailureListener(OnFailureListener { e: Exception ->
@@ -564,9 +565,9 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 
 		val headerView: View = navigationView.getHeaderView(0)
 
-		val logout: LinearLayout = headerView.findViewById(R.id.logout) as LinearLayout
-		val layoutHeader: LinearLayout = headerView.findViewById(R.id.layout_default_header) as LinearLayout
-		val layoutUserInfo: LinearLayout = headerView.findViewById(R.id.layout_user) as LinearLayout
+		val logout: LinearLayout = headerView.findViewById(R.id.logout)
+		val layoutHeader: LinearLayout = headerView.findViewById(R.id.layout_default_header)
+		val layoutUserInfo: LinearLayout = headerView.findViewById(R.id.layout_user)
 
 		if (HafizSettings.isAnonymousUser) {
 			layoutHeader.visibility = View.VISIBLE
@@ -634,11 +635,11 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 
 		headerView.findViewById<LinearLayout>(R.id.mathuratMp3).setOnClickListener(View.OnClickListener {
 			val amMathuratUrl = CurrentData.mathuratAmUrl
-			val c = Calendar.getInstance()
-			c.time = Date()
+			val calendar = Calendar.getInstance()
+			calendar.time = Date()
 			// The audio choice follows the device clock. For example, 11:59 gives the AM url, and
 			// 12:00 onward gives the PM url.
-			val isPM = c.get(Calendar.AM_PM) == Calendar.PM
+			val isPM = calendar.get(Calendar.AM_PM) == Calendar.PM
 			val url: String = when {
 				isPM -> CurrentData.mathuratPmUrl
 				else -> amMathuratUrl
@@ -659,16 +660,15 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 			val authors = this.getString(R.string.email_sydario)
 			val intent = EmailIntentBuilder.from(this)
 				.to(authors)
-				.subject(getString(R.string.email_subject_feedback, DeviceUtils.MANUFACTURER, DeviceUtils.OS_VERSION, "4.0.5", 205))
+				.subject(getString(R.string.email_subject_feedback, DeviceUtils.MANUFACTURER, DeviceUtils.OS_VERSION, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE))
 				.build()
 			startActivity(intent)
 		})
 
 		val version: TextView = headerView.findViewById<TextView>(R.id.version)
-		version.text = getString(R.string.version_app, "4.0.5")
+		version.text = getString(R.string.version_app, BuildConfig.VERSION_NAME)
 		version.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(view: View) {
-				val packageName = packageName
 				if (Utils.isGmsAvailable(this@MainActivity)) {
 					startActivity(Intent(
 						Intent.ACTION_VIEW,
@@ -699,7 +699,7 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 				val authors = this@MainActivity.getString(R.string.email_sydario)
 				val intent = EmailIntentBuilder.from(this@MainActivity)
 					.to(authors)
-					.subject(getString(R.string.email_subject_feedback, DeviceUtils.MANUFACTURER, DeviceUtils.OS_VERSION, "4.0.5", 205))
+					.subject(getString(R.string.email_subject_feedback, DeviceUtils.MANUFACTURER, DeviceUtils.OS_VERSION, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE))
 					.build()
 				startActivity(intent)
 			}
@@ -861,7 +861,6 @@ class MainActivity : LocalizationActivity(), MediaPlayer.OnCompletionListener {
 			})
 			.setPositiveButton(getString(R.string.dialog_update_positive), object : DialogInterface.OnClickListener {
 				override fun onClick(dialog: DialogInterface, which: Int) {
-					val packageName = packageName
 					if (Utils.isGmsAvailable(this@MainActivity)) {
 						startActivity(Intent(
 							Intent.ACTION_VIEW,
