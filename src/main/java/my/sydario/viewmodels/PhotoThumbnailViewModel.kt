@@ -48,7 +48,7 @@ class PhotoThumbnailViewModel(private val activity: Activity, val photo: Photo, 
         holder.photoImage.setImageURI(Uri.parse(photo.url), null)
 
         holder.photoImage.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (imageViewer == null) {
                     imageViewer = ImageViewer.Builder(activity, photosUrl)
                             .hideStatusBar(true)
@@ -64,7 +64,7 @@ class PhotoThumbnailViewModel(private val activity: Activity, val photo: Photo, 
         if (editable) {
             holder.closeButton.visibility = View.VISIBLE
             holder.closeButton.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     val builder = AlertDialog.Builder(activity)
                     // Not cancelable, so the dialog only closes through one of its two buttons.
                     builder

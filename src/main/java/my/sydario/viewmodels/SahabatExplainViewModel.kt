@@ -27,7 +27,7 @@ class SahabatExplainViewModel(private val activity: Activity) : EpoxyModelWithHo
 
     override fun bind(holder: ViewHolder) {
         holder.background.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // The language is read at click time, so a settings change made after binding
                 // still takes effect.
                 CustomTabActivityHelper.openCustomTab(activity, "${Constants.WEB_URL}/sahabat-sydario?language=${UserSettings.userAppLanguage}")

@@ -57,7 +57,7 @@ class SahabatViewModel(private val activity: Activity, private val sahabat: Saha
         holder.description.text = sahabat.description
 
         holder.background.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Tapping does nothing when there is no valid redirect URL.
                 if (sahabat.redirectPageUrl.isValid()) {
                     // When explainPageUrl is "open_external", the redirect URL goes to an outside
