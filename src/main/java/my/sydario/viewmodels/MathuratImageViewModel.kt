@@ -62,33 +62,33 @@ class MathuratImageViewModel(private val activity: Activity,
         // Image indices run from 1 to imageCount - 1, so an imageCount of 1 or less adds no images
         // and no spacer.
         for (i in 1 until mathurat.imageCount) {
-            val view1 = View.inflate(activity, R.layout.mathurat_word, null) as RelativeLayout
-            val background1 = view1.findViewById(R.id.background) as ImageView
+            val wordView = View.inflate(activity, R.layout.mathurat_word, null) as RelativeLayout
+            val wordImage = wordView.findViewById<ImageView>(R.id.background)
             // Drawables are looked up by name as "m_<page>_<i><suffix>"; getIdentifier returns 0
             // when no such drawable exists.
             val res = activity.resources.getIdentifier("m_${mathurat.page}_$i$suffix", "drawable",
                     activity.packageName)
-            Glide.with(activity).load(res).override(200, 200).into(background1)
+            Glide.with(activity).load(res).override(200, 200).into(wordImage)
             // The height in dp grows 2 per font step, or 3 when fontSize is positive. For example,
             // fontSize 2 gives 58 + 6 = 64dp and fontSize -1 gives 56dp.
             var addValue = 2
             if (CurrentData.fontSize > 0) {
                 addValue = 3
             }
-            var fontSize = (58 + CurrentData.fontSize * addValue).toInt()
-            background1.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
-            background1.layoutParams.height = fontSize.toPx(activity)
+            var heightDp = (58 + CurrentData.fontSize * addValue).toInt()
+            wordImage.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+            wordImage.layoutParams.height = heightDp.toPx(activity)
 
-            background1.requestLayout()
-            background1.setColorFilter(CurrentData.fontVerseColor)
-            holder.chipsBoxLayout.addView(view1)
+            wordImage.requestLayout()
+            wordImage.setColorFilter(CurrentData.fontVerseColor)
+            holder.chipsBoxLayout.addView(wordView)
 
             // Trailing blank spacer after the last image
             if (i == mathurat.imageCount - 1) {
-                val view = View.inflate(activity, R.layout.word_text, null) as LinearLayout
-                val t = view.findViewById(R.id.text) as TextView
-                t.text = "\u2800\u2800\u2800\u2800 "
-                holder.chipsBoxLayout.addView(view)
+                val spacer = View.inflate(activity, R.layout.word_text, null) as LinearLayout
+                val spacerText = spacer.findViewById<TextView>(R.id.text)
+                spacerText.text = "\u2800\u2800\u2800\u2800 "
+                holder.chipsBoxLayout.addView(spacer)
             }
         }
         if (mathurat.mp3FileId != 0) {

@@ -93,7 +93,7 @@ class MathuratViewModel(
                 if (word.spannable.isNotEmpty()) {
                     val textBox =
                             View.inflate(activity, R.layout.word_text, null) as LinearLayout
-                    val wordText = textBox.findViewById(R.id.text) as TextView
+                    val wordText = textBox.findViewById<TextView>(R.id.text)
                     wordText.setText(word.spannable, TextView.BufferType.SPANNABLE)
 
                     wordText.setOnClickListener {
@@ -118,8 +118,8 @@ class MathuratViewModel(
                                     null
                             ) as RelativeLayout
                     val verseNoBg =
-                            verseNoBox.findViewById(R.id.verse_background) as ImageView
-                    val verseNo = verseNoBox.findViewById(R.id.verse_number) as TextView
+                            verseNoBox.findViewById<ImageView>(R.id.verse_background)
+                    val verseNo = verseNoBox.findViewById<TextView>(R.id.verse_number)
                     // The badge side is 48 + 2 × fontSize dp. For example, fontSize 4 gives 56dp,
                     // applied to both background and number so they overlap exactly.
                     val dp = (48 + CurrentData.fontSize.plus(CurrentData.fontSize)).toInt()
@@ -134,8 +134,7 @@ class MathuratViewModel(
                     verseNo.requestLayout()
                     verseNo.setTextColor(CurrentData.fontVerseColor)
 
-                    val surahNo = word.verseNumber.toString()
-                    verseNo.text = surahNo.toArabicNo()
+                    verseNo.text = word.verseNumber.toString().toArabicNo()
                     verseNo.textSize = 15 +
                             CurrentData.fontSize.toFloat()
                     verseNo.setOnClickListener {
@@ -157,12 +156,12 @@ class MathuratViewModel(
                     holder.chipsBoxLayout.addView(verseNoBox)
                     // Blank spacer after the last verse number
                     if (index == words.size - 1) {
-                        val tab =
+                        val spacer =
                                 View.inflate(activity, R.layout.word_text, null) as LinearLayout
-                        val wordText = tab.findViewById(R.id.text) as TextView
+                        val wordText = spacer.findViewById<TextView>(R.id.text)
                         // Four U+2800 characters give the spacer its width as non-empty text.
                         wordText.text = "\u2800\u2800\u2800\u2800"
-                        holder.chipsBoxLayout.addView(tab)
+                        holder.chipsBoxLayout.addView(spacer)
                     }
                 }
             }
