@@ -109,18 +109,18 @@ class Mp3Snackbar(parent: ViewGroup, content: Mp3SnackbarView) :
         // Requires the shared snackbar to be assigned, because every child view is looked up on
         // it.
         val showSnackbarView = snackbar!!.view
-        val layout = showSnackbarView.findViewById(R.id.control_layout) as RelativeLayout
-        val text = showSnackbarView.findViewById(R.id.text_message) as TextView
-        val playButton = showSnackbarView.findViewById(R.id.button_play) as ImageView
-        val stopButton = showSnackbarView.findViewById(R.id.button_stop) as ImageView
-        val repeatButton = showSnackbarView.findViewById(R.id.button_repeat) as ImageView
-        val seekBar = showSnackbarView.findViewById(R.id.seek_bar) as SeekBar
-        val startTV = showSnackbarView.findViewById(R.id.text_start) as TextView
-        val endTV = showSnackbarView.findViewById(R.id.text_end) as TextView
-        val skipBackButton = showSnackbarView.findViewById(R.id.button_skip_back) as ImageView
-        val skipForwardButton = showSnackbarView.findViewById(R.id.button_skip_forward) as ImageView
-        val previousButton = showSnackbarView.findViewById(R.id.button_previous) as ImageView
-        val nextButton = showSnackbarView.findViewById(R.id.button_next) as ImageView
+        val layout = showSnackbarView.findViewById<RelativeLayout>(R.id.control_layout)
+        val text = showSnackbarView.findViewById<TextView>(R.id.text_message)
+        val playButton = showSnackbarView.findViewById<ImageView>(R.id.button_play)
+        val stopButton = showSnackbarView.findViewById<ImageView>(R.id.button_stop)
+        val repeatButton = showSnackbarView.findViewById<ImageView>(R.id.button_repeat)
+        val seekBar = showSnackbarView.findViewById<SeekBar>(R.id.seek_bar)
+        val startTV = showSnackbarView.findViewById<TextView>(R.id.text_start)
+        val endTV = showSnackbarView.findViewById<TextView>(R.id.text_end)
+        val skipBackButton = showSnackbarView.findViewById<ImageView>(R.id.button_skip_back)
+        val skipForwardButton = showSnackbarView.findViewById<ImageView>(R.id.button_skip_forward)
+        val previousButton = showSnackbarView.findViewById<ImageView>(R.id.button_previous)
+        val nextButton = showSnackbarView.findViewById<ImageView>(R.id.button_next)
 
         layout.visibility = View.GONE
         // playbackParams exists only from API 23, so older devices play at normal speed.

@@ -102,8 +102,8 @@ class SurahDialog : DialogFragment(), Comparator<Surah>, SearchView.OnQueryTextL
     inner class SurahAdapter(context: Context, surahs: ArrayList<Surah>) : ArrayAdapter<Surah>(context, 0, surahs) {
 
         inner class ViewHolder(internal var backgroundView: View) {
-            val titleTextView: TextView = backgroundView.findViewById<View>(R.id.text_title) as TextView
-            val titleTextDetails: TextView = backgroundView.findViewById<View>(R.id.text_details) as TextView
+            val titleTextView: TextView = backgroundView.findViewById(R.id.text_title)
+            val titleTextDetails: TextView = backgroundView.findViewById(R.id.text_details)
         }
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
