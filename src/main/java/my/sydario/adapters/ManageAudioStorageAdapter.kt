@@ -17,7 +17,7 @@ class ManageAudioStorageAdapter(private val activity: Activity) : EpoxyAdapter()
      */
     val spinnerViewModel: SpinnerViewModel = SpinnerViewModel(SpinnerViewModel.SpinnerType.NORMAL)
     /**
-     * Holds rows whose surah is not yet downloaded; startdownloadAll starts only the first entry,
+     * Holds rows whose surah is not yet downloaded; startDownloadAll starts only the first entry,
      * or shows a toast when this is empty.
      */
     val unfinishDownloads: ArrayList<SurahAudioViewModel> = ArrayList()
@@ -26,7 +26,7 @@ class ManageAudioStorageAdapter(private val activity: Activity) : EpoxyAdapter()
         addModel(spinnerViewModel)
     }
 
-    fun startdownloadAll() {
+    fun startDownloadAll() {
         if(unfinishDownloads.isEmpty()) {
             val message = activity.getString(R.string.audio_success_download_all)
             Utils.showToast(message)

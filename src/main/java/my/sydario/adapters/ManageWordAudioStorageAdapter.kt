@@ -13,7 +13,7 @@ class ManageWordAudioStorageAdapter(private val activity: Activity) : EpoxyAdapt
 
     val spinnerViewModel: SpinnerViewModel = SpinnerViewModel(SpinnerViewModel.SpinnerType.NORMAL)
     /**
-     * Holds undownloaded rows; startdownloadAll calls startMultiDownload on index 0 only and shows
+     * Holds undownloaded rows; startDownloadAll calls startMultiDownload on index 0 only and shows
      * the success toast when this is empty.
      */
     val unfinishDownloads: ArrayList<SurahWordAudioViewModel> = ArrayList()
@@ -22,7 +22,7 @@ class ManageWordAudioStorageAdapter(private val activity: Activity) : EpoxyAdapt
         addModel(spinnerViewModel)
     }
 
-    fun startdownloadAll() {
+    fun startDownloadAll() {
         if(unfinishDownloads.isEmpty()) {
             val message = activity.getString(R.string.audio_success_download_all)
             Utils.showToast(message)
@@ -45,7 +45,7 @@ class ManageWordAudioStorageAdapter(private val activity: Activity) : EpoxyAdapt
         removeModel(spinnerViewModel)
 
         val surahAudioViewModel = SurahWordAudioViewModel(activity, surah, this)
-        // Only surahs not yet downloaded join the list that startdownloadAll reads from its first
+        // Only surahs not yet downloaded join the list that startDownloadAll reads from its first
         // entry.
         if(!surah.downloaded)
             unfinishDownloads.add(surahAudioViewModel)

@@ -31,7 +31,7 @@ import my.sydario.networking.SqlRepo
 class SurahAudioViewModel(
     private val activity: Activity,
     private val surah: SurahAudio,
-    private val parentModel: ManageAudioStorageAdapter
+    private val parentAdapter: ManageAudioStorageAdapter
 ): EpoxyModelWithHolder<SurahAudioViewModel.ViewHolder>() {
     var holder: ViewHolder? = null
     var multiDownload: Boolean = false
@@ -52,7 +52,7 @@ class SurahAudioViewModel(
      */
     fun startMultiDownload() {
         multiDownload = true
-        donwnload(holder)
+        download(holder)
     }
 
     class ViewHolder: BaseEpoxyHolder() {
@@ -89,7 +89,7 @@ class SurahAudioViewModel(
         holder.downloadButton!!.setOnClickListener {
             // A single tap must not chain into the batch flow.
             multiDownload = false
-            donwnload(holder)
+            download(holder)
         }
 
         if (surah.downloaded){
@@ -128,14 +128,14 @@ class SurahAudioViewModel(
                 // The row is handed back to the parent's downloaded list only if it was
                 // downloaded; after that the flag is cleared.
                 if(surah.downloaded){
-                    parentModel.addDownloaded(this@SurahAudioViewModel)
+                    parentAdapter.addDownloaded(this@SurahAudioViewModel)
                     surah.downloaded = false
                 }
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "verses_audio${CurrentData.playingQari}", surah.verseStart.toString(), surah.verseCount.toString())
     }
 
-    private fun donwnload(holder: ViewHolder?) {
+    private fun download(holder: ViewHolder?) {
 
         var isConnecting = true
 
@@ -270,8 +270,8 @@ class SurahAudioViewModel(
                                 // In a batch download, this item leaves the parent's pending list
                                 // before the parent is asked to start the next one.
                                 if(multiDownload) {
-                                    parentModel.removeDownloaded(this@SurahAudioViewModel)
-                                    parentModel.startdownloadAll()
+                                    parentAdapter.removeDownloaded(this@SurahAudioViewModel)
+                                    parentAdapter.startDownloadAll()
                                 }
                             }
                         }

@@ -31,7 +31,7 @@ import my.sydario.networking.SqlRepo
  * Epoxy row for one surah's word-audio archive. It downloads the zip, extracts it into the public
  * Music folder and tracks the downloaded state on `surah`.
  */
-class SurahWordAudioViewModel(internal val activity: Activity, internal val surah: SurahAudio, private val parentModel: ManageWordAudioStorageAdapter): EpoxyModelWithHolder<SurahWordAudioViewModel.ViewHolder>(){
+class SurahWordAudioViewModel(internal val activity: Activity, internal val surah: SurahAudio, private val parentAdapter: ManageWordAudioStorageAdapter): EpoxyModelWithHolder<SurahWordAudioViewModel.ViewHolder>(){
 
     /**
      * Last holder passed to bind, kept so the delete and download callbacks can update this row
@@ -41,12 +41,12 @@ class SurahWordAudioViewModel(internal val activity: Activity, internal val sura
     var multiDownload = false
 
     /**
-     * The flag makes a finished extraction call parentModel.startdownloadAll(), so downloads chain
+     * The flag makes a finished extraction call parentAdapter.startDownloadAll(), so downloads chain
      * one surah after another.
      */
     fun startMultiDownload() {
         multiDownload = true
-        donwnload(holder)
+        download(holder)
     }
 
     class ViewHolder : BaseEpoxyHolder() {
@@ -83,7 +83,7 @@ class SurahWordAudioViewModel(internal val activity: Activity, internal val sura
             override fun onClick(view: View?) {
                 // A manual tap clears the flag so this single download does not start the chain.
                 multiDownload = false
-                donwnload(holder)
+                download(holder)
             }
         })
         if (surah.downloaded) {
@@ -112,14 +112,14 @@ class SurahWordAudioViewModel(internal val activity: Activity, internal val sura
                 // The downloaded check comes before the flag is cleared, so addDownloaded runs
                 // only once per downloaded surah, even if delete runs twice.
                 if (surah.downloaded) {
-                    parentModel.addDownloaded(this@SurahWordAudioViewModel)
+                    parentAdapter.addDownloaded(this@SurahWordAudioViewModel)
                     surah.downloaded = false
                 }
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "words_audio", surah.wordStart.toString(), surah.wordCount.toString())
     }
 
-    private fun donwnload(holder: ViewHolder?) {
+    private fun download(holder: ViewHolder?) {
         var checkConnecting = true
         val dialogBuilder = AlertDialog.Builder(activity)
         val inflater = LayoutInflater.from(activity)
@@ -242,8 +242,8 @@ class SurahWordAudioViewModel(internal val activity: Activity, internal val sura
                                 if (multiDownload) {
                                     // This passes the model itself, since `this` here refers to
                                     // SurahWordAudioViewModel.
-                                    parentModel.removeDownloaded(this)
-                                    parentModel.startdownloadAll()
+                                    parentAdapter.removeDownloaded(this)
+                                    parentAdapter.startDownloadAll()
                                 }
                             }
                         }

@@ -35,7 +35,7 @@ class ManageAudioStorageActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_manage_audio_storage)
         // The screen stays on for as long as this activity is visible, including while
-        // startdownloadAll runs.
+        // startDownloadAll runs.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
@@ -74,7 +74,7 @@ class ManageAudioStorageActivity : AppCompatActivity() {
             true
         }
         R.id.item_download -> {
-            adapter?.startdownloadAll()
+            adapter?.startDownloadAll()
             true
         }
         else -> {

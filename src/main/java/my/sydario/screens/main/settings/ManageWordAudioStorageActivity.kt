@@ -33,7 +33,7 @@ class ManageWordAudioStorageActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_manage_word_audio_storage)
         // The screen stays on for as long as this activity is visible, including while
-        // startdownloadAll runs.
+        // startDownloadAll runs.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
@@ -72,7 +72,7 @@ class ManageWordAudioStorageActivity : AppCompatActivity() {
             true
         }
         R.id.item_download -> {
-            adapter?.startdownloadAll()
+            adapter?.startDownloadAll()
             true
         }
         else -> {
