@@ -72,10 +72,10 @@ class SurahAudioViewModel(
     }
 
     override fun bind(holder: ViewHolder) {
-        holder.title!!.text = activity.getString(R.string.audio_title, surah.id, surah.nameDisplay)
-        holder.description!!.text = activity.getString(R.string.audio_total_file, surah.verseCount)
+        holder.title.text = activity.getString(R.string.audio_title, surah.id, surah.nameDisplay)
+        holder.description.text = activity.getString(R.string.audio_total_file, surah.verseCount)
 
-        holder.deleteButton!!.setOnClickListener {
+        holder.deleteButton.setOnClickListener {
             AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.audio_dialog_delete_title))
                 .setMessage(activity.getString(R.string.audio_dialog_delete_description, surah.nameDisplay))
@@ -86,18 +86,18 @@ class SurahAudioViewModel(
                 .show()
         }
 
-        holder.downloadButton!!.setOnClickListener {
+        holder.downloadButton.setOnClickListener {
             // A single tap must not chain into the batch flow.
             multiDownload = false
             download(holder)
         }
 
         if (surah.downloaded){
-            holder.downloadButton!!.visibility = View.GONE
-            holder.downloadedButton!!.visibility = View.VISIBLE
+            holder.downloadButton.visibility = View.GONE
+            holder.downloadedButton.visibility = View.VISIBLE
         }else {
-            holder.downloadButton!!.visibility = View.VISIBLE
-            holder.downloadedButton!!.visibility = View.GONE
+            holder.downloadButton.visibility = View.VISIBLE
+            holder.downloadedButton.visibility = View.GONE
         }
 
         // Kept so that callbacks and startMultiDownload can update this row's buttons later.
@@ -159,20 +159,20 @@ class SurahAudioViewModel(
         // The last URL segment, "<surah id>.zip".
         val fileName = downloadUri.split("/").last()
 
-        val tmpFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "sydarioMY/${"tmp_files"}")
-        tmpFile.mkdirs()
-        // This is the same file the request writes to (tmpFile plus fileName). It is given
+        val tmpDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "sydarioMY/tmp_files")
+        tmpDir.mkdirs()
+        // This is the same file the request writes to (tmpDir plus fileName). It is given
         // relative to the Music directory so onDownloadComplete can rebuild it.
-        val destinationPath = "sydarioMY/${"tmp_files"}/$fileName"
+        val destinationPath = "sydarioMY/tmp_files/$fileName"
 
         val downloadRequest = DownloadRequest(Uri.parse(downloadUri))
-            .setDestinationURI(Uri.parse("${tmpFile.path}/$fileName"))
+            .setDestinationURI(Uri.parse("${tmpDir.path}/$fileName"))
             .setDownloadContext(activity)
             .setStatusListener(object : DownloadStatusListenerV1 {
                 override fun onDownloadComplete(downloadRequest: DownloadRequest) {
-                    val cFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), destinationPath)
+                    val zipFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), destinationPath)
                     // The archive is unpacked off the UI thread; extractFile hands its end back.
-                    AsyncTask.THREAD_POOL_EXECUTOR.execute { extractFile(cFile, holder, dialog, tmpFile, cancelButton) }
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute { extractFile(zipFile, holder, dialog, tmpDir, cancelButton) }
                 }
 
                 override fun onDownloadFailed(downloadRequest: DownloadRequest, errorCode: Int, errorMessage: String?) {
@@ -240,23 +240,23 @@ class SurahAudioViewModel(
         // marked downloaded only when that count reaches surah.verseCount. Entries skipped by the
         // folder check below are not counted.
         ZipFile(file.path).use { zip ->
-            var currentPage = 0
+            var writtenCount = 0
             zip.entries().asSequence().forEach { zipEntry ->
                 zip.getInputStream(zipEntry).use { input ->
 
-                    val cFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "sydarioMY/$qariFolder/" + zipEntry.name)
+                    val outFile = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "sydarioMY/$qariFolder/" + zipEntry.name)
 
                     // skip entries whose name would escape the destination folder
-                    if (!cFile.canonicalPath.startsWith(destPath.canonicalPath + File.separator)) return@use
+                    if (!outFile.canonicalPath.startsWith(destPath.canonicalPath + File.separator)) return@use
 
-                    FileOutputStream(cFile).use { output ->
+                    FileOutputStream(outFile).use { output ->
                         input.copyTo(output)
-                        currentPage++
-                        surah.donwloadedCount = currentPage
+                        writtenCount++
+                        surah.donwloadedCount = writtenCount
                         // Cleanup runs once, on the last expected verse. It deletes the zip and
                         // then the temp folder; File.delete removes a directory only if it is
                         // empty. It also re-enables the cancel button that onProgress disabled.
-                        if (currentPage == surah.verseCount) {
+                        if (writtenCount == surah.verseCount) {
                             activity.runOnUiThread {
                                 file.delete()
                                 parent.delete()
