@@ -10,11 +10,11 @@ import my.sydario.viewmodels.SpinnerViewModel
 class CommentNoteAdapter(private val activity: Activity, private val parentDialog: CommentNoteListDialog) : EpoxyAdapter() {
 
     /**
-     * One shared spinner instance, so addloading and addComment add and remove the same model.
+     * One shared spinner instance, so addLoading and addComment add and remove the same model.
      */
     private val spinnerViewModel = SpinnerViewModel()
 
-    fun addloading() {
+    fun addLoading() {
         addModel(spinnerViewModel)
     }
 

@@ -9,7 +9,7 @@ import my.sydario.viewmodels.SahabatExplainViewModel
 import my.sydario.viewmodels.SahabatViewModel
 
 /**
- * Rows appear in call order, so the explanation card lands wherever addExplaination is called.
+ * Rows appear in call order, so the explanation card lands wherever addExplanation is called.
  */
 class SahabatsAdapter(private val activity: Activity) : EpoxyAdapter() {
 
@@ -17,7 +17,7 @@ class SahabatsAdapter(private val activity: Activity) : EpoxyAdapter() {
         addModel(SahabatViewModel(activity, sahabat))
     }
 
-    fun addExplaination() {
+    fun addExplanation() {
         addModel(SahabatExplainViewModel(activity))
     }
 }

@@ -226,7 +226,7 @@ class CommentNoteListDialog : BottomSheetDialogFragment() {
     fun fetchComments(notePublicId: String, page: Int) {
         currentPage = page
         isLoading = true
-        adapter?.addloading()
+        adapter?.addLoading()
 
         CommentNoteAPI.getComments(notePublicId, page).enqueue(object : Callback<CommentNoteDataResponse> {
             override fun onFailure(call: Call<CommentNoteDataResponse>, t: Throwable) {
