@@ -32,8 +32,8 @@ public class EditPhotoViewModel_ extends EditPhotoViewModel
   private OnModelVisibilityChangedListener<EditPhotoViewModel_, EditPhotoViewModel.ViewHolder>
       visibilityChangedListener;
 
-  public EditPhotoViewModel_(SelectedPhoto selectedPhoto, boolean isLiveVideo) {
-    super(selectedPhoto, isLiveVideo);
+  public EditPhotoViewModel_(SelectedPhoto photo, boolean arrangeable) {
+    super(photo, arrangeable);
   }
 
   @Override

@@ -30,26 +30,26 @@ public class EmptyDataViewModel_ extends EmptyDataViewModel
      * Each constructor passes its arguments straight to the matching superclass overload. Defaults
      * for omitted arguments come from there.
      */
-    public EmptyDataViewModel_(String title, int imageResId, String description,
-            View.OnClickListener clickListener, EmptyDataViewModel.LayoutType type) {
-        super(title, imageResId, description, clickListener, type);
+    public EmptyDataViewModel_(String message, int imageId, String buttonTitle,
+            View.OnClickListener buttonClickListener, EmptyDataViewModel.LayoutType type) {
+        super(message, imageId, buttonTitle, buttonClickListener, type);
     }
 
-    public EmptyDataViewModel_(String title, int imageResId, String description,
-            View.OnClickListener clickListener) {
-        super(title, imageResId, description, clickListener);
+    public EmptyDataViewModel_(String message, int imageId, String buttonTitle,
+            View.OnClickListener buttonClickListener) {
+        super(message, imageId, buttonTitle, buttonClickListener);
     }
 
-    public EmptyDataViewModel_(String title, int imageResId, String description) {
-        super(title, imageResId, description);
+    public EmptyDataViewModel_(String message, int imageId, String buttonTitle) {
+        super(message, imageId, buttonTitle);
     }
 
-    public EmptyDataViewModel_(String title, int imageResId) {
-        super(title, imageResId);
+    public EmptyDataViewModel_(String message, int imageId) {
+        super(message, imageId);
     }
 
-    public EmptyDataViewModel_(String title) {
-        super(title);
+    public EmptyDataViewModel_(String message) {
+        super(message);
     }
 
     @Override

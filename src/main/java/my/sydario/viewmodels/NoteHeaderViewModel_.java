@@ -26,11 +26,10 @@ public class NoteHeaderViewModel_ extends NoteHeaderViewModel implements Generat
   private OnModelUnboundListener<NoteHeaderViewModel_, NoteHeaderViewModel.ViewHolder> onModelUnboundListener_epoxyGeneratedModel;
 
   /**
-   * The filter text must be given at construction. It can still be replaced later through
-   * filterText(String).
+   * The title must be given at construction.
    */
-  public NoteHeaderViewModel_(String filterText) {
-    super(filterText);
+  public NoteHeaderViewModel_(String title) {
+    super(title);
   }
 
   @Override

@@ -25,10 +25,10 @@ public class SearchHeaderViewModel_ extends SearchHeaderViewModel
   private OnModelVisibilityChangedListener<SearchHeaderViewModel_, EmptyDataViewHolder> visibilityListener;
 
   /**
-   * The name and surah are passed straight to the parent. This class keeps no copy of them.
+   * The message and keyword are passed straight to the parent. This class keeps no copy of them.
    */
-  public SearchHeaderViewModel_(String name, String surah) {
-    super(name, surah);
+  public SearchHeaderViewModel_(String message, String keyword) {
+    super(message, keyword);
   }
 
   @Override

@@ -30,9 +30,9 @@ public class SearchVerseViewModel_ extends SearchVerseViewModel
   /**
    * All four values are passed straight to the parent. This class keeps no copy of them.
    */
-  public SearchVerseViewModel_(Activity activit, Verse verse, String token,
-      String highlightStatus) {
-    super(activit, verse, token, highlightStatus);
+  public SearchVerseViewModel_(Activity activity, Verse verse, String keywords,
+      String language) {
+    super(activity, verse, keywords, language);
   }
 
   @Override
