@@ -38,7 +38,7 @@ class HMSPushMessagingService : HmsMessageService() {
 
         val intent = Intent(this, MainActivity::class.java)
         // An empty channel id makes showNotification use the default channel.
-        val notificationChannelId2 = ""
+        val notificationChannelId = ""
         // CLEAR_TOP finishes activities above an existing MainActivity instead of stacking another
         // copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -46,7 +46,7 @@ class HMSPushMessagingService : HmsMessageService() {
         val title = payload.optString("title")
         val body = payload.optString("body")
         showNotification(
-            title, body, notificationChannelId2,
+            title, body, notificationChannelId,
             intent
         )
     }
@@ -57,15 +57,14 @@ class HMSPushMessagingService : HmsMessageService() {
         val notificationId = Random().nextInt()
         val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        // The random channel id given here is always replaced on O and later. Priority 2 is
-        // NotificationCompat.PRIORITY_MAX.
+        // The random channel id given here is always replaced on O and later.
         val notificationBuilder = NotificationCompat.Builder(this, notificationId.toString())
             .setSmallIcon(R.drawable.tabbar_bookmark_normal)
             .setContentTitle(title)
             .setContentText(message)
             .setAutoCancel(true)
             .setSound(defaultSoundUri)
-            .setPriority(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
             .setContentIntent(pendingIntent)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
