@@ -65,12 +65,12 @@ class QuranSearchDialog : DialogFragment(), OnFetchVerse {
         val view = LayoutInflater.from(activity)
                 .inflate(R.layout.quran_search_dialog_layout, null)
 
-        val builder = super.onCreateDialog(savedInstanceState)
+        val dialog = super.onCreateDialog(savedInstanceState)
 
         try {
-            val obj = JSONArray(loadPageJSONFromAsset())
-            for (i in 0 until obj.length()) {
-                val item = obj.getJSONObject(i)
+            val jsonArray = JSONArray(loadPageJSONFromAsset())
+            for (i in 0 until jsonArray.length()) {
+                val item = jsonArray.getJSONObject(i)
                 val page = Page(item)
                 this.pages.add(page)
             }
@@ -78,9 +78,9 @@ class QuranSearchDialog : DialogFragment(), OnFetchVerse {
         }
 
         try {
-            val obj = JSONArray(loadJuzukJSONFromAsset())
-            for (i in 0 until obj.length()) {
-                val item = obj.getJSONObject(i)
+            val jsonArray = JSONArray(loadJuzukJSONFromAsset())
+            for (i in 0 until jsonArray.length()) {
+                val item = jsonArray.getJSONObject(i)
                 val juzuk = Juzuk(item)
                 this.juzuks.add(juzuk)
             }
@@ -94,8 +94,8 @@ class QuranSearchDialog : DialogFragment(), OnFetchVerse {
             if (currentVerse == null) return@setOnClickListener
             CurrentData.updateVerse(currentVerse!!)
             EventBus.getDefault().post(AppEvents.UpdateCurrentData())
-            if (builder != null && builder.isShowing) {
-                builder.dismiss()
+            if (dialog != null && dialog.isShowing) {
+                dialog.dismiss()
             }
         }
 
@@ -105,11 +105,11 @@ class QuranSearchDialog : DialogFragment(), OnFetchVerse {
         this.update()
 
         // Android requires window features to be requested before setContentView.
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        builder.setContentView(view)
-        builder.setCanceledOnTouchOutside(true)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(view)
+        dialog.setCanceledOnTouchOutside(true)
 
-        return builder
+        return dialog
     }
 
     override fun onFetched(result: Verse) {
@@ -192,7 +192,7 @@ class QuranSearchDialog : DialogFragment(), OnFetchVerse {
                                 // The focus check lets only typed input start a lookup, so a
                                 // refill does not loop back into update().
                                 if (verseNoInput.isFocused) {
-                                    val surahNo = verseNoInput.text.toString().toInt()
+                                    val verseNo = verseNoInput.text.toString().toInt()
                                     val verseCallback = object : OnFetchVerse {
                                         override fun onFetched(result: Verse) {
                                             // Only a different verse triggers update(), so
@@ -206,7 +206,7 @@ class QuranSearchDialog : DialogFragment(), OnFetchVerse {
                                     // The surah id goes first and the typed number second.
                                     // Non-numeric or unknown input is swallowed by the catch
                                     // below.
-                                    SqlRepo.GetVerseInSurah(verseCallback, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result.surah?.id, surahNo)
+                                    SqlRepo.GetVerseInSurah(verseCallback, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result.surah?.id, verseNo)
                                 }
                             }
                         } catch (e: Exception) {
@@ -330,9 +330,8 @@ class QuranSearchDialog : DialogFragment(), OnFetchVerse {
     }
 
     fun update() {
-        val callback: OnFetchVerse = this
         // Runs on the thread pool. The verse is delivered to this dialog's onFetched.
-        SqlRepo.GetVerseForDisplay(callback, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentVerseId)
+        SqlRepo.GetVerseForDisplay(this, activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentVerseId)
     }
 
     /**
