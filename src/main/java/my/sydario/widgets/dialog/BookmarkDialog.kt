@@ -71,7 +71,7 @@ class BookmarkDialog : BottomSheetDialogFragment() {
         val recyclerView: RecyclerView = requireView().findViewById(R.id.recycleView)
         recyclerView.layoutManager = chipsLayoutManager
         adapter = KeywordsAdapter(activity!!)
-        requireView().findViewById<RecyclerView>(R.id.recycleView).adapter = adapter
+        recyclerView.adapter = adapter
         // Splitting an empty string yields one empty element. Every entry that isValid rejects
         // becomes a "daily" keyword with an empty id.
         val bookmarkedIds = UserSettings.bookmarkedIds.split(",")
@@ -91,11 +91,11 @@ class BookmarkDialog : BottomSheetDialogFragment() {
             bookmarks.reversed().forEach {
                 // Matches by verse id, or by page number when opened from a page. Locked bookmarks
                 // get no icon.
-                var isAowahIsrah = it.verseId == verseId
+                var isMatch = it.verseId == verseId
                 if (fromPage) {
-                    isAowahIsrah = it.pageNumber == pageNumber
+                    isMatch = it.pageNumber == pageNumber
                 }
-                if (isAowahIsrah && !it.isLock) {
+                if (isMatch && !it.isLock) {
                     val layout = View.inflate(activity, R.layout.bookmark_icon, null) as RelativeLayout
                     val bg = layout.findViewById<ImageView>(R.id.background)
                     // The colour key is the id's position in bookmarkedIds plus one. An id not in
@@ -118,8 +118,8 @@ class BookmarkDialog : BottomSheetDialogFragment() {
 
                 // Set up the input
                 val input = EditText(activity)
-                val padd = 24.toPx(activity!!)
-                input.setPadding(padd, padd, padd, 14.toPx(activity!!))
+                val padding = 24.toPx(activity!!)
+                input.setPadding(padding, padding, padding, 14.toPx(activity!!))
                 input.filters =
                     arrayOf<InputFilter>(
                         InputFilter { source, start, end, dest, dstart, dend ->
