@@ -130,10 +130,8 @@ class SurahAdapter(private var activity: Activity) : EpoxyAdapter() {
                         // back to the verse font colour.
                         if (ruleColor != 0x42) {
 
-                            val color = rawColorFromMark(word.textSimple)
-
                             setSpan(
-                                    ForegroundColorSpan(color),
+                                    ForegroundColorSpan(ruleColor),
                                     0,
                                     length,
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
