@@ -156,8 +156,8 @@ abstract class WriteNoteViewModel(val activity: Activity, val verseId: Int): Epo
                             // the user. A body that is not JSON or has no "error" gets the
                             // general message.
                             try {
-                                val obj = JSONObject(response.errorBody()!!.string())
-                                Utils.showToast(obj.getString("error"))
+                                val errorObj = JSONObject(response.errorBody()!!.string())
+                                Utils.showToast(errorObj.getString("error"))
                             } catch (e: JSONException) {
                                 Utils.showToast(activity.getString(R.string.general_error_failed))
                             }
