@@ -52,9 +52,9 @@ abstract class HafizActivityViewModel
             holder.chart.webColorInner = Color.LTGRAY
             holder.chart.webAlpha = 100
 
-            val mv = RadarMarkerView(activity, R.layout.radar_markerview)
-            mv.chartView = holder.chart
-            holder.chart.marker = mv
+            val markerView = RadarMarkerView(activity, R.layout.radar_markerview)
+            markerView.chartView = holder.chart
+            holder.chart.marker = markerView
 
             setData(holder.chart)
             holder.chart.animateXY(1400, 1400, Easing.EaseInOutQuad)
@@ -72,14 +72,14 @@ abstract class HafizActivityViewModel
                 val friday = activity.getString(R.string.days_friday)
                 val saturday = activity.getString(R.string.days_saturday)
                 val sunday = activity.getString(R.string.days_sunday)
-                private val mActivities = arrayOf(monday, tuesday, wednesday,
+                private val dayNames = arrayOf(monday, tuesday, wednesday,
                         thursday, friday,
                         saturday, sunday)
 
                 override fun getFormattedValue(value: Float): String {
                     // Entry index 0 is Monday, matching the order in setData. The modulo wraps any
                     // index past 6 back into the seven labels.
-                    return mActivities[value.toInt() % mActivities.size]
+                    return dayNames[value.toInt() % dayNames.size]
                 }
             }
             xAxis.textColor = Color.BLACK
@@ -87,23 +87,23 @@ abstract class HafizActivityViewModel
             val yAxis = holder.chart.yAxis
             yAxis.setDrawLabels(false)
 
-            val l = holder.chart.legend
-            l.verticalAlignment = Legend.LegendVerticalAlignment.TOP
-            l.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
-            l.orientation = Legend.LegendOrientation.HORIZONTAL
-            l.setDrawInside(false)
-            l.typeface = tfLight
-            l.xEntrySpace = 7f
-            l.yEntrySpace = 5f
-            l.textColor = Color.BLACK
+            val legend = holder.chart.legend
+            legend.verticalAlignment = Legend.LegendVerticalAlignment.TOP
+            legend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
+            legend.orientation = Legend.LegendOrientation.HORIZONTAL
+            legend.setDrawInside(false)
+            legend.typeface = tfLight
+            legend.xEntrySpace = 7f
+            legend.yEntrySpace = 5f
+            legend.textColor = Color.BLACK
         }
     }
 
-    private fun setData(mChart: RadarChart) {
+    private fun setData(chart: RadarChart) {
         var data = this.data
         if (data != null) {
-            mChart.data = data
-            mChart.invalidate()
+            chart.data = data
+            chart.invalidate()
             return
         }
 
@@ -250,8 +250,8 @@ abstract class HafizActivityViewModel
         data.setDrawValues(false)
         data.setValueTextColor(Color.WHITE)
 
-        mChart.data = data
-        mChart.invalidate()
+        chart.data = data
+        chart.invalidate()
     }
 
     private fun processData(unit1: ArrayList<RadarEntry>, unit2: ArrayList<RadarEntry>,
