@@ -120,12 +120,12 @@ class VerseViewModel(
         // skipped for an empty spannable.
         verse.words.sortedBy { it.arrangement }.forEachIndexed { index, word ->
             if (word.spannable.isNotEmpty()) {
-                val tv = View.inflate(activity, R.layout.word_text, null) as LinearLayout
-                val textView = tv.findViewById<TextView>(R.id.text)
-                val iconPlayRestart = tv.findViewById<ImageView>(R.id.icon_play_restart)
-                val iconPlayStart = tv.findViewById<ImageView>(R.id.icon_play_start)
-                val iconPause = tv.findViewById<ImageView>(R.id.icon_pause)
-                val lineSpacer = tv.findViewById<View>(R.id.line_spacer)
+                val wordLayout = View.inflate(activity, R.layout.word_text, null) as LinearLayout
+                val textView = wordLayout.findViewById<TextView>(R.id.text)
+                val iconPlayRestart = wordLayout.findViewById<ImageView>(R.id.icon_play_restart)
+                val iconPlayStart = wordLayout.findViewById<ImageView>(R.id.icon_play_start)
+                val iconPause = wordLayout.findViewById<ImageView>(R.id.icon_pause)
+                val lineSpacer = wordLayout.findViewById<View>(R.id.line_spacer)
                 lineSpacer.setBackgroundColor(CurrentData.backgroundPageColor)
                 // Icon size grows at half the font-size rate. For example, fontSize 10 gives 15
                 // dp.
@@ -149,14 +149,14 @@ class VerseViewModel(
                     val isKafi = wRule[1].contains("e")
                     val isHasan = wRule[1].contains("s")
                     if (wRule[0] == "1") {
-                        tv.setBackgroundColor(AppApplication.context.resources.getColor(R.color.background_ibtida))
+                        wordLayout.setBackgroundColor(AppApplication.context.resources.getColor(R.color.background_ibtida))
                     } else if (wRule[0] == "2") {
-                        tv.setBackgroundColor(
+                        wordLayout.setBackgroundColor(
                             if (wRule[1] == "e") AppApplication.context.resources.getColor(R.color.background_waqaf)
                             else AppApplication.context.resources.getColor(R.color.background_waqaf)
                         )
                     } else {
-                        tv.setBackgroundColor(CurrentData.backgroundPageColor)
+                        wordLayout.setBackgroundColor(CurrentData.backgroundPageColor)
                     }
                 }
                 // set color of text based on whether the playing verse is this verse or not
@@ -175,7 +175,7 @@ class VerseViewModel(
                 }
                 textView.typeface = typeface
                 textView.textSize = 22.0F + CurrentData.fontSize
-                holder.chipsBoxLayout.addView(tv)
+                holder.chipsBoxLayout.addView(wordLayout)
             }
         }
 
