@@ -194,7 +194,7 @@ class FeedController(val activity: Activity) : EpoxyController() {
 
 
             // Past bookmarks
-            for ((index, element) in bookmarks.withIndex()) {
+            for (element in bookmarks) {
                 // Shown after the empty-state item, which is added only when this list is empty.
                 BookmarkViewModel_(activity, element, this)
                         .id(element.bookmarkAt)
@@ -228,7 +228,7 @@ class FeedController(val activity: Activity) : EpoxyController() {
                 .id("feed_header")
                 .addIf(feedItems.size > 0, this)
         // Feed entries of any type other than Note are not rendered.
-        for ((index, element) in feedItems.withIndex()) {
+        for (element in feedItems) {
             when (element) {
                 is Note -> {
                     NoteViewModel_(activity, element, false, this)

@@ -117,7 +117,7 @@ class HafizController(val activity: Activity) : EpoxyController() {
             FeedHeaderViewModel_(activity.getString(R.string.profile_notes_title))
                     .id("feed_header")
                     .addTo(this)
-            for ((index, element) in notes.withIndex()) {
+            for (element in notes) {
                 NoteViewModel_(activity, element, true, this)
                         .id(element.publicId)
                         .addTo(this)

@@ -101,7 +101,7 @@ class NotesController(private val activity: Activity, verseId: Int, private val 
                 .clickListener(updateFilter)
                 .addTo(this)
 
-        for ((index, element) in notes.withIndex()) {
+        for (element in notes) {
             NoteViewModel_(activity, element, false, this)
                     .id(element.publicId)
                     .addTo(this)
