@@ -43,8 +43,7 @@ class MathuratAdapter(private var activity: Activity, private var page: Int) : E
         removeAllModels()
 
         // The image row takes its values from the per-page table in getMathurat.
-        val formatMathurat = getMathurat()
-        addModel(MathuratImageViewModel(activity, formatMathurat))
+        addModel(MathuratImageViewModel(activity, getMathurat()))
         addModel(BottomViewModel(false))
     }
 
