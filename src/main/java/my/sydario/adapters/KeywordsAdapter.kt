@@ -23,7 +23,7 @@ class KeywordsAdapter(private val activity: Activity) : EpoxyAdapter() {
                 // the tapped one.
                 CurrentData.selectedBookmarkId = keyword.id
 
-                models.forEachIndexed { _, model -> notifyModelChanged(model) }
+                models.forEach { notifyModelChanged(it) }
             })
             addModel(model)
         }
