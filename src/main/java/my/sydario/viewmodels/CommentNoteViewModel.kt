@@ -26,6 +26,7 @@ import my.sydario.networking.response.CommentNoteResponse
 import my.sydario.screens.navigation.HafizDetailsActivity
 import my.sydario.screens.note.CommentNoteListDialog
 
+import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -156,19 +157,8 @@ class CommentNoteViewModel(val activity: Activity,
                                 this@CommentNoteViewModel.commentNote.text = comment.text
                                 holder.commentText.text = this@CommentNoteViewModel.commentNote.text
                                 dialog.dismiss()
-                            } else if (response.errorBody() != null) {
-                                val errorBody = response.errorBody()
-                                // The error body is read once and parsed as JSON. A body that is
-                                // not JSON or has no "error" gets the generic message.
-                                try {
-                                    val errorObj = JSONObject(errorBody!!.string())
-                                    val errorMsg = errorObj.getString("error")
-                                    Utils.showToast(errorMsg)
-                                } catch (e: JSONException) {
-                                    Utils.showToast("Ralat diluar jangkaan")
-                                }
                             } else {
-                                Utils.showToast("Ralat diluar jangkaan")
+                                showError(response.errorBody())
                             }
                         }
 
@@ -189,17 +179,8 @@ class CommentNoteViewModel(val activity: Activity,
                         // nothing is read from it.
                         if (response.isSuccessful) {
                             parentDialog.deleteComment(this@CommentNoteViewModel)
-                        } else if (response.errorBody() != null) {
-                            val errorBody = response.errorBody()
-                            try {
-                                val errorObj = JSONObject(errorBody!!.string())
-                                val errorMsg = errorObj.getString("error")
-                                Utils.showToast(errorMsg)
-                            } catch (e: JSONException) {
-                                Utils.showToast("Ralat diluar jangkaan")
-                            }
                         } else {
-                            Utils.showToast("Ralat diluar jangkaan")
+                            showError(response.errorBody())
                         }
                     }
 
@@ -207,5 +188,19 @@ class CommentNoteViewModel(val activity: Activity,
                         Utils.showToast("Ralat diluar jangkaan")
                     }
                 })
+    }
+
+    // The error body is read once and parsed as JSON. A missing body, one that is not JSON or one
+    // without "error" gets the generic message.
+    private fun showError(errorBody: ResponseBody?) {
+        if (errorBody != null) {
+            try {
+                Utils.showToast(JSONObject(errorBody.string()).getString("error"))
+            } catch (e: JSONException) {
+                Utils.showToast("Ralat diluar jangkaan")
+            }
+        } else {
+            Utils.showToast("Ralat diluar jangkaan")
+        }
     }
 }
