@@ -73,6 +73,17 @@ class PrayerTimesTest {
 
     private fun text(main: Activity, id: Int) = main.findViewById<TextView>(id).text.toString()
 
+    // HMS is marked available with a GPS fix in Singapore, then the location toggle is tapped.
+    private fun tapLocationWithAnHmsFix(main: Activity): LocationManager {
+        HuaweiApiAvailability.availability = ConnectionResult.SUCCESS
+        val manager = main.getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 1.29; longitude = 103.85; time = System.currentTimeMillis() }
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        main.findViewById<android.view.View>(R.id.enableLocationButton).performClick()
+        return manager
+    }
+
     @Test
     fun timeZoneCountryGivesServerTimesWithCountdownAndHmsLocationRefetches() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"))
@@ -87,12 +98,7 @@ class PrayerTimesTest {
 
         // HMS location (the stand-in reads Android's LocationManager) once permission is granted
         shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        HuaweiApiAvailability.availability = ConnectionResult.SUCCESS
-        val manager = main.getSystemService(LocationManager::class.java)
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 1.29; longitude = 103.85; time = System.currentTimeMillis() }
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
-        main.findViewById<android.view.View>(R.id.enableLocationButton).performClick()
+        tapLocationWithAnHmsFix(main)
         assertTrue(await(20) { text(main, R.id.prayerLocation) == "Singapore (1.2900, 103.8500)" })
         assertTrue(UserSettings.userAppLocationEnabled)
 
@@ -157,12 +163,7 @@ class PrayerTimesTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().visible()
         val main = controller.get()
         assertTrue(await(20) { text(main, R.id.prayerLocation).startsWith("Singapore") })
-        HuaweiApiAvailability.availability = ConnectionResult.SUCCESS
-        val manager = main.getSystemService(LocationManager::class.java)
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 1.29; longitude = 103.85; time = System.currentTimeMillis() }
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
-        main.findViewById<android.view.View>(R.id.enableLocationButton).performClick()
+        val manager = tapLocationWithAnHmsFix(main)
         assertEquals(Constants.PERMISSION_REQUEST_CODE_LOCATION, shadowOf(main).lastRequestedPermission.requestCode)
         shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         main.onRequestPermissionsResult(Constants.PERMISSION_REQUEST_CODE_LOCATION,
